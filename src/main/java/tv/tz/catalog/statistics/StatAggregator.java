@@ -1,0 +1,10 @@
+package tv.tz.catalog.statistics;
+
+/**
+ * Implementations write out their collected statistics when saveStat is called.
+ */
+public interface StatAggregator {
+
+    public void saveStat();
+
+}

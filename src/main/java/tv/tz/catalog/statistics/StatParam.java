@@ -1,0 +1,49 @@
+package tv.tz.catalog.statistics;
+
+/**
+ * Keys for the values that StatValueAggregator implementations report through getServerStatParam.
+ */
+public enum StatParam {
+    STARTUP_TIME,
+    CONNECTED,
+    UPLOAD_SPEED,
+    DOWNLOAD_SPEED,
+    UPLOADED,
+    DOWNLOADED,
+
+    REQUESTS_PER_MIN,
+    START_DONWLOAD,
+
+
+    LEECH_NUMBER,
+    SEED_NUMBER,
+
+    IMAGE_LOAD,
+    IMAGE_LOAD_CACHE,
+    IMAGE_SAVE,
+
+    CONNECTED_ALT,
+    CONNECTED_WEB,
+
+    MAX_DOWNLOAD_SPEED,
+    MAX_UPLOAD_SPEED,
+
+    FILE_HIT_MEM,
+    FILE_HIT_FS,
+    FILE_HIT_CLUSTER,
+    FILE_HIT_NONE,
+
+    ACTIVE_TORRENT_COUNT,
+    CONNECTED_PEERS,
+
+    CACHE_CONNECTED,
+    CACHE_DISCONNECTED,
+
+    PLAY_ONLINE_CONTENT_STAT,
+    PLAY_DOWNLOADED_CONTENT_STAT,
+    PARENT_CONTROL_STAT,
+
+    DOWNLOADS_COUNT
+
+
+}

@@ -1,0 +1,8 @@
+package tv.tz.client.model.catalog;
+
+/**
+ * Общий интерфейс моделей
+ */
+public interface IModel {
+
+}

@@ -1,0 +1,42 @@
+package tv.tz.client.statistic;
+
+import javax.inject.Inject;
+import javax.inject.Named;
+import javax.inject.Singleton;
+
+import tv.tz.catalog.statistics.StatParam;
+import tv.tz.client.torrent.TorrentClient;
+
+@Named
+@Singleton
+public class ConnectedStatAggregator extends AbstractClientStatValueAggregator {
+
+    @Inject
+    private TorrentClient torrentClient;
+
+    private long value;
+
+    @Override
+    public StatParam getServerStatParam() {
+        return StatParam.CONNECTED;
+    }
+
+    /**
+     * Same peer count as ConnectedPeersStatAggregator, reported under CONNECTED; aggregate returns
+     * the value read here, and zero skips reporting.
+     */
+    @Override
+    public boolean isStatReady() {
+        value = torrentClient.countConnectedPeers();
+        if (value > 0) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public Long aggregate() {
+        return value;
+    }
+
+}

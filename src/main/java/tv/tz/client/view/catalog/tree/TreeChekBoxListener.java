@@ -1,0 +1,6 @@
+package tv.tz.client.view.catalog.tree;
+
+public interface TreeChekBoxListener {
+	void fireEvent(boolean isSelected);
+
+}

@@ -1,0 +1,42 @@
+package tv.tz.torrent.protocol.message;
+
+import java.util.BitSet;
+
+import tv.tz.torrent.client.SharedTorrentImpl;
+import tv.tz.torrent.common.protocol.SharedTorrent;
+
+public class BitfieldMessage extends PeerMessage{
+
+	private BitSet bitfield;
+	
+	
+	public BitfieldMessage(BitSet bitfield) {
+		super(TorrentMessageType.BITFIELD);
+		this.bitfield = bitfield;
+	}
+	
+	public BitSet getBitfield() {
+		return bitfield;
+	}
+
+
+	/**
+	 * Only SharedTorrentImpl torrents are checked; any other torrent accepts the message as it is.
+	 */
+	@Override
+	public BitfieldMessage validate(SharedTorrent torrent) throws MessageValidationException {
+		if (!(torrent instanceof SharedTorrentImpl)) return this;
+		
+		// length() is the highest set bit plus one, so trailing clear bits never fail this check.
+		if (this.bitfield.length() > torrent.getPieceCount()) {
+			throw new MessageValidationException(this);
+		} else {
+			return this;
+		}
+	}
+
+	@Override
+	public String toString() {
+		return super.toString() + " " + this.getBitfield().cardinality();
+	}
+}
