@@ -1,6 +1,6 @@
 package tv.tz.client.advertising.controller;
 
-import com.sun.org.apache.xerces.internal.dom.DeferredElementImpl;
+import org.w3c.dom.Element;
 
 import java.awt.GraphicsDevice;
 import java.awt.GraphicsEnvironment;
@@ -64,7 +64,7 @@ public class VastInfo {
 		XPath xPath = XPathFactory.newInstance().newXPath();
 
 		// impression
-		DeferredElementImpl impres = (DeferredElementImpl) xPath.evaluate("//Impression", dDoc, XPathConstants.NODE);
+		Element impres = (Element) xPath.evaluate("//Impression", dDoc, XPathConstants.NODE);
 		if (impres != null) {
 			String imprUrl = impres.getTextContent().trim();
 			if (!imprUrl.startsWith("http") && !imprUrl.startsWith("https")) {
@@ -74,9 +74,9 @@ public class VastInfo {
 		}
 
 		// Linear tag
-		DeferredElementImpl linear = (DeferredElementImpl) xPath.evaluate("//Linear", dDoc, XPathConstants.NODE);
+		Element linear = (Element) xPath.evaluate("//Linear", dDoc, XPathConstants.NODE);
 		// Duration
-		DeferredElementImpl durationElem = (DeferredElementImpl) xPath.evaluate("//Duration", dDoc, XPathConstants.NODE);
+		Element durationElem = (Element) xPath.evaluate("//Duration", dDoc, XPathConstants.NODE);
 		// Only the first Duration is used; a missing element throws here.
 		String duration = durationElem.getTextContent();
 		params.put(DURATION, timeToLong(duration).toString());
@@ -106,7 +106,7 @@ public class VastInfo {
 		float cost = 0;
 		NodeList files = (NodeList) xPath.evaluate("//MediaFile", dDoc, XPathConstants.NODESET);
 		for (int i = 0; i < files.getLength(); i++) {
-			DeferredElementImpl node = (DeferredElementImpl) files.item(i);
+			Element node = (Element) files.item(i);
 
 			String type = node.getAttribute("type");
 			if (isCorrectMime(type)) {
@@ -165,7 +165,7 @@ public class VastInfo {
 		NodeList clicks = (NodeList) xPath.evaluate("//ClickThrough", dDoc, XPathConstants.NODESET);
 		List<String> clickUrl = new ArrayList<String>();
 		for (int i = 0; i < clicks.getLength(); i++) {
-			DeferredElementImpl node = (DeferredElementImpl) clicks.item(i);
+			Element node = (Element) clicks.item(i);
 			clickUrl.add(node.getTextContent().trim());
 
 			// With several ClickThrough elements the last one is kept.
