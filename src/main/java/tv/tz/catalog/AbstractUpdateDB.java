@@ -74,6 +74,7 @@ public abstract class AbstractUpdateDB {
 			    // The patch is committed in its own transaction before the version bump, which
 			    // runs in a second one.
 			    executeUpdate(BEGIN_TRANSACTION);
+			    transactionStarted = true;
 			    executeUpdate(sql);
 			    wasPatched = true;
 			    

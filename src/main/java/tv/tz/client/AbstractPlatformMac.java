@@ -1,7 +1,5 @@
 package tv.tz.client;
 
-import com.sun.awt.AWTUtilities;
-
 import java.awt.Color;
 import java.awt.PopupMenu;
 import java.awt.Window;
@@ -159,7 +157,7 @@ public abstract class AbstractPlatformMac extends AbstractPlatform {
 	public void setWindowOpacity(Window window) {
 		// The window must be non-opaque for the transparent colours in setPaneOpacity and the
 		// rounded border to show through.
-		AWTUtilities.setWindowOpaque(window, false);
+		window.setBackground(new Color(0, 0, 0, 0));
 	}
 
 	@Override

@@ -352,7 +352,7 @@ public class MainView extends JFrame implements IView, CommonView {
 		// handler returns early while trayIcon is still null.
 		this.registerListeners();
 		initTray();
-		this.mainPanel.init(resizableBorder, new MovedFrame<MainView>(this), new ButtonsListener() {
+		this.mainPanel.init(resizableBorder, new MovedFrame<JFrame>(this), new ButtonsListener() {
 			@Override
 			public void clickClose() {
 				closeToTray();

@@ -51,8 +51,6 @@ public class MovieParser extends ImdbParser{
 		}else{
 			this.year = parseYear(flag);
 		}
-		
-		this.year = parseYear(flag.trim());
 
 		this.remaining = remaining.trim();
 		// Only one quote is stripped from each end.

@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -193,7 +194,7 @@ public class SystemInfoUtils {
 	}
 	
 	public static void main(String[] args) {
-		System.out.println(getOSVersion());
+		System.out.println(Arrays.toString(getOSVersion()));
 	}
 
 	private static boolean isWin() {

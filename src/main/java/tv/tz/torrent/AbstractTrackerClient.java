@@ -40,7 +40,7 @@ public abstract class AbstractTrackerClient extends AbstractTorrentClient implem
     protected static final int MAX_DOWNLOADERS_UNCHOKE = 50;
 
     /**
-     * End-game trigger: end-game requests are sent when fewer than
+     * End-game trigger: end-game requests are sent when no more than
      * END_OF_GAME_PIECE_COUNT pieces are left to be downloaded.
      */
     private static final int END_OF_GAME_PIECE_COUNT = 1;
@@ -255,7 +255,7 @@ public abstract class AbstractTrackerClient extends AbstractTorrentClient implem
                 }
             }
             getConnectionHandler().removeAllNotConnectedPeers(torrentClient.getHexInfoHash());
-        } else if (piecesLeft < END_OF_GAME_PIECE_COUNT) { // Trigger end-game mode if there are only some pieces left to validate and download
+        } else if (piecesLeft <= END_OF_GAME_PIECE_COUNT) { // Trigger end-game mode if there are only some pieces left to validate and download
             Collection<SharingPeer> connectedPeers = torrentClient.connected.values();
             for (SharingPeer sharingPeer : connectedPeers)
                 torrentClient.getTorrent().requestLastPieces(sharingPeer, remainingPieces);

@@ -45,9 +45,8 @@ public class TorrentSession extends AbstractSession<Channel> {
 
 	@Override
 	public void close() {
-		// Unbinds first, so lookups made while the channel shuts down already get null instead of
-		// a closing session.
-		connection.attr(SESSION_ATTR_PEER).remove();
+		// The session stays bound to the channel, so channelInactive finds it and the peer is
+		// cleaned up.
 		connection.close(); 
 		destroy();
 	}

@@ -445,7 +445,9 @@ public class Utils {
 		if (fileName.endsWith(".gz")) {
 			result = new BufferedReader(new InputStreamReader(new GZIPInputStream(new FileInputStream(fileName)), "Windows-1252"));
 		} else if (fileName.endsWith(".zip")) {
-			result = new BufferedReader(new InputStreamReader(new ZipInputStream(new FileInputStream(fileName)), "Windows-1252"));
+			ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(fileName));
+			zipInputStream.getNextEntry();
+			result = new BufferedReader(new InputStreamReader(zipInputStream, "Windows-1252"));
 		} else {
 			result = new BufferedReader(new InputStreamReader(new FileInputStream(fileName), "Windows-1252"));
 		}

@@ -229,6 +229,7 @@ public class AnthologyFactory {
         // The DTO's dataId is the id of the owning item.
         model.setItemId(dto.getDataId());
         model.setTypeId(dto.getTypeId());
+        model.setIndex(dto.getIndex());
         model.setLocales(dto.getLocales());
         return model;
     }
@@ -280,7 +281,7 @@ public class AnthologyFactory {
         for (DtoRelationshipProperty property : properties) {
             RelationshipProperty relationshipProperty = createModel(property);
             if (relationshipProperty != null) {
-                model.getProperties().add(relationshipProperty);
+                model.addProperty(relationshipProperty);
             }
         }
         return model;

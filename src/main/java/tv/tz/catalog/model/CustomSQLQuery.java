@@ -57,21 +57,28 @@ public class CustomSQLQuery {
     }
 
     public void addOrderByAsc(String orderByAsc) {
-        if (!withCauses.contains(orderByAsc)) {
+        if (!containsOrderBy(orderByAsc)) {
             orderBy.add(new Object[] {orderByAsc, true});
         }
     }
 
     public void addOrderByDesc(String orderByDesc) {
-        if (!withCauses.contains(orderByDesc)) {
+        if (!containsOrderBy(orderByDesc)) {
             orderBy.add(new Object[] {orderByDesc, false});
         }
     }
 
-    public void setGroupBy(String groupBy) {
-        if (!withCauses.contains(groupBy)) {
-            this.groupBy = groupBy;
+    private boolean containsOrderBy(String expression) {
+        for (Object[] orderByElement : orderBy) {
+            if (orderByElement[0].equals(expression)) {
+                return true;
+            }
         }
+        return false;
+    }
+
+    public void setGroupBy(String groupBy) {
+        this.groupBy = groupBy;
     }
 
     public void addWith(String cause) {
@@ -90,7 +97,7 @@ public class CustomSQLQuery {
     }
 
     public void addWhere(String where) {
-        if (!joinCauses.contains(where)) {
+        if (!whereCauses.contains(where)) {
             whereCauses.add(where);
         }
     }

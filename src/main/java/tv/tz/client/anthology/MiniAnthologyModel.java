@@ -81,10 +81,6 @@ public class MiniAnthologyModel extends AnthologyModel{
 		// The item's relationships are dropped before the item itself is removed from items.
 		getRelationships().remove(item, null);
 		this.items.remove(id);
-		Collection<Item> items2 = getRelationships().getItems(RelationshipTypeEnum.STUDIO.getType(), new Item());
-		Item next = items2.iterator().next();
-		ItemProperty property = next.getProperty(ItemPropertyTypeEnum.NAME.getId());
-		property.getValue();
 	}
 	
 	@Override

@@ -96,7 +96,7 @@ public class ClientHttpStreamer extends AbstractHttpStreamer {
     }
 
     private String getUrlByTask(ClientStreamTask streamTask) {
-        return new StringBuilder("http://127.0.0.1:").append(STREAM_SERVER_PORT).append(URL_PREFFIX).append(streamTask.getId()).toString();
+        return new StringBuilder("http://").append(clientInfo.getIpAddress()).append(":").append(STREAM_SERVER_PORT).append(URL_PREFFIX).append(streamTask.getId()).toString();
     }
 
     private ClientStreamTask getTaskByUrl(String url) {

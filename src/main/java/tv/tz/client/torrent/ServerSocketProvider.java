@@ -13,15 +13,15 @@ import javax.inject.Singleton;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.teleal.cling.model.action.ActionInvocation;
-import org.teleal.cling.model.message.UpnpResponse;
-import org.teleal.cling.model.meta.Device;
-import org.teleal.cling.model.meta.Service;
-import org.teleal.cling.registry.Registry;
-import org.teleal.cling.support.igd.PortMappingListener;
-import org.teleal.cling.support.igd.callback.GetExternalIP;
-import org.teleal.cling.support.igd.callback.PortMappingAdd;
-import org.teleal.cling.support.model.PortMapping;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.Device;
+import org.jupnp.model.meta.Service;
+import org.jupnp.registry.Registry;
+import org.jupnp.support.igd.PortMappingListener;
+import org.jupnp.support.igd.callback.GetExternalIP;
+import org.jupnp.support.igd.callback.PortMappingAdd;
+import org.jupnp.support.model.PortMapping;
 
 import tv.tz.client.upnp.UpnpMediaService;
 import tv.tz.torrent.BindHelper;

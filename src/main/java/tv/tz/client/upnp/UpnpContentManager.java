@@ -15,18 +15,18 @@ import javax.inject.Singleton;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.teleal.cling.support.contentdirectory.DIDLParser;
-import org.teleal.cling.support.model.BrowseResult;
-import org.teleal.cling.support.model.DIDLContent;
-import org.teleal.cling.support.model.PersonWithRole;
-import org.teleal.cling.support.model.Res;
-import org.teleal.cling.support.model.container.MusicAlbum;
-import org.teleal.cling.support.model.container.StorageFolder;
-import org.teleal.cling.support.model.item.AudioItem;
-import org.teleal.cling.support.model.item.ImageItem;
-import org.teleal.cling.support.model.item.Movie;
-import org.teleal.cling.support.model.item.TextItem;
-import org.teleal.common.util.MimeType;
+import org.jupnp.support.contentdirectory.DIDLParser;
+import org.jupnp.support.model.BrowseResult;
+import org.jupnp.support.model.DIDLContent;
+import org.jupnp.support.model.PersonWithRole;
+import org.jupnp.support.model.Res;
+import org.jupnp.support.model.container.MusicAlbum;
+import org.jupnp.support.model.container.StorageFolder;
+import org.jupnp.support.model.item.AudioItem;
+import org.jupnp.support.model.item.ImageItem;
+import org.jupnp.support.model.item.Movie;
+import org.jupnp.support.model.item.TextItem;
+import org.jupnp.util.MimeType;
 
 import tv.tz.catalog.content.model.ContentFilter;
 import tv.tz.catalog.content.model.ContentTypeEnum;
@@ -256,7 +256,7 @@ public class UpnpContentManager {
                     res = createRes(miniAnthologyModel, currentId, mimeType);
                     // Single-file shares of other types get a bare item titled with the anthology
                     // name and served as text/plain.
-                    org.teleal.cling.support.model.item.Item item = createOtherItem(parentId, currentId, miniAnthologyModel);
+                    org.jupnp.support.model.item.Item item = createOtherItem(parentId, currentId, miniAnthologyModel);
                     item.setResources(Arrays.asList(res));
 
                     content.addItem(item);
@@ -470,10 +470,10 @@ public class UpnpContentManager {
         return rusName;
     }
 
-    private org.teleal.cling.support.model.item.Item createOtherItem(String parentId, String currentId, MiniAnthologyModel miniAnthologyModel) {
+    private org.jupnp.support.model.item.Item createOtherItem(String parentId, String currentId, MiniAnthologyModel miniAnthologyModel) {
         String rusName = miniAnthologyModel.getAnthologyName();
 
-        org.teleal.cling.support.model.item.Item item = new org.teleal.cling.support.model.item.Item();
+        org.jupnp.support.model.item.Item item = new org.jupnp.support.model.item.Item();
         item.setId(currentId);
         item.setParentID(parentId);
         item.setTitle(rusName);

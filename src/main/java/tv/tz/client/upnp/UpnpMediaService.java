@@ -1,11 +1,12 @@
 package tv.tz.client.upnp;
 
 import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.URI;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -17,26 +18,32 @@ import javax.inject.Singleton;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.teleal.cling.DefaultUpnpServiceConfiguration;
-import org.teleal.cling.UpnpService;
-import org.teleal.cling.UpnpServiceImpl;
-import org.teleal.cling.binding.annotations.AnnotationLocalServiceBinder;
-import org.teleal.cling.model.DefaultServiceManager;
-import org.teleal.cling.model.meta.DeviceDetails;
-import org.teleal.cling.model.meta.DeviceIdentity;
-import org.teleal.cling.model.meta.LocalDevice;
-import org.teleal.cling.model.meta.LocalService;
-import org.teleal.cling.model.meta.ManufacturerDetails;
-import org.teleal.cling.model.meta.ModelDetails;
-import org.teleal.cling.model.meta.RemoteDevice;
-import org.teleal.cling.model.types.ServiceType;
-import org.teleal.cling.model.types.UDADeviceType;
-import org.teleal.cling.model.types.UDN;
-import org.teleal.cling.registry.Registry;
-import org.teleal.cling.registry.RegistryListener;
-import org.teleal.cling.support.connectionmanager.ConnectionManagerService;
-import org.teleal.cling.transport.impl.NetworkAddressFactoryImpl;
-import org.teleal.cling.transport.spi.NetworkAddressFactory;
+import org.jupnp.DefaultUpnpServiceConfiguration;
+import org.jupnp.UpnpService;
+import org.jupnp.UpnpServiceImpl;
+import org.jupnp.binding.annotations.AnnotationLocalServiceBinder;
+import org.jupnp.model.DefaultServiceManager;
+import org.jupnp.model.meta.DeviceDetails;
+import org.jupnp.model.meta.DeviceIdentity;
+import org.jupnp.model.meta.LocalDevice;
+import org.jupnp.model.meta.LocalService;
+import org.jupnp.model.meta.ManufacturerDetails;
+import org.jupnp.model.meta.ModelDetails;
+import org.jupnp.model.meta.RemoteDevice;
+import org.jupnp.model.types.ServiceType;
+import org.jupnp.model.types.UDADeviceType;
+import org.jupnp.model.types.UDN;
+import org.jupnp.registry.Registry;
+import org.jupnp.registry.RegistryListener;
+import org.jupnp.support.connectionmanager.ConnectionManagerService;
+import org.jupnp.transport.impl.NetworkAddressFactoryImpl;
+import org.jupnp.transport.impl.ServletStreamServerConfigurationImpl;
+import org.jupnp.transport.impl.ServletStreamServerImpl;
+import org.jupnp.transport.impl.jetty.JettyTransportConfiguration;
+import org.jupnp.transport.impl.jetty.StreamClientConfigurationImpl;
+import org.jupnp.transport.spi.NetworkAddressFactory;
+import org.jupnp.transport.spi.StreamClient;
+import org.jupnp.transport.spi.StreamServer;
 
 import tv.tz.client.ClientInfo;
 import tv.tz.client.PlatformProvider;
@@ -86,14 +93,33 @@ public class UpnpMediaService {
 		}
 		log.debug("Starting UPnP service");
 		try {
+			// The streamer binds this address and the content URLs name it, so the stack serves there
+			// too, even when it is a loopback address, which jUPnP skips on its own.
+			final String streamerAddress = clientInfo.getIpAddress();
 			final DefaultUpnpServiceConfiguration upnpServiceConfiguration = new DefaultUpnpServiceConfiguration() {
 				@Override
 				public ServiceType[] getExclusiveServiceTypes() {
 					return null;
 				}
+
+				// jUPnP 2.7.1 never sets the stream client configuration its default passes on
+				// (jupnp issue 144), so the client is made here with the same executor.
+				@Override
+				public StreamClient createStreamClient() {
+					return JettyTransportConfiguration.INSTANCE.createStreamClient(getSyncProtocolExecutorService(),
+							new StreamClientConfigurationImpl(getSyncProtocolExecutorService()));
+				}
+
+				private final UpnpServletContainer servletContainer = new UpnpServletContainer();
+
+				@Override
+				public StreamServer createStreamServer(NetworkAddressFactory networkAddressFactory) {
+					return new ServletStreamServerImpl(new ServletStreamServerConfigurationImpl(servletContainer,
+							networkAddressFactory.getStreamListenPort()));
+				}
 				
 				@Override
-	            protected Executor createDefaultExecutor() {
+	            protected ExecutorService createDefaultExecutorService() {
 					// 10 core threads, growing to 20 only after the 20000-slot queue is full,
 					// since ThreadPoolExecutor adds non-core threads only when the queue refuses a
 					// task. Beyond that the default abort policy rejects tasks. Idle non-core
@@ -147,11 +173,27 @@ public class UpnpMediaService {
 	            }
 
 				@Override
-				protected NetworkAddressFactory createNetworkAddressFactory(int streamListenPort) {
-					NetworkAddressFactoryImpl ret = new NetworkAddressFactoryImpl(streamListenPort) {
+				protected NetworkAddressFactory createNetworkAddressFactory(int streamListenPort, int multicastResponsePort) {
+					NetworkAddressFactoryImpl ret = new NetworkAddressFactoryImpl(streamListenPort, multicastResponsePort) {
 						
 						// hardware addresses cached by host address
 						Map<String,byte[]> hwAdrMap = new HashMap<String, byte[]>();
+
+						@Override
+						protected boolean isUsableNetworkInterface(NetworkInterface iface) throws Exception {
+							for (InetAddress address : getInetAddresses(iface)) {
+								if (address.getHostAddress().equals(streamerAddress)) {
+									return true;
+								}
+							}
+							return super.isUsableNetworkInterface(iface);
+						}
+
+						@Override
+						protected boolean isUsableAddress(NetworkInterface iface, InetAddress address) {
+							return address.getHostAddress().equals(streamerAddress) || super.isUsableAddress(iface, address);
+						}
+
 						@Override
 						public byte[] getHardwareAddress(InetAddress inetAddress) {
 							// A null result is stored but still looks like a miss, so only
@@ -171,6 +213,7 @@ public class UpnpMediaService {
 			};
 
 			upnpService = new UpnpServiceImpl(upnpServiceConfiguration);
+			upnpService.startup();
 			
 			// The listener only logs and does not change state.
 			upnpService.getRegistry().addListener(new RegistryListener() {				

@@ -158,7 +158,7 @@ public abstract class AbstractScreenshootBrowser extends AbstractDialog {
                             g.drawImage(image, x, 10, smallWidth, smallHeight, null);
                             
                             // проверяем - отображена ли "большая" картинка в данный момент
-                            if(listLargeId.get(i) == currentBigImageId){
+                            if(listLargeId.get(i).equals(currentBigImageId)){
                                 // рисуем рамку вокруг картинки скроллера, если она соответствует отображаемой в большом окне
                                 g.setColor(new java.awt.Color(0xcd2352));
                                 g.drawRect(x - 1, 9, smallWidth + 1, smallHeight + 1);

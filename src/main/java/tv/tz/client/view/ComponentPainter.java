@@ -124,7 +124,7 @@ public class ComponentPainter extends SynthPainter {
 		case IMAGE_BUTTON: 
 			Image image = myButtonComponent.getBackgroundImage();
 			if (image != null) {				
-				if (myButtonComponent.getText()!="")
+				if (!"".equals(myButtonComponent.getText()))
 					g2.drawImage(image, x, y,w,h, null);
 				else
 					g2.drawImage(image, x, y, image.getWidth(null), image.getHeight(null), null);

@@ -248,7 +248,7 @@ public class FirstView extends JPanel implements ActionListener, IAdsContainer {
 					// when the requested width goes past the image. The cast holds because
 					// ImageIO.read returns a BufferedImage.
 					ImageIcon image = new ImageIcon(picture.getSubimage(0, 0,
-							FirstView.this.getWidth(), picture.getHeight()));
+							Math.min(FirstView.this.getWidth(), picture.getWidth()), picture.getHeight()));
 					int iconWidth = image.getIconWidth();
 					g.drawImage(image.getImage(), 0, 0, iconWidth,
 							image.getIconHeight(), this);

@@ -69,7 +69,6 @@ public class MessageBrowser extends AbstractDialog {
         	eventDispatcher.fireEvent(new ModelChangeEvent(this));
 			String messageCreationTime = "";
 			long time = 0;
-			int messageType = message.getMessageType();
 			String title = message.getTitle();
 			// The message is placed inside HTML without escaping, so any markup in it is rendered
 			// by the label.

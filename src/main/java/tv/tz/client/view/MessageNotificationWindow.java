@@ -19,6 +19,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextArea;
 import javax.swing.SwingConstants;
 
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.context.annotation.Scope;
 
 import tv.tz.client.PlatformProvider;
@@ -26,6 +27,7 @@ import tv.tz.client.event.EventDispatcher;
 import tv.tz.client.event.LogsData;
 import tv.tz.client.event.SendLogsEvent;
 import tv.tz.client.model.Model;
+import tv.tz.util.AplicationContextHolder;
 
 /**
  * Prototype scope: every lookup gets a new, separately built window.
@@ -140,6 +142,8 @@ public class MessageNotificationWindow extends AbstractDialog {
 	 * Standalone preview. Injected fields are not set when the window is created this way.
 	 */
 	public static void main(String[] args) {
+		// The dialog asks the context for the ModalDialogManager when it is shown.
+		new AnnotationConfigApplicationContext(AplicationContextHolder.class, ModalDialogManager.class);
 		MessageNotificationWindow messageNotificationWindow = new MessageNotificationWindow();
 		messageNotificationWindow.showWindow();
 	}

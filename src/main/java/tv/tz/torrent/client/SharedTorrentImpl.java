@@ -775,7 +775,8 @@ public class SharedTorrentImpl extends Torrent implements SharedTorrent
 					for (Piece piece : getPiecesFromRange(downloadRange))
 					{
 						if (!this.pieces[piece.getIndex()].isValid()
-						        && !requestedPieces.get(piece.getIndex()))
+						        && !requestedPieces.get(piece.getIndex())
+						        && peer.getAvailablePieces().get(piece.getIndex()))
 						{
 							log.debug("Return required piece " + piece.getIndex());
 							return piece;
@@ -809,13 +810,13 @@ public class SharedTorrentImpl extends Torrent implements SharedTorrent
 	/**
 	 * Maps a file-relative byte range to piece indices, with both ends inclusive. For example,
 	 * with 262144-byte pieces, a file at offset 1000000 and a range of offset 0 and length 100000,
-	 * start is 3 and end is 1100000 / 262144 = 4, so pieces 3 and 4 are returned.
+	 * start is 3 and end is (1100000 - 1) / 262144 = 4, so pieces 3 and 4 are returned.
 	 */
 	private Piece[] getPiecesFromRange(DownloadRange downloadRange)
 	{
 		long fileOffset = bucket.getFileOffset(downloadRange.getParent().getFileName());
 		int start = (int) ((fileOffset + downloadRange.getOffset()) / pieceLength);
-		int end = (int) ((fileOffset + downloadRange.getOffset() + downloadRange.getLength())
+		int end = (int) ((fileOffset + downloadRange.getOffset() + downloadRange.getLength() - 1)
 		        / pieceLength);
 		Piece[] copyOfRange = Arrays.copyOfRange(pieces, start, end + 1);
 		return copyOfRange;

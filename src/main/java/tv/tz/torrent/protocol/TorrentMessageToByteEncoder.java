@@ -92,14 +92,15 @@ public class TorrentMessageToByteEncoder extends MessageToByteEncoder<TorrentPro
 				BitSet bitfield = ((BitfieldMessage)object).getBitfield();
 				// Bytes needed to hold the bits, rounded up; for example, 10 bits need 2 bytes, so
 				// the prefix is 3. An empty set sends only the id byte.
-				int l = (bitfield.length() + 7)>>3;
+				int bits = ((BitfieldMessage)object).getPieceCount();
+				int l = (bits + 7)>>3;
 				out.writeInt(l + 1);
 				out.writeByte(object.getType().getTypeByte());
 				int b = 7;
 				int data = 0;
 				// Bits are packed most significant first, so bit 0 lands in 0x80 of the first
 				// byte.
-				for (int i = 0; i < bitfield.length(); i++) {
+				for (int i = 0; i < bits; i++) {
 					if (bitfield.get(i)) {
 						data |= 1 << b;
 					}

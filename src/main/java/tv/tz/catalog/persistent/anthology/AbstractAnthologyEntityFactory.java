@@ -65,6 +65,7 @@ public abstract class AbstractAnthologyEntityFactory<I extends IItemEntity, IP e
 		// The entity's dataId becomes the model's itemId.
 		model.setItemId(entity.getDataId());
 		model.setTypeId(entity.getTypeId());
+		model.setIndex(entity.getIndex());
 		return model;
 	}
 

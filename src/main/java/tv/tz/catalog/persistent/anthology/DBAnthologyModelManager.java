@@ -204,7 +204,7 @@ public abstract class DBAnthologyModelManager<I extends IItemEntity, IP extends 
   public void executeCommands(AnthologyCommandPack commandPack) {
     // Commands run in list order inside one transaction, so a RuntimeException from any of them
     // rolls back the whole pack.
-    List<AntologyCommand<? extends Identifiable>> commands = commandPack.getCommands();
+    List<AntologyCommand<? extends Identifiable>> commands = (List) commandPack.getCommands();
 
     for (AntologyCommand<? extends Identifiable> command : commands) {
       switch (command.getObjectEnum()) {

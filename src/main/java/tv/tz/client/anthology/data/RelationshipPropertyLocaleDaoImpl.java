@@ -48,7 +48,7 @@ public class RelationshipPropertyLocaleDaoImpl extends BaseJdbcDaoImpl<Relations
 	public void removeByPropertyId(Long relationshipPropertyId) {
 		String sql = "delete from relationship_property_locale where id in (SELECT rpl.id FROM relationship_property_locale rpl ";
 		sql += "inner join relationship_property rp on rpl.property_id = rp.id and rp.id = ?";
-		sql += "))";
+		sql += ")";
 		jdbcTemplate.update(sql, new Object[] { relationshipPropertyId }, new int[] { Types.BIGINT });
 	}
 

@@ -26,7 +26,7 @@ public class RelationshipPropertyLocaleEntity extends AbstractPropertyLocaleEnti
 	public Object getProperty(int index) {
 		switch (index) {
 		case 0:
-			return localeId;
+			return localeId.ordinal();
 		case 1:
 			return value;
 		case 2:

@@ -97,6 +97,8 @@ public class RelationshipPropertyTypeEntity extends AbstractPropertyTypeEntity i
                 // Only the id of the linked type is written. A null relationshipType throws
                 // NullPointerException.
                 return relationshipType.getId();
+            case 14:
+                return id;
             default:
                 return null;
         }
@@ -152,6 +154,9 @@ public class RelationshipPropertyTypeEntity extends AbstractPropertyTypeEntity i
                 // relationshipType.
                 this.relationshipType = new RelationshipTypeEntity();
                 this.relationshipType.setId((Long)value);
+                break;
+            case 14:
+                this.id = (Long)value;
                 break;
         }
     }

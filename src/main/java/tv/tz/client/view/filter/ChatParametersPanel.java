@@ -134,7 +134,7 @@ public class ChatParametersPanel extends AbstractViewPanel {
 		for (Long currentId : list.keySet()) {
 			final DtoUser current = list.get(currentId);
 			Long adminFlag = 1L;
-			if (adminFlag == current.getAdmin()) {
+			if (adminFlag.equals(current.getAdmin())) {
 				admins++;
 			} else {
 				users++;

@@ -88,7 +88,6 @@ public class ActionsPanel extends PanelForNewsContent {
 
     }
 
-    @Override
     public void update() {
         // Clearing and refilling run together on the event thread, so between the two steps the
         // panel never holds both labels or neither.

@@ -326,7 +326,7 @@ public class SharingPeer extends Peer implements MessageListener {
     public synchronized void sendBitfild() {
         BitSet pieces = torrentContainer.getTorrent().getCompletedPieces();
         if (pieces.cardinality() > 0) {
-            this.send(new BitfieldMessage(pieces));
+            this.send(new BitfieldMessage(pieces, torrentContainer.getTorrent().getPieceCount()));
         }
     }
 

@@ -8,15 +8,26 @@ import tv.tz.torrent.common.protocol.SharedTorrent;
 public class BitfieldMessage extends PeerMessage{
 
 	private BitSet bitfield;
+	private int pieceCount;
 	
 	
 	public BitfieldMessage(BitSet bitfield) {
+		this(bitfield, bitfield.length());
+	}
+	
+	public BitfieldMessage(BitSet bitfield, int pieceCount) {
 		super(TorrentMessageType.BITFIELD);
 		this.bitfield = bitfield;
+		this.pieceCount = pieceCount;
 	}
 	
 	public BitSet getBitfield() {
 		return bitfield;
+	}
+
+	/** Number of bits sent: one per piece of the torrent. */
+	public int getPieceCount() {
+		return pieceCount;
 	}
 
 

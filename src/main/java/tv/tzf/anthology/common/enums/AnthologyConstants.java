@@ -273,4 +273,21 @@ public interface AnthologyConstants {
 	
 	static final String ITEM_PROPERTY_SERIES_INDEX = "series_index";
 	static final String ITEM_PROPERTY_SERIES_NAME = "series_name";
+
+	/**
+	 * The type this constant names, resolved by name in the TypeModel.
+	 */
+	Object getType();
+
+	String getTypeName();
+
+	Long getId();
+
+	default String getNameRu() {
+		return null;
+	}
+
+	default boolean isDictionary() {
+		return false;
+	}
 }

@@ -1,0 +1,109 @@
+package tv.tz.client.anthology;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+
+import tv.tz.catalog.content.model.ContentTypeEnum;
+import tv.tz.client.ClientContentFilter;
+import tv.tz.client.search.ClientSearchService;
+import tv.tzf.anthology.IAnthologySyncManager;
+import tv.tzf.anthology.common.AnthologyCommandPack;
+import tv.tzf.anthology.common.RelationshipTypeEnum;
+import tv.tzf.anthology.common.enums.ItemPropertyTypeEnum;
+import tv.tzf.anthology.common.enums.ItemTypeEnum;
+import tv.tzf.anthology.data.Item;
+import tv.tzf.anthology.data.ItemProperty;
+import tv.tzf.anthology.data.Relationship;
+
+/**
+ * Jobs 9 and 10: the catalog of downloaded anthologies is indexed and searched with a content
+ * type, a search string and facet counters, as OfflineCatalogController.updateModel does.
+ */
+class CatalogSearchTest {
+
+	@Test
+	void searchFiltersByTypeAndTextAndCountsFacets() throws Exception {
+		AnnotationConfigApplicationContext ctx = AnthologyTestContext.start("h5search", List.of());
+		Item action;
+		Item matrix;
+		Item soundtrack;
+		List<Item> shares = new ArrayList<>();
+		try {
+			AnthologyCommandPack pack = new AnthologyCommandPack(1L);
+			action = genre(pack, ItemTypeEnum.MOVIE_GENRE, "Action");
+			Item crime = genre(pack, ItemTypeEnum.MOVIE_GENRE, "Crime");
+			matrix = anthology(pack, ContentTypeEnum.MOVIES, "The Matrix", action, shares);
+			anthology(pack, ContentTypeEnum.MOVIES, "Heat", crime, shares);
+			soundtrack = anthology(pack, ContentTypeEnum.MUSIC, "Matrix Soundtrack", null, shares);
+			anthology(pack, ContentTypeEnum.MOVIES, "Matrix Reloaded", action, null);
+			ctx.getBean(IAnthologySyncManager.class).processCommandPack(pack);
+		} finally {
+			AnthologyTestContext.stop(ctx);
+		}
+
+		// next start: only the anthologies with a download get into the index
+		List<Long> downloaded = new ArrayList<>();
+		for (Item share : shares) {
+			downloaded.add(share.getId());
+		}
+		ctx = AnthologyTestContext.start("h5search", downloaded);
+		try {
+			ClientSearchService search = ctx.getBean(ClientSearchService.class);
+			Map<Long, Long> facets = new HashMap<>();
+			List<Long> movies = search.getContentId(filter(ctx, ContentTypeEnum.MOVIES, "matrix"), facets);
+			assertEquals(List.of(matrix.getId()), movies);
+			assertEquals(Map.of(action.getId(), 1L), facets);
+
+			List<Long> music = search.getContentId(filter(ctx, ContentTypeEnum.MUSIC, "matrix"), new HashMap<>());
+			assertEquals(List.of(soundtrack.getId()), music);
+		} finally {
+			AnthologyTestContext.stop(ctx);
+		}
+	}
+
+	private static ClientContentFilter filter(AnnotationConfigApplicationContext ctx, ContentTypeEnum type, String text) {
+		ClientContentFilter filter = ctx.getBean(ClientContentFilter.class);
+		filter.setContentType(type, false);
+		filter.setSearchQuery(text, false);
+		filter.setThreshold(Integer.MAX_VALUE);
+		filter.setLimit(Integer.MAX_VALUE);
+		return filter;
+	}
+
+	private static Item genre(AnthologyCommandPack pack, ItemTypeEnum type, String name) {
+		Item genre = new Item(type.getType());
+		genre.addProperty(new ItemProperty(genre, ItemPropertyTypeEnum.NAME.getId(), name));
+		pack.addItem(genre);
+		return genre;
+	}
+
+	/** An anthology with one share; the share goes to downloads, unless that is null. */
+	private static Item anthology(AnthologyCommandPack pack, ContentTypeEnum type, String name, Item genre,
+			List<Item> downloads) {
+		Item anthology = new Item(ItemTypeEnum.ANTHOLOGY.getType());
+		anthology.addProperty(new ItemProperty(anthology, ItemPropertyTypeEnum.NAME.getId(), name));
+		anthology.addProperty(new ItemProperty(anthology, ItemPropertyTypeEnum.CONTENT_TYPE.getId(),
+				String.valueOf(type.ordinal())));
+		Item share = new Item(ItemTypeEnum.SHARE.getType());
+		share.addProperty(new ItemProperty(share, ItemPropertyTypeEnum.NAME.getId(), name));
+		share.addProperty(new ItemProperty(share, ItemPropertyTypeEnum.CONTENT_TYPE.getId(),
+				String.valueOf(type.ordinal())));
+		pack.addItem(anthology);
+		pack.addItem(share);
+		pack.addRelationship(new Relationship(RelationshipTypeEnum.ANTOLOGY_TO_SHARE.getId(), anthology, share));
+		if (genre != null) {
+			pack.addRelationship(new Relationship(RelationshipTypeEnum.getGenre(type).getId(), anthology, genre));
+		}
+		if (downloads != null) {
+			downloads.add(share);
+		}
+		return anthology;
+	}
+}

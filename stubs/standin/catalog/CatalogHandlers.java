@@ -1,0 +1,690 @@
+/*
+ * Part of the catalog-server stand-in (the real catalog server can't be had): the catalog itself
+ * (dictionaries, search, content data, shares, screenshots, streamers), computed from the items of
+ * the data folder and the shares the clients add.
+ */
+package standin.catalog;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import tv.tz.catalog.LocaleId;
+import tv.tz.catalog.content.dto.DtoAnthologyRawData;
+import tv.tz.catalog.content.dto.DtoContentFilter;
+import tv.tz.catalog.content.dto.DtoContentRequest;
+import tv.tz.catalog.content.dto.DtoContentScreenshots;
+import tv.tz.catalog.content.dto.DtoContentStreamerRequest;
+import tv.tz.catalog.content.dto.DtoImageModel;
+import tv.tz.catalog.content.dto.DtoInfoFiled;
+import tv.tz.catalog.content.model.AnthologyCategoryTypeEnum;
+import tv.tz.catalog.content.model.ContentStatusEnum;
+import tv.tz.catalog.content.model.ContentTypeEnum;
+import tv.tz.catalog.server.ServerException;
+import tv.tz.torrent.common.ITorrent;
+import tv.tz.torrent.common.TorrentFactory;
+import tv.tzf.anthology.dto.DtoItemProperty;
+import tv.tzf.anthology.dto.DtoItemWithRelations;
+import tv.tzf.anthology.dto.DtoRelationship;
+import tv.tzf.anthology.dto.DtoSearchResult;
+import tv.tzf.anthology.dto.client.DtoAnthologyPack;
+import tv.tzf.anthology.dto.client.DtoExternalData;
+import tv.tzf.anthology.dto.client.DtoShareExtData;
+import tv.tzf.anthology.helper.ImagesPropertyHelper;
+
+class CatalogHandlers {
+	private static final Logger log = LoggerFactory.getLogger(CatalogHandlers.class);
+	static final String SYSTEM = "system";
+	/** ClientHttpStreamer's port: the seeding client streams from there. */
+	static final int CLIENT_STREAM_PORT = 8081;
+	/** +field:"value" and +field:[from TO to] terms of the client's extended search query */
+	private static final Pattern LUCENE_TERM = Pattern.compile("\\+((?:\\\\.|[^:\\s])+):(?:\"((?:\\\\.|[^\"])*)\"|\\[(\\S+) TO (\\S+)\\])");
+
+	private final CatalogServer server;
+	final CatalogData data;
+
+	CatalogHandlers(CatalogServer server) throws java.io.IOException {
+		this.server = server;
+		try {
+			this.data = new CatalogData(new TypeSeed(), server.state.workFolder);
+			File catalogFile = new File(server.dataFolder, "catalog.txt");
+			if (catalogFile.isFile()) {
+				data.load(catalogFile, server.state.workFolder,
+						URI.create("http://127.0.0.1:" + Integer.getInteger("catalog.port", 47100) + "/announce"));
+			}
+		} catch (java.io.IOException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new java.io.IOException("Cannot load the catalog data", e);
+		}
+	}
+
+	void register() {
+		server.register(SYSTEM, "SEARCH_ANTHOLOGY", (connection, value) -> search((DtoContentFilter) value));
+		server.register(SYSTEM, "GET_ANTHOLOGY_DATA", (connection, value) -> {
+			Long anthologyId = ((DtoContentRequest) value).getAnthologyId();
+			synchronized (data) {
+				DtoItemWithRelations anthology = data.items.get(anthologyId);
+				if (anthology == null || !data.isOfType(anthology, "Anthology")) {
+					return Reply.error("No anthology " + anthologyId);
+				}
+				DtoExternalData answer = externalData(List.of(anthology));
+				answer.setAnthologyId(anthologyId);
+				return answer;
+			}
+		});
+		server.register(SYSTEM, "GET_LIST_ANTHOLOGIES_WITH_SEARCH", (connection, value) -> {
+			synchronized (data) {
+				return externalData(findAnthologies((DtoAnthologyRawData) value));
+			}
+		});
+		server.register(SYSTEM, "ADD_NEW_SHARE", (connection, value) -> addShare(connection, (DtoAnthologyRawData) value, false));
+		server.register(SYSTEM, "ADD_NEW_SHARE_BASED_BY_ANTHOLOGY",
+				(connection, value) -> addShare(connection, (DtoAnthologyRawData) value, true));
+		server.register(SYSTEM, "ADD_CONTENT_SCREENSHOOT", (connection, value) -> addScreenshots((DtoContentScreenshots) value));
+		server.register(SYSTEM, "GET_CONTENT_STREAMER", (connection, value) -> streamer(connection, (DtoContentStreamerRequest) value));
+	}
+
+	/** Pushes GET_DICTIONARIES: every dictionary item of the catalog. */
+	void pushDictionaries(ClientConnection connection) {
+		DtoAnthologyPack pack = new DtoAnthologyPack();
+		synchronized (data) {
+			for (DtoItemWithRelations item : data.items.values()) {
+				if (isDictionary(item.getTypeId())) {
+					pack.addItem(item);
+				}
+			}
+		}
+		connection.push(SYSTEM, "GET_DICTIONARIES", pack);
+	}
+
+	/** The dictionary item types are the ones ItemTypeEnum marks so (by name; the ids come from the seed). */
+	private boolean isDictionary(long typeId) {
+		for (tv.tzf.anthology.common.enums.ItemTypeEnum type : tv.tzf.anthology.common.enums.ItemTypeEnum.values()) {
+			if (type.isDictionary() && data.types.itemTypes.get(type.getTypeName()) != null
+					&& data.types.itemTypes.get(type.getTypeName()) == typeId) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	// ---- search ----
+
+	DtoSearchResult search(DtoContentFilter filter) {
+		synchronized (data) {
+			ContentTypeEnum contentType = filter.getContentType();
+			DtoItemWithRelations category = filter.getCustomCategoryId() == null ? null : data.items.get(filter.getCustomCategoryId());
+			if (contentType == null && category != null && data.value(category, "contentType") != null) {
+				contentType = ContentTypeEnum.values()[Integer.parseInt(data.value(category, "contentType"))];
+			}
+			// the anthologies of the content type, shown at all
+			List<DtoItemWithRelations> ofType = new ArrayList<DtoItemWithRelations>();
+			for (DtoItemWithRelations anthology : data.itemsOfType("Anthology")) {
+				if (visible(anthology) && (contentType == null || String.valueOf(contentType.ordinal()).equals(data.value(anthology, "contentType")))) {
+					ofType.add(anthology);
+				}
+			}
+			List<DtoItemWithRelations> inCategory = new ArrayList<DtoItemWithRelations>();
+			for (DtoItemWithRelations anthology : ofType) {
+				if (inCategory(anthology, category)) {
+					inCategory.add(anthology);
+				}
+			}
+			List<DtoItemWithRelations> found = new ArrayList<DtoItemWithRelations>();
+			for (DtoItemWithRelations anthology : inCategory) {
+				if (matchesText(anthology, filter.getSearchQuery()) && matchesQuery(anthology, filter.getLuceneSearchQuery())) {
+					found.add(anthology);
+				}
+			}
+			sort(found, filter.getSortedField(), filter.isRevers());
+
+			// per category of the content type: how many of the searched anthologies it holds
+			Map<Long, Long> facets = new HashMap<Long, Long>();
+			for (DtoItemWithRelations other : data.itemsOfType("Category")) {
+				if (contentType != null && !String.valueOf(contentType.ordinal()).equals(data.value(other, "contentType"))) {
+					continue;
+				}
+				long count = 0;
+				for (DtoItemWithRelations anthology : ofType) {
+					if (inCategory(anthology, other) && matchesText(anthology, filter.getSearchQuery())
+							&& matchesQuery(anthology, filter.getLuceneSearchQuery())) {
+						count++;
+					}
+				}
+				facets.put(other.getId(), count);
+			}
+
+			int offset = Math.max(filter.getOffset(), 0);
+			int end = filter.getLimit() < 0 ? found.size() : Math.min(found.size(), offset + filter.getLimit());
+			List<DtoItemWithRelations> page = offset >= found.size() ? new ArrayList<DtoItemWithRelations>() : found.subList(offset, end);
+
+			DtoSearchResult result = new DtoSearchResult();
+			result.setDtoExternalData(externalData(page));
+			result.setOffset(offset);
+			result.setLimit(filter.getLimit());
+			result.setAmount(found.size());
+			result.setAllCount((long) inCategory.size());
+			result.setFacests(facets);
+			result.setContentType(contentType);
+			result.setCategoryId(filter.getCustomCategoryId());
+			result.setContentId(filter.getContentId());
+			return result;
+		}
+	}
+
+	private boolean visible(DtoItemWithRelations anthology) {
+		Long status = anthology.getStatusId();
+		return status == null || (status != ContentStatusEnum.DELETED.ordinal() && status != ContentStatusEnum.DENIED.ordinal()
+				&& status != ContentStatusEnum.BLOCKED_COPYRIGHT_OWNER.ordinal());
+	}
+
+	/** A category narrows by its type: GENRE by its genre, CUSTOM_SET by the anthologies it points at; FOLDER and FILTER by content type only. */
+	private boolean inCategory(DtoItemWithRelations anthology, DtoItemWithRelations category) {
+		if (category == null || !data.isOfType(category, "Category")) {
+			return true;
+		}
+		String categoryContentType = data.value(category, "contentType");
+		if (categoryContentType != null && !categoryContentType.equals(data.value(anthology, "contentType"))) {
+			return false;
+		}
+		String type = data.value(category, "categotyType");
+		if (type == null) {
+			return true;
+		}
+		AnthologyCategoryTypeEnum categoryType = AnthologyCategoryTypeEnum.values()[Integer.parseInt(type)];
+		if (categoryType == AnthologyCategoryTypeEnum.GENRE) {
+			String genreId = data.value(category, "genreId");
+			if (genreId == null) {
+				return true;
+			}
+			for (DtoRelationship relationship : anthology.getRelationships()) {
+				if (relationship.getToItemId().equals(Long.valueOf(genreId))) {
+					return true;
+				}
+			}
+			return false;
+		}
+		if (categoryType == AnthologyCategoryTypeEnum.CUSTOM_SET) {
+			return data.related(category, "CategoryToAnthology").contains(anthology);
+		}
+		return true;
+	}
+
+	/** Every word of the query is in a name of the anthology, of its shares or of the people and companies it points at. */
+	private boolean matchesText(DtoItemWithRelations anthology, String query) {
+		if (query == null || query.trim().isEmpty()) {
+			return true;
+		}
+		StringBuilder text = new StringBuilder();
+		long nameType = data.types.property("name");
+		text.append(String.join(" ", data.values(anthology, nameType)));
+		for (DtoRelationship relationship : anthology.getRelationships()) {
+			DtoItemWithRelations to = data.items.get(relationship.getToItemId());
+			if (!isDictionary(to.getTypeId())) {
+				text.append(' ').append(String.join(" ", data.values(to, nameType)));
+			}
+		}
+		String haystack = normalize(text.toString());
+		for (String word : normalize(query).split("\\s+")) {
+			if (!word.isEmpty() && !haystack.contains(word)) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * The client's extended search (AbstractCatalogController.buildExtendedSearchQuery): terms
+	 * +field:"value" (a property of that name, or a relationship type to an item of that name) and
+	 * +field:[from TO to] (a number property in range), all required.
+	 */
+	private boolean matchesQuery(DtoItemWithRelations anthology, String query) {
+		if (query == null || query.trim().isEmpty()) {
+			return true;
+		}
+		Matcher matcher = LUCENE_TERM.matcher(query);
+		while (matcher.find()) {
+			String field = matcher.group(1).replace("\\", "");
+			List<String> values = fieldValues(anthology, field);
+			if (matcher.group(2) != null) {
+				String wanted = normalize(matcher.group(2).replace("\\", "").replace('-', ' '));
+				boolean any = false;
+				for (String value : values) {
+					any |= normalize(value.replace('-', ' ')).equals(wanted);
+				}
+				if (!any) {
+					return false;
+				}
+			} else {
+				boolean any = false;
+				for (String value : values) {
+					try {
+						double number = Double.parseDouble(value.trim());
+						any |= number >= Double.parseDouble(matcher.group(3)) && number <= Double.parseDouble(matcher.group(4));
+					} catch (NumberFormatException e) {
+						// not a number: not in range
+					}
+				}
+				if (!any) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
+	/** Values of a query field (lower-cased type name) on the anthology and its shares. */
+	private List<String> fieldValues(DtoItemWithRelations anthology, String field) {
+		List<DtoItemWithRelations> owners = new ArrayList<DtoItemWithRelations>();
+		owners.add(anthology);
+		owners.addAll(data.related(anthology, "AnthologyToShare"));
+		List<String> res = new ArrayList<String>();
+		long nameType = data.types.property("name");
+		for (DtoItemWithRelations owner : owners) {
+			for (DtoItemProperty property : owner.getProperties()) {
+				if (field.equalsIgnoreCase(data.types.propertyNames.get(property.getTypeId()))) {
+					res.addAll(data.values(owner, property.getTypeId()));
+				}
+			}
+			for (DtoRelationship relationship : owner.getRelationships()) {
+				if (field.equalsIgnoreCase(data.types.relationshipTypesById.get(relationship.getTypeId()).name)) {
+					res.addAll(data.values(data.items.get(relationship.getToItemId()), nameType));
+				}
+			}
+		}
+		return res;
+	}
+
+	private static String normalize(String text) {
+		return text.toLowerCase(Locale.ROOT).replace('ё', 'е');
+	}
+
+	/** The client's sort fields (SortContentEnum values); without one, newest first. */
+	private void sort(List<DtoItemWithRelations> found, String sortedField, boolean revers) {
+		Comparator<DtoItemWithRelations> comparator;
+		if ("sort_field".equals(sortedField)) {
+			comparator = Comparator.comparing((DtoItemWithRelations item) -> normalize(String.valueOf(data.value(item, "name"))));
+		} else if ("downloads".equals(sortedField)) {
+			comparator = Comparator.comparingLong(this::downloads);
+		} else if ("IMDBRating".equals(sortedField)) {
+			comparator = Comparator.comparingDouble(item -> number(data.value(item, "IMDBRating")));
+		} else {
+			comparator = Comparator.comparingLong(item -> item.getCreatedDate() == null ? 0 : item.getCreatedDate());
+			comparator = comparator.thenComparingLong(item -> item.getId());
+			if (sortedField == null) {
+				revers = true;
+			}
+		}
+		found.sort(revers ? comparator.reversed() : comparator);
+	}
+
+	private static double number(String value) {
+		try {
+			return value == null ? 0 : Double.parseDouble(value);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	private long downloads(DtoItemWithRelations anthology) {
+		long downloads = (long) number(data.value(anthology, "downloads"));
+		for (DtoItemWithRelations share : data.related(anthology, "AnthologyToShare")) {
+			downloads += (long) number(data.value(share, "downloads"));
+		}
+		return downloads;
+	}
+
+	// ---- content data ----
+
+	/**
+	 * The anthologies with what the client shows of them: their relationships, their shares (with
+	 * theirs), the people and companies they point at (dictionaries the client has already), the
+	 * cover and screenshot images, and per share the seeders and leechers the tracker knows.
+	 */
+	private DtoExternalData externalData(Collection<DtoItemWithRelations> anthologies) {
+		DtoExternalData answer = DtoExternalData.createEmptyInsctance();
+		long downloads = 0;
+		for (DtoItemWithRelations anthology : anthologies) {
+			add(answer, anthology);
+			downloads += downloads(anthology);
+			for (DtoRelationship relationship : anthology.getRelationships()) {
+				DtoItemWithRelations to = data.items.get(relationship.getToItemId());
+				if (isDictionary(to.getTypeId())) {
+					continue;
+				}
+				add(answer, to);
+				if (data.isOfType(to, "Share")) {
+					answer.getShareExtData().put(to.getId(), shareExtData(to));
+					for (DtoRelationship shareRelationship : to.getRelationships()) {
+						DtoItemWithRelations shareTo = data.items.get(shareRelationship.getToItemId());
+						if (!isDictionary(shareTo.getTypeId())) {
+							add(answer, shareTo);
+						}
+					}
+				}
+			}
+		}
+		answer.setDownloads(downloads);
+		if (anthologies.size() == 1) {
+			answer.setAnthologyId(anthologies.iterator().next().getId());
+		}
+		return answer;
+	}
+
+	private void add(DtoExternalData answer, DtoItemWithRelations item) {
+		answer.getAnthologyPack().addItem(item);
+		String covers = data.value(item, "covers");
+		for (Long id : ImagesPropertyHelper.getCovers(covers)) {
+			if (id != null && data.images.containsKey(id)) {
+				answer.addImage(data.images.get(id));
+			}
+		}
+		String screenshots = data.value(item, "screenshots");
+		if (!ImagesPropertyHelper.isEmptyScreenshotValue(screenshots)) {
+			List<Long> ids = new ArrayList<Long>();
+			addAll(ids, ImagesPropertyHelper.getSmallScreenshots(screenshots));
+			addAll(ids, ImagesPropertyHelper.getLargeScreenshots(screenshots));
+			for (Long id : ids) {
+				if (data.images.containsKey(id)) {
+					answer.addScreenshot(data.images.get(id));
+				}
+			}
+		}
+	}
+
+	private static void addAll(List<Long> to, List<Long> from) {
+		if (from != null) {
+			to.addAll(from);
+		}
+	}
+
+	private DtoShareExtData shareExtData(DtoItemWithRelations share) {
+		DtoShareExtData ext = new DtoShareExtData();
+		long seeders = 0;
+		long leechers = 0;
+		String infoHash = data.value(share, "infohash");
+		synchronized (server.state) {
+			Map<String, CatalogState.PeerEntry> swarm = infoHash == null ? null : server.state.swarms.get(infoHash);
+			if (swarm != null) {
+				for (CatalogState.PeerEntry entry : swarm.values()) {
+					if (entry.left == 0) {
+						seeders++;
+					} else {
+						leechers++;
+					}
+				}
+			}
+		}
+		ext.setSeeders(seeders);
+		ext.setLeechers(leechers);
+		ext.setDownloads((long) number(data.value(share, "downloads")));
+		return ext;
+	}
+
+	/** Anthologies like the raw data: of its content type, with every word of its name in theirs. */
+	private List<DtoItemWithRelations> findAnthologies(DtoAnthologyRawData raw) {
+		String name = null;
+		long nameType = data.types.property("name");
+		if (raw.getFields() != null) {
+			for (DtoInfoFiled field : raw.getFields()) {
+				if (field.getValueSet() == null && field.getId() != null && field.getId() == nameType && field.getLocale() != null) {
+					for (String value : field.getLocale()) {
+						if (value != null && !value.trim().isEmpty()) {
+							name = name == null ? value : name + " " + value;
+						}
+					}
+				}
+			}
+		}
+		List<DtoItemWithRelations> res = new ArrayList<DtoItemWithRelations>();
+		for (DtoItemWithRelations anthology : data.itemsOfType("Anthology")) {
+			if (!visible(anthology)) {
+				continue;
+			}
+			if (raw.getContentType() != null && !String.valueOf(raw.getContentType().ordinal()).equals(data.value(anthology, "contentType"))) {
+				continue;
+			}
+			if (raw.getAnthologyId() != null && !raw.getAnthologyId().equals(anthology.getId())) {
+				continue;
+			}
+			if (name != null && !anyWordIn(name, String.join(" ", data.values(anthology, nameType)))) {
+				continue;
+			}
+			res.add(anthology);
+		}
+		return res;
+	}
+
+	private static boolean anyWordIn(String words, String text) {
+		String haystack = normalize(text);
+		for (String word : normalize(words).split("[\\s\\p{Punct}]+")) {
+			if (word.length() > 1 && haystack.contains(word)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	// ---- adding ----
+
+	/**
+	 * Stores a new share (and, unless based on an existing anthology, a new anthology) from the
+	 * client's raw data: plain fields become properties of the item whose type groups hold them,
+	 * relationship fields (by relationship type constraint id) link to the dictionary items of those
+	 * names. The torrent is kept for HTTP; the reply carries the share id and the request's download id.
+	 */
+	private Object addShare(ClientConnection connection, DtoAnthologyRawData raw, boolean basedByAnthology) throws Exception {
+		byte[] torrentBytes = raw.getTorrentFile();
+		String infoHash = raw.getTorrentInfoHash();
+		if (torrentBytes != null) {
+			ITorrent torrent = TorrentFactory.load(torrentBytes, false);
+			infoHash = torrent.getHexInfoHash();
+		}
+		if (infoHash == null) {
+			return "Раздача без торрент-файла";
+		}
+		Long userId = connection.user == null ? raw.getUserId() : connection.user.getUserId();
+		synchronized (data) {
+			if (data.sharesByInfoHash.containsKey(infoHash)) {
+				return new ServerException("Share already exist: infohash " + infoHash + ", id=" + raw.getDownloadId());
+			}
+			long status = raw.getStatus() != null ? raw.getStatus().ordinal() : ContentStatusEnum.APPROVED.ordinal();
+			DtoItemWithRelations anthology;
+			if (basedByAnthology) {
+				anthology = raw.getAnthologyId() == null ? null : data.items.get(raw.getAnthologyId());
+				if (anthology == null || !data.isOfType(anthology, "Anthology")) {
+					return "Антология " + raw.getAnthologyId() + " не найдена";
+				}
+			} else {
+				if (raw.getContentType() == null) {
+					return "Не указан тип контента";
+				}
+				anthology = data.newItem(data.types.itemType("Anthology"), status, userId);
+				data.setProperty(anthology, data.types.property("contentType"), LocaleId.RU_RU,
+						String.valueOf(raw.getContentType().ordinal()));
+			}
+			DtoItemWithRelations share = data.newItem(data.types.itemType("Share"), status, userId);
+			data.relate(anthology, data.types.relationship("AnthologyToShare").id, share);
+			data.setProperty(share, data.types.property("infohash"), LocaleId.RU_RU, infoHash);
+			if (torrentBytes != null) {
+				data.setProperty(share, data.types.property("size"), LocaleId.RU_RU,
+						String.valueOf(TorrentFactory.load(torrentBytes, false).getTotalSize()));
+				data.storeTorrent(share, infoHash, torrentBytes);
+			} else {
+				data.sharesByInfoHash.put(infoHash, share.getId());
+			}
+			if (raw.getFields() != null) {
+				applyFields(raw.getFields(), basedByAnthology ? null : anthology, share);
+			}
+			if (!basedByAnthology && raw.getSmallCover() != null && raw.getLargeCover() != null) {
+				DtoImageModel orig = raw.getOrigCover() != null ? raw.getOrigCover() : raw.getLargeCover();
+				Long[] covers = new Long[] { image(raw.getSmallCover()), image(raw.getLargeCover()), image(orig) };
+				data.setProperty(anthology, data.types.property("covers"), LocaleId.RU_RU, ImagesPropertyHelper.addCover(covers));
+			} else if (!basedByAnthology && raw.getCopyCoversFromAnthologyId() != null
+					&& data.items.containsKey(raw.getCopyCoversFromAnthologyId())) {
+				String covers = data.value(data.items.get(raw.getCopyCoversFromAnthologyId()), "covers");
+				if (covers != null) {
+					data.setProperty(anthology, data.types.property("covers"), LocaleId.RU_RU, covers);
+				}
+			}
+			DtoExternalData answer = externalData(List.of(anthology));
+			answer.setAnthologyId(anthology.getId());
+			answer.setShareId(share.getId());
+			answer.setDownloadInfoId(raw.getDownloadId());
+			answer.setTorrentFile(torrentBytes != null ? torrentBytes : data.torrentOf(infoHash));
+			log.info("New share {} ({}) of anthology {}", share.getId(), infoHash, anthology.getId());
+			return answer;
+		}
+	}
+
+	private void applyFields(List<DtoInfoFiled> fields, DtoItemWithRelations anthology, DtoItemWithRelations share) {
+		Long shareType = data.types.itemType("Share");
+		java.util.Set<Long> shareProperties = data.types.propertiesOfItemType.getOrDefault(shareType, java.util.Collections.emptySet());
+		java.util.Set<Long> anthologyProperties = data.types.propertiesOfItemType.getOrDefault(data.types.itemType("Anthology"),
+				java.util.Collections.emptySet());
+		long nameType = data.types.property("name");
+		for (DtoInfoFiled field : fields) {
+			if (field.getId() == null) {
+				continue;
+			}
+			if (field.getValueSet() == null) {
+				if (field.getLocale() == null) {
+					continue;
+				}
+				// a property of the share when only the share's groups hold it, else of the anthology
+				DtoItemWithRelations owner = shareProperties.contains(field.getId()) && !anthologyProperties.contains(field.getId())
+						? share : anthology;
+				if (owner == null) {
+					continue;
+				}
+				String[] locales = field.getLocale();
+				for (LocaleId locale : LocaleId.values()) {
+					if (locale.ordinal() < locales.length && locales[locale.ordinal()] != null && !locales[locale.ordinal()].isEmpty()) {
+						data.setProperty(owner, field.getId(), locale, locales[locale.ordinal()]);
+					}
+				}
+			} else {
+				TypeSeed.ConstraintRow constraint = data.types.constraints.get(field.getId());
+				if (constraint == null || constraint.type == null) {
+					continue;
+				}
+				DtoItemWithRelations from = constraint.type.fromTypeId == shareType ? share : anthology;
+				if (from == null || from.getTypeId() != constraint.type.fromTypeId) {
+					continue;
+				}
+				for (DtoItemWithRelations to : new ArrayList<DtoItemWithRelations>(data.items.values())) {
+					if (to.getTypeId() == constraint.type.toTypeId && !data.values(to, nameType).isEmpty()
+							&& containsAny(field.getValueSet(), data.values(to, nameType))) {
+						data.relate(from, constraint.type.id, to);
+					}
+				}
+			}
+		}
+	}
+
+	private static boolean containsAny(List<String> wanted, List<String> values) {
+		for (String value : values) {
+			if (wanted.contains(value)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private Long image(DtoImageModel image) throws java.io.IOException {
+		if (image.getImgByte() == null) {
+			return image.getCatalogId();
+		}
+		return data.storeImage(image.getImgByte(), image.getExtension()).getCatalogId();
+	}
+
+	/** Keeps both pictures, adds them to the item's screenshots and answers with their ids and hashes. */
+	private Object addScreenshots(DtoContentScreenshots request) throws Exception {
+		synchronized (data) {
+			DtoItemWithRelations item = request.getItemId() == null ? null : data.items.get(request.getItemId());
+			if (item == null) {
+				return Reply.error("No content " + request.getItemId());
+			}
+			if (request.getSmallScreenshoot() == null || request.getLargeScreenshoot() == null
+					|| request.getSmallScreenshoot().getImgByte() == null || request.getLargeScreenshoot().getImgByte() == null) {
+				return Reply.error("Screenshot without image");
+			}
+			DtoImageModel small = data.storeImage(request.getSmallScreenshoot().getImgByte(), request.getSmallScreenshoot().getExtension());
+			DtoImageModel large = data.storeImage(request.getLargeScreenshoot().getImgByte(), request.getLargeScreenshoot().getExtension());
+			long screenshotsType = data.types.property("screenshots");
+			DtoItemProperty property = data.property(item, screenshotsType);
+			String current = property == null ? null : property.getLocales()[LocaleId.RU_RU.ordinal()];
+			data.setProperty(item, screenshotsType, LocaleId.RU_RU,
+					ImagesPropertyHelper.addScreenshot(current, small.getCatalogId(), large.getCatalogId()));
+			small.setImgByte(request.getSmallScreenshoot().getImgByte());
+			large.setImgByte(request.getLargeScreenshoot().getImgByte());
+			request.setSmallScreenshoot(copy(small, request.getSmallScreenshoot()));
+			request.setLargeScreenshoot(copy(large, request.getLargeScreenshoot()));
+			request.setSmallScreenshootId(small.getCatalogId());
+			request.setLargeScreenshootId(large.getCatalogId());
+			return request;
+		}
+	}
+
+	private static DtoImageModel copy(DtoImageModel stored, DtoImageModel sent) {
+		DtoImageModel answer = new DtoImageModel();
+		answer.setId(stored.getCatalogId());
+		answer.setCatalogId(stored.getCatalogId());
+		answer.setHexString(stored.getHexString());
+		answer.setExtension(stored.getExtension());
+		answer.setImgByte(sent.getImgByte());
+		answer.setLocalId(sent.getLocalId());
+		stored.setImgByte(null);
+		return answer;
+	}
+
+	// ---- streaming ----
+
+	/** A client that seeds the share (the tracker knows who has which infohash), with a session for the stream. */
+	private Object streamer(ClientConnection connection, DtoContentStreamerRequest request) {
+		String infoHash = request.getInfohash();
+		if (infoHash == null && request.getContentId() != null) {
+			synchronized (data) {
+				DtoItemWithRelations share = data.items.get(request.getContentId());
+				infoHash = share == null ? null : data.value(share, "infohash");
+			}
+		}
+		if (infoHash == null) {
+			return Reply.error("No share " + request.getContentId());
+		}
+		CatalogState.PeerEntry chosen = null;
+		synchronized (server.state) {
+			Map<String, CatalogState.PeerEntry> swarm = server.state.swarms.getOrDefault(infoHash,
+					new LinkedHashMap<String, CatalogState.PeerEntry>());
+			for (CatalogState.PeerEntry entry : swarm.values()) {
+				if (entry.left == 0 && (chosen == null || chosen.owner == connection)) {
+					chosen = entry;
+				}
+			}
+		}
+		if (chosen == null) {
+			return Reply.error("Nobody seeds " + infoHash);
+		}
+		InetAddress address = chosen.peer.getIp();
+		request.setInfohash(infoHash);
+		request.setIpAddress(address);
+		request.setPort(CLIENT_STREAM_PORT);
+		request.setSessionId(UUID.randomUUID().toString());
+		return request;
+	}
+}
