@@ -4,12 +4,19 @@
  * honours @Singleton and @Scope("prototype") (an unscoped class is a prototype, as in JSR-330), @Inject,
  * @Value("${...}") from the ValueInjector's properties and @PostConstruct, and gets beans by canonical class
  * name or by @Named value. Where an injection point has several candidates, the bean whose class is the
- * declared type wins.
+ * declared type wins, else the only singleton among them; a list with no bean to fill it is injected empty.
  */
 package fastdi;
 
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
+
+import org.springframework.beans.BeansException;
+import org.springframework.beans.TypeConverter;
+import org.springframework.beans.factory.NoSuchBeanDefinitionException;
 
 import org.springframework.beans.factory.config.DependencyDescriptor;
 import org.springframework.beans.factory.support.DefaultListableBeanFactory;
@@ -91,13 +98,34 @@ public class DiContext {
 		@Override
 		protected String determineAutowireCandidate(Map<String, Object> candidates, DependencyDescriptor descriptor) {
 			Class<?> declared = descriptor.getDependencyType();
+			String singleton = null;
+			int singletons = 0;
 			for (Map.Entry<String, Object> entry : candidates.entrySet()) {
 				Class<?> type = getType(entry.getKey());
 				if (type == declared) {
 					return entry.getKey();
 				}
+				if (isSingleton(entry.getKey())) {
+					singleton = entry.getKey();
+					singletons++;
+				}
 			}
-			return super.determineAutowireCandidate(candidates, descriptor);
+			// else a single singleton wins over prototypes
+			return singletons == 1 ? singleton : super.determineAutowireCandidate(candidates, descriptor);
+		}
+
+		/** A list or collection with no bean to fill it is injected empty. */
+		@Override
+		public Object doResolveDependency(DependencyDescriptor descriptor, String beanName, Set<String> autowiredBeanNames,
+				TypeConverter typeConverter) throws BeansException {
+			try {
+				return super.doResolveDependency(descriptor, beanName, autowiredBeanNames, typeConverter);
+			} catch (NoSuchBeanDefinitionException e) {
+				if (Collection.class.isAssignableFrom(descriptor.getDependencyType())) {
+					return new ArrayList<Object>();
+				}
+				throw e;
+			}
 		}
 	}
 }

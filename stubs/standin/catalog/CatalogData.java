@@ -346,8 +346,18 @@ class CatalogData {
 			}
 			written.add(target);
 		}
+		// several files under one top folder: the torrent is named after that folder
+		File root = folder;
+		String top = files.get(0)[0].contains("/") ? files.get(0)[0].substring(0, files.get(0)[0].indexOf('/')) : null;
+		boolean oneTop = top != null;
+		for (String[] file : files) {
+			oneTop &= file[0].startsWith(top + "/");
+		}
+		if (oneTop) {
+			root = new File(folder, top);
+		}
 		ITorrent torrent = written.size() == 1 ? new TorrentFactory().create(written.get(0), null, announce, "catalog stand-in", null)
-				: new TorrentFactory().create(folder, written, announce, "catalog stand-in", null);
+				: new TorrentFactory().create(root, written, announce, "catalog stand-in", null);
 		setProperty(share, types.property("infohash"), LocaleId.RU_RU, torrent.getHexInfoHash());
 		setProperty(share, types.property("size"), LocaleId.RU_RU, String.valueOf(torrent.getTotalSize()));
 		storeTorrent(share, torrent.getHexInfoHash(), torrent.getEncoded());

@@ -60,11 +60,12 @@ class CatalogHandlers {
 	CatalogHandlers(CatalogServer server) throws java.io.IOException {
 		this.server = server;
 		try {
-			this.data = new CatalogData(new TypeSeed(), server.state.workFolder);
+			this.data = new CatalogData(TypeSeed.shared(), server.state.workFolder);
 			File catalogFile = new File(server.dataFolder, "catalog.txt");
 			if (catalogFile.isFile()) {
-				data.load(catalogFile, server.state.workFolder,
-						URI.create("http://127.0.0.1:" + Integer.getInteger("catalog.port", 47100) + "/announce"));
+				// peers are announced over the catalog connection (tracker:start...); like the client's own
+				// torrents (TorrentClientImpl) these carry no http/udp announce, which Announce would try
+				data.load(catalogFile, server.state.workFolder, URI.create("catalog:tracker"));
 			}
 		} catch (java.io.IOException e) {
 			throw e;
@@ -84,12 +85,12 @@ class CatalogHandlers {
 				}
 				DtoExternalData answer = externalData(List.of(anthology));
 				answer.setAnthologyId(anthologyId);
-				return answer;
+				return snapshot(answer);
 			}
 		});
 		server.register(SYSTEM, "GET_LIST_ANTHOLOGIES_WITH_SEARCH", (connection, value) -> {
 			synchronized (data) {
-				return externalData(findAnthologies((DtoAnthologyRawData) value));
+				return snapshot(externalData(findAnthologies((DtoAnthologyRawData) value)));
 			}
 		});
 		server.register(SYSTEM, "ADD_NEW_SHARE", (connection, value) -> addShare(connection, (DtoAnthologyRawData) value, false));
@@ -97,6 +98,11 @@ class CatalogHandlers {
 				(connection, value) -> addShare(connection, (DtoAnthologyRawData) value, true));
 		server.register(SYSTEM, "ADD_CONTENT_SCREENSHOOT", (connection, value) -> addScreenshots((DtoContentScreenshots) value));
 		server.register(SYSTEM, "GET_CONTENT_STREAMER", (connection, value) -> streamer(connection, (DtoContentStreamerRequest) value));
+	}
+
+	/** A copy made under the data lock, so the reply is not serialized while a later command changes the items. */
+	private static <T extends java.io.Serializable> T snapshot(T value) {
+		return org.apache.commons.lang3.SerializationUtils.clone(value);
 	}
 
 	/** Pushes GET_DICTIONARIES: every dictionary item of the catalog. */
@@ -108,6 +114,7 @@ class CatalogHandlers {
 					pack.addItem(item);
 				}
 			}
+			pack = snapshot(pack);
 		}
 		connection.push(SYSTEM, "GET_DICTIONARIES", pack);
 	}
@@ -147,7 +154,7 @@ class CatalogHandlers {
 			}
 			List<DtoItemWithRelations> found = new ArrayList<DtoItemWithRelations>();
 			for (DtoItemWithRelations anthology : inCategory) {
-				if (matchesText(anthology, filter.getSearchQuery()) && matchesQuery(anthology, filter.getLuceneSearchQuery())) {
+				if (matches(anthology, filter)) {
 					found.add(anthology);
 				}
 			}
@@ -161,8 +168,7 @@ class CatalogHandlers {
 				}
 				long count = 0;
 				for (DtoItemWithRelations anthology : ofType) {
-					if (inCategory(anthology, other) && matchesText(anthology, filter.getSearchQuery())
-							&& matchesQuery(anthology, filter.getLuceneSearchQuery())) {
+					if (inCategory(anthology, other) && matches(anthology, filter)) {
 						count++;
 					}
 				}
@@ -170,6 +176,11 @@ class CatalogHandlers {
 			}
 
 			int offset = Math.max(filter.getOffset(), 0);
+			// opening one anthology (filter contentId): the page that holds it, which the client then selects
+			DtoItemWithRelations opened = filter.getContentId() == null ? null : data.items.get(filter.getContentId());
+			if (opened != null && found.contains(opened) && filter.getLimit() > 0) {
+				offset = found.indexOf(opened) / filter.getLimit() * filter.getLimit();
+			}
 			int end = filter.getLimit() < 0 ? found.size() : Math.min(found.size(), offset + filter.getLimit());
 			List<DtoItemWithRelations> page = offset >= found.size() ? new ArrayList<DtoItemWithRelations>() : found.subList(offset, end);
 
@@ -183,8 +194,14 @@ class CatalogHandlers {
 			result.setContentType(contentType);
 			result.setCategoryId(filter.getCustomCategoryId());
 			result.setContentId(filter.getContentId());
-			return result;
+			return snapshot(result);
 		}
+	}
+
+	/** The search text, the extended search query and the preferred qualities. */
+	private boolean matches(DtoItemWithRelations anthology, DtoContentFilter filter) {
+		return matchesText(anthology, filter.getSearchQuery()) && matchesQuery(anthology, filter.getLuceneSearchQuery())
+				&& matchesPreferred(anthology, filter.getPrefferedSettings());
 	}
 
 	private boolean visible(DtoItemWithRelations anthology) {
@@ -283,6 +300,34 @@ class CatalogHandlers {
 				if (!any) {
 					return false;
 				}
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * The client's preferred qualities (AnthologyQualityService): relationship type id → the
+	 * dictionary item ids wanted; the anthology or one of its shares must point at one of them.
+	 */
+	private boolean matchesPreferred(DtoItemWithRelations anthology, Map<Long, java.util.Set<Long>> preferred) {
+		if (preferred == null) {
+			return true;
+		}
+		List<DtoItemWithRelations> owners = new ArrayList<DtoItemWithRelations>();
+		owners.add(anthology);
+		owners.addAll(data.related(anthology, "AnthologyToShare"));
+		for (Map.Entry<Long, java.util.Set<Long>> wanted : preferred.entrySet()) {
+			if (wanted.getValue() == null || wanted.getValue().isEmpty()) {
+				continue;
+			}
+			boolean any = false;
+			for (DtoItemWithRelations owner : owners) {
+				for (DtoRelationship relationship : owner.getRelationships()) {
+					any |= relationship.getTypeId().equals(wanted.getKey()) && wanted.getValue().contains(relationship.getToItemId());
+				}
+			}
+			if (!any) {
+				return false;
 			}
 		}
 		return true;
@@ -465,9 +510,34 @@ class CatalogHandlers {
 			if (name != null && !anyWordIn(name, String.join(" ", data.values(anthology, nameType)))) {
 				continue;
 			}
+			if (!sameOtherProperties(anthology, raw.getFields(), nameType)) {
+				continue;
+			}
 			res.add(anthology);
 		}
 		return res;
+	}
+
+	/** Other plain fields given (e.g. the year) must equal the anthology's value where it has one. */
+	private boolean sameOtherProperties(DtoItemWithRelations anthology, List<DtoInfoFiled> fields, long nameType) {
+		if (fields == null) {
+			return true;
+		}
+		for (DtoInfoFiled field : fields) {
+			if (field.getValueSet() != null || field.getId() == null || field.getId() == nameType || field.getLocale() == null) {
+				continue;
+			}
+			List<String> have = data.values(anthology, field.getId());
+			if (have.isEmpty()) {
+				continue;
+			}
+			for (String value : field.getLocale()) {
+				if (value != null && !value.trim().isEmpty() && !have.contains(value.trim())) {
+					return false;
+				}
+			}
+		}
+		return true;
 	}
 
 	private static boolean anyWordIn(String words, String text) {
@@ -520,6 +590,8 @@ class CatalogHandlers {
 			}
 			DtoItemWithRelations share = data.newItem(data.types.itemType("Share"), status, userId);
 			data.relate(anthology, data.types.relationship("AnthologyToShare").id, share);
+			// the client keeps a share only with its content type (DBAnthologyModelManager.checkItem)
+			data.setProperty(share, data.types.property("contentType"), LocaleId.RU_RU, data.value(anthology, "contentType"));
 			data.setProperty(share, data.types.property("infohash"), LocaleId.RU_RU, infoHash);
 			if (torrentBytes != null) {
 				data.setProperty(share, data.types.property("size"), LocaleId.RU_RU,
@@ -548,7 +620,7 @@ class CatalogHandlers {
 			answer.setDownloadInfoId(raw.getDownloadId());
 			answer.setTorrentFile(torrentBytes != null ? torrentBytes : data.torrentOf(infoHash));
 			log.info("New share {} ({}) of anthology {}", share.getId(), infoHash, anthology.getId());
-			return answer;
+			return snapshot(answer);
 		}
 	}
 
@@ -566,16 +638,21 @@ class CatalogHandlers {
 				if (field.getLocale() == null) {
 					continue;
 				}
-				// a property of the share when only the share's groups hold it, else of the anthology
-				DtoItemWithRelations owner = shareProperties.contains(field.getId()) && !anthologyProperties.contains(field.getId())
-						? share : anthology;
-				if (owner == null) {
-					continue;
+				// a property of each item whose type groups hold it (the share never takes the
+				// description, as AnthologyProcessor has it); one that no group holds goes to the anthology
+				List<DtoItemWithRelations> owners = new ArrayList<DtoItemWithRelations>();
+				if (anthology != null && (anthologyProperties.contains(field.getId()) || !shareProperties.contains(field.getId()))) {
+					owners.add(anthology);
+				}
+				if (shareProperties.contains(field.getId()) && field.getId() != data.types.property("description")) {
+					owners.add(share);
 				}
 				String[] locales = field.getLocale();
-				for (LocaleId locale : LocaleId.values()) {
-					if (locale.ordinal() < locales.length && locales[locale.ordinal()] != null && !locales[locale.ordinal()].isEmpty()) {
-						data.setProperty(owner, field.getId(), locale, locales[locale.ordinal()]);
+				for (DtoItemWithRelations owner : owners) {
+					for (LocaleId locale : LocaleId.values()) {
+						if (locale.ordinal() < locales.length && locales[locale.ordinal()] != null && !locales[locale.ordinal()].isEmpty()) {
+							data.setProperty(owner, field.getId(), locale, locales[locale.ordinal()]);
+						}
 					}
 				}
 			} else {
@@ -631,8 +708,6 @@ class CatalogHandlers {
 			String current = property == null ? null : property.getLocales()[LocaleId.RU_RU.ordinal()];
 			data.setProperty(item, screenshotsType, LocaleId.RU_RU,
 					ImagesPropertyHelper.addScreenshot(current, small.getCatalogId(), large.getCatalogId()));
-			small.setImgByte(request.getSmallScreenshoot().getImgByte());
-			large.setImgByte(request.getLargeScreenshoot().getImgByte());
 			request.setSmallScreenshoot(copy(small, request.getSmallScreenshoot()));
 			request.setLargeScreenshoot(copy(large, request.getLargeScreenshoot()));
 			request.setSmallScreenshootId(small.getCatalogId());
@@ -649,7 +724,6 @@ class CatalogHandlers {
 		answer.setExtension(stored.getExtension());
 		answer.setImgByte(sent.getImgByte());
 		answer.setLocalId(sent.getLocalId());
-		stored.setImgByte(null);
 		return answer;
 	}
 

@@ -44,6 +44,12 @@ public class CatalogServer {
 	final Set<ClientConnection> connections = new CopyOnWriteArraySet<ClientConnection>();
 	final CatalogState state;
 	final CatalogHandlers catalog;
+	final CommunityHandlers community;
+	final SubscriptionHandlers subscriptions;
+	private final MessageHandlers messages;
+	private final ChatHandlers chat;
+	final StatisticsHandlers statistics;
+	private final AdsHandlers ads;
 	final File dataFolder;
 	private AnnotationConfigApplicationContext codecContext;
 	private NioEventLoopGroup workers;
@@ -58,12 +64,20 @@ public class CatalogServer {
 		new TrackerHandlers(this).register();
 		catalog = new CatalogHandlers(this);
 		catalog.register();
+		(community = new CommunityHandlers(this)).register();
+		(messages = new MessageHandlers(this)).register();
+		(chat = new ChatHandlers(this)).register();
+		(subscriptions = new SubscriptionHandlers(this)).register();
+		new ProfileHandlers(this).register();
+		(statistics = new StatisticsHandlers(this)).register();
+		(ads = new AdsHandlers(this)).register();
 	}
 
 	public static void main(String[] args) throws Exception {
 		File data = new File(args.length > 0 ? args[0] : "stubs/standin/catalog/data");
 		CatalogServer server = new CatalogServer(data);
 		server.start(Integer.getInteger("catalog.port", 47100), Integer.getInteger("http.port", 47180));
+		Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
 		System.out.println("Catalog server stand-in listening on 127.0.0.1:" + Integer.getInteger("catalog.port", 47100)
 				+ ", HTTP on " + server.httpPort + ", data " + data.getAbsolutePath());
 	}
@@ -93,6 +107,7 @@ public class CatalogServer {
 	}
 
 	public void stop() {
+		chat.stop();
 		if (http != null) {
 			http.stop(0);
 		}
@@ -102,11 +117,13 @@ public class CatalogServer {
 		if (codecContext != null) {
 			codecContext.close();
 		}
+		// the temporary work folder: generated shares, torrents, pictures, uploads
+		org.apache.commons.io.FileUtils.deleteQuietly(state.workFolder);
 	}
 
 	/** The id of the user's newest subscription hit; null while the user has none. */
 	Long topSubscriptionId(Long userId) {
-		return null;
+		return subscriptions.topHitId();
 	}
 
 	void onDisconnect(ClientConnection connection) {
@@ -139,6 +156,9 @@ public class CatalogServer {
 				send(exchange, 404, new byte[0]);
 			}
 		});
+		messages.http(http);
+		statistics.http(http);
+		ads.http(http);
 		http.start();
 	}
 

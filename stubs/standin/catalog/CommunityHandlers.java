@@ -3,7 +3,8 @@
  * and polls (GET_CONTENT_COMMENTS, ADD_CONTENT_COMMENT, ADD_OWN_RATING, GET_VOTINGS,
  * ADD_CLIENT_VOTE). Comments and own ratings are kept in memory; an item's rating is the mean of
  * the own ratings it got. Polls come from the data folder's votings.txt; their votes are counted
- * per user (per client while anonymous).
+ * per user (per client while anonymous). The catalog's GET_ANTHOLOGY_DATA answer gets the rating,
+ * the user's own rating and the comment count from here.
  *
  * votings.txt ("#" starts a comment):
  *   voting <id> | <theme> | <max answers> | <starts> | <finishes> | <closes>
@@ -30,6 +31,7 @@ import tv.tz.catalog.content.dto.DtoContentOwnRating;
 import tv.tz.catalog.model.voting.DtoAnswer;
 import tv.tz.catalog.model.voting.DtoVotes;
 import tv.tz.catalog.model.voting.DtoVoting;
+import tv.tzf.anthology.dto.client.DtoExternalData;
 
 class CommunityHandlers {
 	static final String SYSTEM = "system";
@@ -94,6 +96,21 @@ class CommunityHandlers {
 						.put(connection.user.getUserId(), request.getRating());
 			}
 			return rating(request.getAnthologyId());
+		});
+		// the catalog's content data carries the rating, the user's own rating and the comment count kept here
+		Handler anthologyData = server.handlers.get(SYSTEM + ":GET_ANTHOLOGY_DATA");
+		server.register(SYSTEM, "GET_ANTHOLOGY_DATA", (connection, value) -> {
+			Object answer = anthologyData.handle(connection, value);
+			if (answer instanceof DtoExternalData && ((DtoExternalData) answer).getAnthologyId() != null) {
+				DtoExternalData data = (DtoExternalData) answer;
+				Float rating = rating(data.getAnthologyId());
+				if (rating != null) {
+					data.setRating(rating);
+				}
+				data.setOwnRating(connection.user == null ? null : ownRating(data.getAnthologyId(), connection.user.getUserId()));
+				data.setCountComments(countComments(data.getAnthologyId()));
+			}
+			return answer;
 		});
 		server.register(SYSTEM, "GET_VOTINGS", (connection, value) -> {
 			long now = System.currentTimeMillis();

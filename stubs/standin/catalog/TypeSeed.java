@@ -22,6 +22,7 @@ import tv.tz.catalog.AbstractUpdateDB;
 
 class TypeSeed {
 	private static final AtomicInteger databases = new AtomicInteger();
+	private static TypeSeed shared;
 
 	static class RelationshipTypeRow {
 		long id;
@@ -90,6 +91,14 @@ class TypeSeed {
 		if (itemTypes.isEmpty()) {
 			throw new IllegalStateException("The type seed (classpath db_patches) did not load");
 		}
+	}
+
+	/** The seed is read once per JVM: it does not change while the program runs. */
+	static synchronized TypeSeed shared() throws Exception {
+		if (shared == null) {
+			shared = new TypeSeed();
+		}
+		return shared;
 	}
 
 	long itemType(String name) {

@@ -115,7 +115,8 @@ public class SwarmTest {
 	/**
 	 * Stand-in for the catalog server behind the "announce" bean: start and update record the
 	 * peer and are answered with the torrent's peer list, which goes to TrackerController as the
-	 * server's reply would.
+	 * server's reply would. Both engines here share that one TrackerController, which keeps one
+	 * announce per infohash: the leecher registers last, so the replies reach it.
 	 */
 	public static class LoopbackTrackerAnnounce extends TcpAnnounce {
 		private static final ExecutorService REPLIES = Executors.newSingleThreadExecutor(r -> {
@@ -475,6 +476,7 @@ public class SwarmTest {
 				throw new IllegalStateException(e);
 			}
 		});
+		streaming.setDaemon(true);
 		streaming.start();
 		while (leecher.priorityConfigs.getByDownloadId(leecher.downloadId) == null) {
 			Thread.sleep(10);

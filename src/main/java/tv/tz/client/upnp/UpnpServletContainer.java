@@ -19,7 +19,7 @@ import org.jupnp.transport.spi.ServletContainerAdapter;
  * adds no connector and reports the configured port (0) back, so the device URLs would name port 0
  * and nothing would answer them.
  */
-class UpnpServletContainer implements ServletContainerAdapter {
+public class UpnpServletContainer implements ServletContainerAdapter {
 
 	private final Server server = new Server();
 

@@ -47,6 +47,10 @@ import tv.tz.client.persistance.rating.ContentRatingDaoImpl;
 import tv.tz.client.search.ClientSearchService;
 import tv.tz.util.AplicationContextHolder;
 import tv.tzf.anthology.common.AnthologyTypeModelLoader;
+import tv.tzf.anthology.common.RelationshipTypeEnum;
+import tv.tzf.anthology.common.enums.ItemPropertyTypeEnum;
+import tv.tzf.anthology.common.enums.ItemTypeEnum;
+import tv.tzf.anthology.common.enums.RelationshipPropertyTypeEnum;
 import tv.tzf.anthology.common.lucene.SubscriptionLuceneIndexer;
 import tv.tzf.anthology.common.subscriptions.SubscriptionBuilder;
 import tv.tzf.anthology.event.BaseAnthologyEventDispatcher;
@@ -148,7 +152,30 @@ final class AnthologyTestContext {
 		ctx.register(AplicationContextHolder.class);
 		ctx.register(beans);
 		ctx.refresh();
+		forgetEnumTypes();
 		return ctx;
+	}
+
+	/**
+	 * The type enums keep the TypeModel and the types they resolved in static fields, for one
+	 * program run; each new context starts them afresh so they resolve against its own TypeModel.
+	 */
+	private static void forgetEnumTypes() {
+		for (Class<? extends Enum<?>> e : List.of(ItemTypeEnum.class, ItemPropertyTypeEnum.class,
+				RelationshipTypeEnum.class, RelationshipPropertyTypeEnum.class)) {
+			try {
+				Field typeModel = e.getDeclaredField("typeModel");
+				typeModel.setAccessible(true);
+				typeModel.set(null, null);
+				Field type = e.getDeclaredField("type");
+				type.setAccessible(true);
+				for (Enum<?> constant : e.getEnumConstants()) {
+					type.set(constant, null);
+				}
+			} catch (ReflectiveOperationException ex) {
+				throw new IllegalStateException(ex);
+			}
+		}
 	}
 
 	/**

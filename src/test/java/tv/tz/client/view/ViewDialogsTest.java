@@ -340,7 +340,6 @@ class ViewDialogsTest {
 		frame.setBounds(100, 100, 400, 300);
 		ResizableComponent border = new ResizableComponent(frame);
 		frame.setContentPane(border);
-		frame.setVisible(true);
 		try {
 			// bottom-right grip: press near the corner, drag 50 right and 30 down
 			border.mousePressed(mouse(border, MouseEvent.MOUSE_PRESSED, 398, 298, 498, 398));

@@ -239,8 +239,10 @@ public class SharingPeer extends Peer implements MessageListener {
     public void unchoke() {
         if (this.choking) {
             log.trace("Unchoking {}", this);
-            this.send(new UnchokeMessage());
+            // Cleared before sending, so a request answering the UNCHOKE is never taken for a
+            // request made while choked.
             this.choking = false;
+            this.send(new UnchokeMessage());
         }
     }
 

@@ -201,7 +201,12 @@ public class AnnounceTest {
 			assertTrackersPeers(discovered.poll(10, TimeUnit.SECONDS));
 
 			announce.stop(false);
-			assertEquals(3, ByteBuffer.wrap(announced.poll(10, TimeUnit.SECONDS), 80, 4).getInt());
+			// regular announces (event 0) may come in between; the next event is "stopped"
+			int event;
+			do {
+				event = ByteBuffer.wrap(announced.poll(10, TimeUnit.SECONDS), 80, 4).getInt();
+			} while (event == 0);
+			assertEquals(3, event);
 		} finally {
 			tracker.close();
 			serving.join(5000);
