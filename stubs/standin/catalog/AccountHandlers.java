@@ -1,7 +1,8 @@
 /*
  * Part of the catalog-server stand-in (the real catalog server can't be had): user accounts
  * (REGISTER_NEW_USER, Login, LOGOUT, USER_CHANGE_PASSWORD, RECOVERY_PASSWORD). No mail server can
- * be had: a recovered password is written to the stand-in's log instead of being mailed.
+ * be had: a recovery code and the recovered password are written to the stand-in's log instead of
+ * being mailed.
  */
 package standin.catalog;
 
@@ -22,6 +23,8 @@ class AccountHandlers {
 	static final String PASSWORD_CHANGED = "Пароль успешно изменен";
 
 	private final CatalogServer server;
+	/** login → the recovery code last "mailed" to the user */
+	private final java.util.Map<String, Integer> recoveryCodes = new java.util.HashMap<String, Integer>();
 
 	AccountHandlers(CatalogServer server) {
 		this.server = server;
@@ -54,7 +57,8 @@ class AccountHandlers {
 			answer.setLogin(user.getLogin());
 			answer.setPassword(user.getPassword());
 			answer.setEmail(user.getEmail());
-			answer.setRole(user.getAdmin() > 0 ? UserEnum.ADMIN.ordinal() : UserEnum.USER.ordinal());
+			answer.setRole(user.getAdmin() > 0 ? UserEnum.ADMIN.ordinal()
+					: server.state.partners.contains(user.getLogin()) ? UserEnum.PARTNER.ordinal() : UserEnum.USER.ordinal());
 			answer.setUserId(user.getUserId());
 			answer.setUserSessionId(server.state.ids.incrementAndGet());
 			answer.setTopSubscriptionId(server.topSubscriptionId(user.getUserId()));
@@ -86,6 +90,17 @@ class AccountHandlers {
 				if (user == null) {
 					return "Пользователь не найден";
 				}
+				// the dialog's two steps: without a code one is "mailed"; the code then gets a new password
+				if (request.getCode() == null) {
+					int code = 1000 + new java.util.Random().nextInt(9000);
+					recoveryCodes.put(user.getLogin(), code);
+					log.info("Recovery code of {} <{}>: {}", user.getLogin(), user.getEmail(), code);
+					return "Код отправлен на " + user.getEmail();
+				}
+				if (!request.getCode().equals(recoveryCodes.get(user.getLogin()))) {
+					return "Неверный код";
+				}
+				recoveryCodes.remove(user.getLogin());
 				String password = UUID.randomUUID().toString().substring(0, 8);
 				user.setPassword(password);
 				log.info("New password of {} <{}>: {}", user.getLogin(), user.getEmail(), password);

@@ -8,7 +8,7 @@
  * static/<hashToPath(hex.ext)>.
  *
  * catalog.txt, one statement a line ("#" starts a comment):
- *   item <key> <ItemType name>          starts an item
+ *   item <key> <ItemType name>          starts an item (a key of digits is also its id)
  *   <property name>[@en] = <value>      a property (RU locale unless @en); "$key" in the value is that item's id
  *   -> <RelationshipType name> <key>    a relationship from this item to item <key>
  *   file = <path> <size>                (Share) a generated file of the share's torrent
@@ -204,6 +204,8 @@ class CatalogData {
 	void storeTorrent(DtoItemWithRelations share, String infoHash, byte[] torrent) throws IOException {
 		write(Utils.hashToPath(infoHash, '/') + ".z", torrent);
 		sharesByInfoHash.put(infoHash, share.getId());
+		// published now: the client's share list (ContentFile.getLatesByDate) reads ApprovalTime as a number
+		setProperty(share, types.property("ApprovalTime"), LocaleId.RU_RU, String.valueOf(System.currentTimeMillis()));
 	}
 
 	byte[] torrentOf(String infoHash) throws IOException {
@@ -251,6 +253,12 @@ class CatalogData {
 				String[] parts = line.split("\\s+", 3);
 				current = newItem(types.itemType(parts[2]), 1L, null);
 				currentKey = parts[1];
+				if (currentKey.matches("\\d+")) {
+					// a key of digits is the item's id (the rating items parentcontrol.xml names)
+					items.remove(current.getId());
+					current.setId(Long.valueOf(currentKey));
+					items.put(current.getId(), current);
+				}
 				byKey.put(currentKey, current);
 				continue;
 			}

@@ -56,6 +56,8 @@ class CatalogHandlers {
 
 	private final CatalogServer server;
 	final CatalogData data;
+	/** Stream session id to the seeder's streamer URL it relays to. */
+	private final Map<String, String> streams = new java.util.concurrent.ConcurrentHashMap<String, String>();
 
 	CatalogHandlers(CatalogServer server) throws java.io.IOException {
 		this.server = server;
@@ -76,6 +78,8 @@ class CatalogHandlers {
 
 	void register() {
 		server.register(SYSTEM, "SEARCH_ANTHOLOGY", (connection, value) -> search((DtoContentFilter) value));
+		// the IPTV list: the same search; the client's IPTV filter asks for the IPTV content type
+		server.register(SYSTEM, "GET_IPTV_CONTENT_INFO_LIST", (connection, value) -> search((DtoContentFilter) value));
 		server.register(SYSTEM, "GET_ANTHOLOGY_DATA", (connection, value) -> {
 			Long anthologyId = ((DtoContentRequest) value).getAnthologyId();
 			synchronized (data) {
@@ -186,6 +190,17 @@ class CatalogHandlers {
 
 			DtoSearchResult result = new DtoSearchResult();
 			result.setDtoExternalData(externalData(page));
+			// the list shows each small cover from the reply's bytes (ContentElement); only the details' images come over HTTP
+			for (DtoItemWithRelations anthology : page) {
+				DtoImageModel cover = data.images.get(ImagesPropertyHelper.getSmallCovers(data.value(anthology, "covers")));
+				if (cover != null) {
+					File file = new File(data.staticFolder, tv.tz.util.Utils.hashToPath(cover.getHexString() + "." + cover.getExtension(), '/'));
+					DtoImageModel withBytes = new DtoImageModel(cover.getId(), readBytes(file), cover.getExtension());
+					withBytes.setCatalogId(cover.getCatalogId());
+					withBytes.setHexString(cover.getHexString());
+					result.getDtoExternalData().addImage(withBytes);
+				}
+			}
 			result.setOffset(offset);
 			result.setLimit(filter.getLimit());
 			result.setAmount(found.size());
@@ -452,6 +467,14 @@ class CatalogHandlers {
 		}
 	}
 
+	private static byte[] readBytes(File file) {
+		try {
+			return java.nio.file.Files.readAllBytes(file.toPath());
+		} catch (java.io.IOException e) {
+			return null;
+		}
+	}
+
 	private static void addAll(List<Long> to, List<Long> from) {
 		if (from != null) {
 			to.addAll(from);
@@ -559,6 +582,10 @@ class CatalogHandlers {
 	 * names. The torrent is kept for HTTP; the reply carries the share id and the request's download id.
 	 */
 	private Object addShare(ClientConnection connection, DtoAnthologyRawData raw, boolean basedByAnthology) throws Exception {
+		// The client (Controller.onContentInitializationCompleted, AddNewContentDialog.copyTags) sends a share
+		// for an existing anthology as ADD_NEW_SHARE with its anthologyId, and BASED_BY_ANTHOLOGY with only
+		// copyCoversFromAnthologyId for a new anthology made from another: the anthologyId decides.
+		basedByAnthology = raw.getAnthologyId() != null;
 		byte[] torrentBytes = raw.getTorrentFile();
 		String infoHash = raw.getTorrentInfoHash();
 		if (torrentBytes != null) {
@@ -754,11 +781,50 @@ class CatalogHandlers {
 		if (chosen == null) {
 			return Reply.error("Nobody seeds " + infoHash);
 		}
-		InetAddress address = chosen.peer.getIp();
+		// The client plays http://<ip>:<port>/?sessionId=<id> (Controller.GetContentStreamer): a server-side
+		// streamer. This stand-in serves it on its HTTP port by relaying to the seeder's ClientHttpStreamer,
+		// which serves /upnp<virtual>/<shareId>/<1-based file> at the address the seeder reported.
+		tv.tz.catalog.content.dto.DtoClientInfo seeder;
+		synchronized (server.state) {
+			seeder = server.state.clients.get(chosen.owner.clientId);
+		}
+		String address = seeder != null ? seeder.getIpAddress() : chosen.peer.getIp().getHostAddress();
+		long fileId = (request.getFileId() == null ? 0 : request.getFileId()) + 1;
+		String sessionId = UUID.randomUUID().toString();
+		streams.put(sessionId, "http://" + address + ":" + CLIENT_STREAM_PORT + "/upnp0/0/" + request.getContentId() + "/" + fileId);
 		request.setInfohash(infoHash);
-		request.setIpAddress(address);
-		request.setPort(CLIENT_STREAM_PORT);
-		request.setSessionId(UUID.randomUUID().toString());
+		request.setIpAddress(InetAddress.getLoopbackAddress());
+		request.setPort(server.httpPort);
+		request.setSessionId(sessionId);
 		return request;
+	}
+
+	/** GET /?sessionId=<id>: relays the request (with its Range) to the seeder's streamer and its answer back. */
+	void relayStream(com.sun.net.httpserver.HttpExchange exchange) throws java.io.IOException {
+		String query = exchange.getRequestURI().getQuery();
+		String target = query == null ? null : streams.get(query.substring(query.indexOf('=') + 1));
+		if (target == null) {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+			return;
+		}
+		java.net.HttpURLConnection seeder = (java.net.HttpURLConnection) new java.net.URL(target).openConnection();
+		if (exchange.getRequestHeaders().getFirst("Range") != null) {
+			seeder.setRequestProperty("Range", exchange.getRequestHeaders().getFirst("Range"));
+		}
+		int code = seeder.getResponseCode();
+		for (String name : new String[] { "Content-Type", "Accept-Ranges", "Content-Range" }) {
+			if (seeder.getHeaderField(name) != null) {
+				exchange.getResponseHeaders().set(name, seeder.getHeaderField(name));
+			}
+		}
+		long length = seeder.getContentLengthLong();
+		exchange.sendResponseHeaders(code, length == 0 ? -1 : Math.max(length, 0));
+		try (java.io.InputStream in = code < 400 ? seeder.getInputStream() : seeder.getErrorStream();
+				java.io.OutputStream out = exchange.getResponseBody()) {
+			if (in != null) {
+				in.transferTo(out);
+			}
+		}
 	}
 }

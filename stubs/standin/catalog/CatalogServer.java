@@ -54,7 +54,7 @@ public class CatalogServer {
 	private AnnotationConfigApplicationContext codecContext;
 	private NioEventLoopGroup workers;
 	private HttpServer http;
-	private int httpPort;
+	int httpPort;
 
 	public CatalogServer(File dataFolder) throws IOException {
 		this.dataFolder = dataFolder;
@@ -156,6 +156,7 @@ public class CatalogServer {
 				send(exchange, 404, new byte[0]);
 			}
 		});
+		http.createContext("/", exchange -> catalog.relayStream(exchange));
 		messages.http(http);
 		statistics.http(http);
 		ads.http(http);

@@ -1,6 +1,6 @@
 /*
  * Part of the catalog-server stand-in (the real catalog server can't be had): the server's state.
- * Users come from the data folder's users.properties ("login=password,email") and from
+ * Users come from the data folder's users.properties ("login=password,email[,partner]") and from
  * registrations; clients, sessions and tracker peers live in memory; uploads go to a work folder.
  */
 package standin.catalog;
@@ -26,6 +26,8 @@ public class CatalogState {
 	final AtomicLong ids = new AtomicLong(1000);
 	final Map<Long, DtoClientInfo> clients = new HashMap<Long, DtoClientInfo>();
 	final Map<String, DtoUser> usersByLogin = new LinkedHashMap<String, DtoUser>();
+	/** logins marked "partner" in users.properties: they log in with the PARTNER role */
+	final java.util.Set<String> partners = new java.util.HashSet<String>();
 	/** infohash → (peer address → peer, with the connection that announced it) */
 	final Map<String, Map<String, PeerEntry>> swarms = new HashMap<String, Map<String, PeerEntry>>();
 	final List<String> keepalives = new ArrayList<String>();
@@ -53,12 +55,15 @@ public class CatalogState {
 			}
 		}
 		for (String login : users.stringPropertyNames()) {
-			String[] fields = users.getProperty(login).split(",", 2);
+			String[] fields = users.getProperty(login).split(",", 3);
 			DtoUser user = new DtoUser();
 			user.setLogin(login);
 			user.setPassword(fields[0]);
 			user.setEmail(fields.length > 1 ? fields[1] : null);
 			addUser(user);
+			if (fields.length > 2 && "partner".equals(fields[2].trim())) {
+				partners.add(login);
+			}
 		}
 	}
 

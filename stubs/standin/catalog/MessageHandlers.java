@@ -136,8 +136,9 @@ class MessageHandlers {
 	}
 
 	private synchronized void addUserLetter(String login, String title, String text, long time) {
+		// No id: the client keeps a pushed letter under the id it carries, which would collide
+		// with the ids its own sequence gives to the letters it stores.
 		DtoMessageModel letter = new DtoMessageModel();
-		letter.setId(++letterIds);
 		letter.setMessageType(MessageTypeEnum.INFO);
 		letter.setTitle(title);
 		letter.setMessage(text);

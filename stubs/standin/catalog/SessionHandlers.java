@@ -45,6 +45,8 @@ class SessionHandlers {
 			synchronized (server.state) {
 				// a client id this server has not seen (its state is kept in memory) is taken as given
 				server.state.clients.put(info.getId(), info);
+				// and not handed out again to a client that registers later
+				server.state.ids.accumulateAndGet(info.getId(), Math::max);
 			}
 			openSession(connection, info.getId());
 			return "";

@@ -1,6 +1,7 @@
 package standin.catalog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static standin.catalog.StandinClient.SYSTEM;
 import static standin.catalog.StandinClient.context;
@@ -94,6 +95,8 @@ class MessageHandlersTest {
 		controller.new GetUserMessagesCommand().processCommand(context(client.await("system", "GET_USER_MESSAGE")));
 		assertEquals(2, letters.size());
 		assertEquals("Спасибо за раздачу", letters.get(1).getMessage());
+		// a pushed letter comes without an id: the client stores it under the next id of its sequence
+		assertNull(letters.get(1).getId());
 	}
 
 	@Test

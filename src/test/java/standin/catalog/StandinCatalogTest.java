@@ -321,13 +321,44 @@ class StandinCatalogTest {
 				"nobody seeds it yet");
 
 		TestClient seeder = connect();
+		DtoClientInfo seederInfo = new DtoClientInfo();
+		seederInfo.setIpAddress("127.0.0.5");
+		seeder.session.writeMessage(system.createRegistrClient(seederInfo));
+		seeder.await("system", "REGISTR_CLIENT");
 		seeder.session.writeMessage(new TrackerCommandFactoryImpl().createStartMessage(start(infoHash, 7003, 0)));
 		seeder.await("tracker", "start");
 		viewer.session.writeMessage(system.createGetContentStreamer(request));
 		DtoContentStreamerRequest answer = (DtoContentStreamerRequest) viewer.await("system", "GET_CONTENT_STREAMER").getCommandValue();
 		assertEquals(InetAddress.getLoopbackAddress(), answer.getIpAddress());
-		assertEquals(CatalogHandlers.CLIENT_STREAM_PORT, answer.getPort());
 		assertNotNull(answer.getSessionId());
+
+		// the seeder's ClientHttpStreamer, at the address the seeder reported, answers its /upnp URL with the range
+		String[] asked = new String[2];
+		com.sun.net.httpserver.HttpServer streamer = com.sun.net.httpserver.HttpServer
+				.create(new InetSocketAddress("127.0.0.5", CatalogHandlers.CLIENT_STREAM_PORT), 0);
+		streamer.createContext("/upnp", exchange -> {
+			asked[0] = exchange.getRequestURI().getPath();
+			asked[1] = exchange.getRequestHeaders().getFirst("Range");
+			exchange.getResponseHeaders().set("Content-Range", "bytes 2-4/10");
+			exchange.sendResponseHeaders(206, 3);
+			exchange.getResponseBody().write("cde".getBytes());
+			exchange.close();
+		});
+		streamer.start();
+		try {
+			// the URL the client plays, as Controller.GetContentStreamer builds it
+			java.net.HttpURLConnection played = (java.net.HttpURLConnection) new java.net.URL("http://"
+					+ answer.getIpAddress().getHostAddress() + ":" + answer.getPort() + "/?"
+					+ tv.tz.catalog.model.stream.StreamParametrsEnum.SESSION_ID.getName() + "=" + answer.getSessionId()).openConnection();
+			played.setRequestProperty("Range", "bytes=2-4");
+			assertEquals(206, played.getResponseCode());
+			assertEquals("bytes 2-4/10", played.getHeaderField("Content-Range"));
+			assertEquals("cde", new String(played.getInputStream().readAllBytes()));
+			assertEquals("/upnp0/0/" + share + "/1", asked[0]);
+			assertEquals("bytes=2-4", asked[1]);
+		} finally {
+			streamer.stop(0);
+		}
 	}
 
 	@Test

@@ -391,6 +391,7 @@ public class Controller extends AbstractController implements Runnable, Instance
         addCommand(new GetServerMessageCommand());
         addCommand(new GetContentStreamer());
         addCommand(new SearchAnthologyCommand());
+        addCommand(new GetIptvContentInfoListCommand());
         addCommand(new GetAnthologyDataCommand());
         addCommand(new GetListAnthologiesWithSearchCommand());
         addCommand(new AddNewShareCommand());
@@ -1639,6 +1640,16 @@ public class Controller extends AbstractController implements Runnable, Instance
 	}
 
 	public void requestIptvContent() {
+		ClientContentFilter contentFilter = model.getIptvModel().getContentFilter();
+		DtoContentFilter filterDto = contentFilterFactory.createDto(contentFilter);
+		try {
+			// The IPTV list is a search of the IPTV catalog under its own command name.
+			Message message = clientMessageFactory.getSystemCommandFactory().createSearchAnthology(filterDto);
+			message.setCommandName("GET_IPTV_CONTENT_INFO_LIST");
+			model.getCatalogSession().writeMessage(message);
+		} catch (Exception e) {
+			log.debug("Exception requesting IPTV content");
+		}
 	}
 
 	protected void onAddOwnRating(DtoContentOwnRating dtoContentOwnRating) {
@@ -3385,7 +3396,7 @@ protected void updaterTaskMethod() throws Exception {
 							.buildMinorsUrls(updateProperties,
 									clientVersion.getMajor(),
 									clientVersion.getMinor(),
-									clientVersion.getMinor());
+									clientVersion.getBuild());
 
 					UpdateDownloader updateDownloader = new UpdateDownloader(
 							ClientUpdatingType.SILENT_UPDATE,
@@ -4192,7 +4203,7 @@ protected void updaterTaskMethod() throws Exception {
 					// If this anthology is open in the online or the subscription catalog, its
 					// subscription view is reloaded. Both catalogs fire a change event either way.
 					MiniAnthologyModel currentMiniAnthologyModel = model.getOnlineCatalog().getCurrentContentInfo();
-					if (currentMiniAnthologyModel != null && anthologyId.intValue() == currentMiniAnthologyModel.getAnthologyId().longValue()) {
+					if (currentMiniAnthologyModel != null && anthologyId.longValue() == currentMiniAnthologyModel.getAnthologyId().longValue()) {
 						subscriptionCatalogController.loadSubscription(currentMiniAnthologyModel);
 					}
 					model.getOnlineCatalog().fireChanged();

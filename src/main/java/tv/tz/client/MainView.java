@@ -1458,18 +1458,20 @@ public class MainView extends JFrame implements IView, CommonView {
 	}
 
 	/**
-	 * Shares the instance monitor with closeWaitIndicator. The dialog is created under the lock on
-	 * the caller's thread, but updated and shown later on the event thread. A title or text from a
-	 * later call replaces the earlier one through update().
+	 * Shares the instance monitor with closeWaitIndicator. The dialog is created, updated and shown
+	 * later on the event thread. A title or text from a later call replaces the earlier one through
+	 * update().
 	 */
 	private synchronized void showWaitIndicator(final String title, final String text) {
-		if (waitDialog == null) {
-			waitDialog = new WaitDialog(this, 320, 160, title, text);
-		}
 		SwingUtilities.invokeLater(new Runnable() {
 
 			@Override
 			public void run() {
+				// built here: built under this monitor off the event thread, it deadlocked with
+				// the event thread's Frame.getState (AWT tree lock against the frame's monitor)
+				if (waitDialog == null) {
+					waitDialog = new WaitDialog(MainView.this, 320, 160, title, text);
+				}
 				waitDialog.update(title, text);
 				waitDialog.setVisible(true);
 			}

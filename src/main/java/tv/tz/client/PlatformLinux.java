@@ -205,6 +205,8 @@ public class PlatformLinux extends AbstractPlatform {
 
 	@Override
 	public void writeFilesToCD(String diskLetter, String label, Collection<WrittenContent> files) throws Exception {
+		// OfflineCatalogController logs this as "Exception burning content"
+		throw new UnsupportedOperationException("Writing to disc is not supported on Linux (no burner)");
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import javax.inject.Inject;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.transaction.annotation.Transactional;
 
 import tv.tz.catalog.client.ClientTimer;
 import tv.tz.client.PlatformProvider;
@@ -192,6 +193,7 @@ public abstract class AbstractPlayerController {
 		PlatformProvider.getCurrentPlatform().startPlayer(playerPath, url);
 	}
 
+	@Transactional
 	private void onSave(PlayerTypeEnum defaultPlayer, Map<PlayerTypeEnum, String> players) {
 
 		// Each submitted type updates its row, and a row is created if none exists.

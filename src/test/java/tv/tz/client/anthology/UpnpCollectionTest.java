@@ -164,7 +164,10 @@ class UpnpCollectionTest {
 		mediaService.updateMediaServerState();
 		assertTrue(mediaService.isMediaServiceStarted());
 
-		RemoteDevice device = findMediaServer();
+		// the media servers of other clients on this machine answer too, under the same UDN: ours is the
+		// one whose description comes from our stream server
+		RemoteDevice device = findMediaServer(mediaService.getUpnpService().getRouter()
+				.getActiveStreamServers(InetAddress.getLoopbackAddress()).get(0).getPort());
 		assertEquals("Futuron Media Server 127.0.0.1", device.getDetails().getModelDetails().getModelName());
 		assertEquals("127.0.0.1", device.getIdentity().getDescriptorURL().getHost());
 		Service<?, ?> directory = device.findService(new UDAServiceType("ContentDirectory"));
@@ -192,7 +195,7 @@ class UpnpCollectionTest {
 		assertEquals("The Matrix", item.getTitle());
 	}
 
-	private RemoteDevice findMediaServer() throws Exception {
+	private RemoteDevice findMediaServer(int port) throws Exception {
 		CompletableFuture<RemoteDevice> found = new CompletableFuture<>();
 		controlPoint = new UpnpServiceImpl(new DefaultUpnpServiceConfiguration() {
 			@Override
@@ -227,8 +230,11 @@ class UpnpCollectionTest {
 		controlPoint.getRegistry().addListener(new DefaultRegistryListener() {
 			@Override
 			public void remoteDeviceAdded(Registry registry, RemoteDevice device) {
-				if (device.getType().equals(new UDADeviceType("MediaServer"))) {
+				if (device.getIdentity().getDescriptorURL().getPort() == port) {
 					found.complete(device);
+				} else if (device.getType().equals(new UDADeviceType("MediaServer"))) {
+					registry.removeDevice(device);
+					controlPoint.getControlPoint().search(new UDADeviceTypeHeader(new UDADeviceType("MediaServer")));
 				}
 			}
 		});

@@ -30,7 +30,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
-import javax.inject.Named;
 import javax.inject.Singleton;
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -84,7 +83,6 @@ class ViewDialogsTest {
 	private static final long SHARE = 500L;
 
 	/** Image storage of the collection, kept in memory. */
-	@Named
 	@Singleton
 	static class MemoryImageStorage extends AbstractImageStorage {
 		private final Map<Long, byte[]> data = new HashMap<Long, byte[]>();

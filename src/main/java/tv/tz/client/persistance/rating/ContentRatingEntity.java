@@ -6,7 +6,7 @@ import tv.tz.client.jdbc.AbstractEntity;
 
 public class ContentRatingEntity implements AbstractEntity {
 	final static String fields[] = { "userId", "contentDetailsId", "rate", "id" };
-	final static int types[] = { Types.BIGINT, Types.BIGINT, Types.BIGINT, Types.DOUBLE,Types.BIGINT };
+	final static int types[] = { Types.BIGINT, Types.BIGINT, Types.DOUBLE, Types.BIGINT };
 
 	private Long id;
 

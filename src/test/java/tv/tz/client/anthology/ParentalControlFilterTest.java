@@ -1,0 +1,157 @@
+package tv.tz.client.anthology;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeMap;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelHandler;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.SimpleChannelInboundHandler;
+import io.netty.channel.nio.NioEventLoopGroup;
+import standin.catalog.CatalogServer;
+import tv.tz.catalog.content.dto.DtoClientInfo;
+import tv.tz.catalog.content.dto.DtoContentFilter;
+import tv.tz.catalog.content.model.catalog.DtoObjectFactory;
+import tv.tz.catalog.server.message.Message;
+import tv.tz.catalog.server.message.SystemCommandFactoryImpl;
+import tv.tz.catalog.server.tcp.AbstractConnector;
+import tv.tz.catalog.server.tcp.protocol.RC4Decoder;
+import tv.tz.catalog.server.trafficstat.TrafficStat;
+import tv.tz.catalog.server.tcp.protocol.RC4Encoder;
+import tv.tz.catalog.server.tcp.protocol.RC4ProtocolProvider;
+import tv.tz.client.event.EventDispatcher;
+import tv.tz.client.model.Model;
+import tv.tz.client.model.ParentalControlModel;
+import tv.tz.client.persistance.parentalcontrol.ParentControlManagerImpl;
+import tv.tzf.anthology.common.enums.ItemPropertyTypeEnum;
+import tv.tzf.anthology.dto.DtoSearchResult;
+import tv.tzf.anthology.dto.client.DtoAnthologyPack;
+import tv.tzf.anthology.dto.DtoItem;
+import tv.tz.client.lucene.ClientLuceneIndexer;
+import tv.tzf.anthology.common.lucene.SubscriptionLuceneIndexer;
+import tv.tzf.anthology.IAnthologySyncManager;
+import tv.tzf.anthology.common.AnthologyCommandPack;
+import tv.tzf.anthology.model.TypeModel;
+import tv.tz.tools.AnthologyTools;
+import tv.tzf.anthology.common.AnthologyTypeModelLoader;
+
+/**
+ * Job 19: the age ratings the catalog server sends are the dictionary items parentcontrol.xml
+ * names, so the parental control filter of the client lets through or holds back each content
+ * item of a search by its rating.
+ */
+class ParentalControlFilterTest {
+
+	@Test
+	void theFilterDecidesByTheRatingsOfTheServersContent() throws Exception {
+		CatalogServer server = new CatalogServer(new File("stubs/standin/catalog/data"));
+		int port = freePort();
+		server.start(port, freePort());
+		List<Class<?>> beans = new ArrayList<Class<?>>(List.of(AnthologyTestContext.CLIENT_BEANS));
+		// the codec beans of the catalog connection, which both ends look up through AplicationContextHolder
+		beans.addAll(List.of(TrafficStat.class, RC4Encoder.class, RC4Decoder.class, RC4ProtocolProvider.class));
+		// the cover models of the search result
+		beans.add(DtoObjectFactory.class);
+		AnnotationConfigApplicationContext ctx = AnthologyTestContext.context(AnthologyTestContext.database("parental"),
+				beans.toArray(new Class<?>[0]));
+		NioEventLoopGroup group = new NioEventLoopGroup(1);
+		try {
+			// the start of Controller.run, as AnthologyTestContext.start does it
+			ctx.getBean(AnthologyTypeModelLoader.class).load(ctx.getBean(TypeModel.class));
+			ctx.getBean(ClientDBAnthologyModelManager.class).load();
+			ctx.getBean(ClientLuceneIndexer.class).init();
+			ctx.getBean(SubscriptionLuceneIndexer.class).init();
+			BlockingQueue<Message> received = new LinkedBlockingQueue<Message>();
+			AbstractConnector connector = new AbstractConnector() {
+				@Override
+				protected ChannelHandler getMessageHandler() {
+					return new SimpleChannelInboundHandler<Message>() {
+						@Override
+						protected void channelRead0(ChannelHandlerContext context, Message message) {
+							received.add(message);
+						}
+					};
+				}
+			};
+			connector.init(group, ctx.getBean(RC4ProtocolProvider.class));
+			Channel channel = connector.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), port)).sync().channel();
+			SystemCommandFactoryImpl system = new SystemCommandFactoryImpl();
+			channel.writeAndFlush(system.createRegistrClient(new DtoClientInfo())).sync();
+			// the dictionaries the server pushes after registration join the client's anthology model
+			DtoAnthologyPack dictionaries = (DtoAnthologyPack) await(received, "GET_DICTIONARIES");
+			ClientAnthologyFactory factory = ctx.getBean(ClientAnthologyFactory.class);
+			AnthologyCommandPack pack = new AnthologyCommandPack(null);
+			MiniAnthologyModel dictionaryModel = factory.createModel(dictionaries);
+			for (DtoItem dto : dictionaries.getItems()) {
+				pack.addItem(dictionaryModel.getItems().getById(dto.getId()));
+			}
+			ctx.getBean(IAnthologySyncManager.class).processCommandPack(pack);
+			channel.writeAndFlush(system.createSearchAnthology(new DtoContentFilter())).sync();
+			DtoSearchResult result = (DtoSearchResult) await(received, "SEARCH_ANTHOLOGY");
+			channel.close().sync();
+
+			Model model = new Model();
+			ParentalControlModel settings = new ParentalControlModel(null);
+			settings.setEnabled(true);
+			settings.setSelectedAge(12);
+			settings.setShowUnknownRates(false);
+			model.setParentalControlModel(settings);
+			ParentControlManagerImpl parentControl = new ParentControlManagerImpl();
+			inject(parentControl, "model", model);
+			inject(parentControl, "typeModel", ctx.getBean(TypeModel.class));
+			inject(parentControl, "eventDispatcher", new EventDispatcher());
+			parentControl.init();
+
+			TreeMap<String, Boolean> allowed = new TreeMap<String, Boolean>();
+			MiniAnthologyModel all = factory.createModel(result.getDtoExternalData());
+			for (MiniAnthologyModel content : all.splitByAnthologyList()) {
+				String name = AnthologyTools.getProperty(content.getAnthology(), ItemPropertyTypeEnum.NAME);
+				allowed.put(name, parentControl.isContentAlowedByParentControl(content));
+			}
+			// MPAA G (9001) passes; RF 16+ (9014) and 18+ (9015) are above 12; unrated ones are held back
+			assertEquals(Boolean.TRUE, allowed.get("Лисёнок и звёзды"));
+			assertEquals(Boolean.FALSE, allowed.get("Далёкая орбита"));
+			assertEquals(Boolean.FALSE, allowed.get("Следствие на Неве"));
+			assertEquals(Boolean.FALSE, allowed.get("Тихая гавань"));
+		} finally {
+			group.shutdownGracefully(0, 1, TimeUnit.SECONDS).syncUninterruptibly();
+			AnthologyTestContext.stop(ctx);
+			server.stop();
+		}
+	}
+
+	private static Object await(BlockingQueue<Message> received, String commandName) throws InterruptedException {
+		while (true) {
+			Message message = received.poll(10, TimeUnit.SECONDS);
+			if (commandName.equals(message.getCommandName())) {
+				return message.getCommandValue();
+			}
+		}
+	}
+
+	private static int freePort() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			return socket.getLocalPort();
+		}
+	}
+
+	private static void inject(Object target, String name, Object value) throws ReflectiveOperationException {
+		Field field = target.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(target, value);
+	}
+}
