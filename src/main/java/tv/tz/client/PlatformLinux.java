@@ -1,6 +1,5 @@
 package tv.tz.client;
 
-import java.awt.Color;
 import java.awt.Font;
 import java.awt.PopupMenu;
 import java.awt.Window;
@@ -164,16 +163,16 @@ public class PlatformLinux extends AbstractPlatform {
 		return list;
 	}
 
+	/**
+	 * Windows stay opaque here: in a translucent window the X11 (XRender) pipeline draws opaque
+	 * images such as the JPEG screenshots blank.
+	 */
 	@Override
 	public void setWindowOpacity(Window window) {
-		window.setBackground(new Color(0, 0, 0, 0));
 	}
 
 	@Override
 	public void setPaneOpacity(RootPaneContainer container) {
-		container.getRootPane().setOpaque(false);
-		container.getRootPane().setBackground(new Color(0, 0, 0, 0));
-		container.getContentPane().setBackground(new Color(0, 0, 0, 0));
 	}
 
 	@Override
