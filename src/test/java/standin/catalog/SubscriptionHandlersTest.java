@@ -82,8 +82,11 @@ class SubscriptionHandlersTest {
 		raw.setFields(new ArrayList<DtoInfoFiled>());
 		subscriber.send(SYSTEM.createAddOrUpdateSubscription(new DtoSubscription(raw, false)));
 		assertEquals("ok", subscriber.await("system", "SUBSCRIPTION").getResponseStatus());
-		DtoItemWithRelations subscription = subscriptionIn((DtoExternalData) subscriber.await("system", "GET_SUBSCRIPTION").getCommandValue());
+		DtoExternalData pushed = (DtoExternalData) subscriber.await("system", "GET_SUBSCRIPTION").getCommandValue();
+		DtoItemWithRelations subscription = subscriptionIn(pushed);
 		assertEquals(demo.getUserId(), subscription.getCreatedUserId());
+		// the client stores subscription covers from the reply's bytes
+		assertTrue(!pushed.getImagesById().isEmpty() && pushed.getImagesById().values().stream().allMatch(image -> image.getImgByte() != null));
 
 		StandinClient sharer = client();
 		DtoLogin second = sharer.newUser("second");
