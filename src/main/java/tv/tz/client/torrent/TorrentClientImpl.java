@@ -1052,7 +1052,7 @@ public class TorrentClientImpl extends AbstractTorrentClientService implements T
                 }
                 // The old top subfolder is removed only if it lies inside the old folder and is
                 // now empty.
-                if (subParentSubFolder != null && isInsideFolder(parentFolder, subParentSubFolder) && subParentSubFolder.list().length == 0) {
+                if (subParentSubFolder != null && isInsideFolder(parentFolder, subParentSubFolder) && subParentSubFolder.isDirectory() && subParentSubFolder.list().length == 0) {
                     if (subParentSubFolder.isDirectory()) {
                         FileUtils.deleteDirectory(subParentSubFolder);
                     } else {
