@@ -90,8 +90,8 @@ public class DiContext {
 	}
 
 	/** Where several beans fit an injection point, the one whose class is exactly the declared type wins. */
-	static class ExactTypeBeanFactory extends DefaultListableBeanFactory {
-		ExactTypeBeanFactory() {
+	public static class ExactTypeBeanFactory extends DefaultListableBeanFactory {
+		public ExactTypeBeanFactory() {
 			setAllowCircularReferences(true);
 		}
 

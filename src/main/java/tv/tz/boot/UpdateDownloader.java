@@ -90,12 +90,11 @@ public class UpdateDownloader {
 
 	/** Downloads the new major version's files into its lib folder, then asks for a restart. */
 	public void executeUpdate(Window parent) throws IOException {
-		File folder = new File(ClientUpdater.HOME_LIB_FOLDER, String.valueOf(currentVersion.getMajor()));
 		for (String url : files) {
-			File file = new File(folder, url.substring(url.lastIndexOf('/') + 1));
+			File file = getTargetMinorUpdateFile(currentVersion.getMajor(), url);
 			downloadFile(url, file);
 			if (file.getName().endsWith(".zip")) {
-				ZipUtilites.unZipIt(file, folder);
+				ZipUtilites.unZipIt(file, file.getParentFile());
 				file.delete();
 			}
 		}

@@ -1,5 +1,7 @@
 package tv.tz.client.anthology;
 
+import fastdi.DiContext;
+
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.sql.Connection;
@@ -123,17 +125,7 @@ final class AnthologyTestContext {
 	 * proxy, which fails only if the test path really calls it.
 	 */
 	static AnnotationConfigApplicationContext context(DataSource ds, Class<?>... beans) {
-		DefaultListableBeanFactory bf = new DefaultListableBeanFactory() {
-			@Override
-			protected String determineAutowireCandidate(Map<String, Object> candidates, DependencyDescriptor descriptor) {
-				for (String name : candidates.keySet()) {
-					if (getType(name) == descriptor.getDependencyType()) {
-						return name;
-					}
-				}
-				return super.determineAutowireCandidate(candidates, descriptor);
-			}
-		};
+		DefaultListableBeanFactory bf = new DiContext.ExactTypeBeanFactory();
 		AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext(bf);
 		ctx.setScopeMetadataResolver(new Jsr330ScopeMetadataResolver());
 		bf.setAutowireCandidateResolver(new ContextAnnotationAutowireCandidateResolver() {

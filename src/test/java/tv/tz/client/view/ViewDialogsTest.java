@@ -1,5 +1,7 @@
 package tv.tz.client.view;
 
+import fastdi.DiContext;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -40,8 +42,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.springframework.beans.factory.config.DependencyDescriptor;
-import org.springframework.beans.factory.support.DefaultListableBeanFactory;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 import tv.tz.catalog.model.ImageModel;
@@ -148,17 +148,7 @@ class ViewDialogsTest {
 		assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
 		// As the application's container does, an injection point with several candidates takes the
 		// bean whose class is exactly the declared type.
-		context = new AnnotationConfigApplicationContext(new DefaultListableBeanFactory() {
-			@Override
-			protected String determineAutowireCandidate(Map<String, Object> candidates, DependencyDescriptor descriptor) {
-				for (String name : candidates.keySet()) {
-					if (getType(name) == descriptor.getDependencyType()) {
-						return name;
-					}
-				}
-				return super.determineAutowireCandidate(candidates, descriptor);
-			}
-		});
+		context = new AnnotationConfigApplicationContext(new DiContext.ExactTypeBeanFactory());
 		context.register(AplicationContextHolder.class, EventDispatcher.class,
 				ModalDialogManager.class, ScreenshootBrowser.class, ScreenshootBrowserOffline.class,
 				MemoryImageStorage.class, TypeModel.class, ItemModel.class, RelationshipModel.class,
