@@ -174,9 +174,12 @@ final class AnthologyTestContext {
 	 * The start-up of Controller.run: type model, stored anthology data, the downloads (given by
 	 * the test, where DownloadsController.init reads them), then the catalog index as
 	 * ClientMemoryStorage.init builds it and the subscription index as SubscriptionCatalogController.init does.
+	 * More beans, for the job under test, join the same context.
 	 */
-	static AnnotationConfigApplicationContext start(String db, List<Long> downloadedShares) throws Exception {
-		AnnotationConfigApplicationContext ctx = context(database(db), CLIENT_BEANS);
+	static AnnotationConfigApplicationContext start(String db, List<Long> downloadedShares, Class<?>... more) throws Exception {
+		Class<?>[] beans = java.util.Arrays.copyOf(CLIENT_BEANS, CLIENT_BEANS.length + more.length);
+		System.arraycopy(more, 0, beans, CLIENT_BEANS.length, more.length);
+		AnnotationConfigApplicationContext ctx = context(database(db), beans);
 		ctx.getBean(AnthologyTypeModelLoader.class).load(ctx.getBean(TypeModel.class));
 		ctx.getBean(ClientDBAnthologyModelManager.class).load();
 		DownloadsModel downloads = ctx.getBean(DownloadsModel.class);
