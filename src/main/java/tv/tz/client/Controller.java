@@ -2967,7 +2967,11 @@ public class Controller extends AbstractController implements Runnable, Instance
 					// Automatic downloads skip both wait models and start immediately for the
 					// share's anthology.
 					if (dto.isAuthoDowloading()) {
-						Item anthology = this.anthologyModel.getAnthologyByIdOtShareId(shareId);
+						Item anthology;
+						// The GET_SUBSCRIPTION handling that started this fetch holds this lock until it has stored the share.
+						synchronized (subscriptionCatalogController) {
+							anthology = this.anthologyModel.getAnthologyByIdOtShareId(shareId);
+						}
 						MiniAnthologyModel miniAnthologyModel = anthologyModel.buildMiniAnthologyModel(anthology.getId());
 						miniAnthologyModel.setCurrentShareId(dto.getContentId());
 						miniAnthologyModel.addTorrentBytes(dto.getContentId(), dto.getTorrentFile());

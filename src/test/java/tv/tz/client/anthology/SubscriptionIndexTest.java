@@ -1,18 +1,45 @@
 package tv.tz.client.anthology;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadInfo;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
+import tv.tz.catalog.LocaleId;
+import tv.tz.catalog.client.ClientMessageFactory;
+import tv.tz.catalog.client.ClientMessageProcessor;
+import tv.tz.catalog.client.ClientSession;
 import tv.tz.catalog.content.dto.DtoAnthologyRawData;
+import tv.tz.catalog.content.dto.DtoGetSubscriptions;
+import tv.tz.catalog.content.model.ContentStatusEnum;
 import tv.tz.catalog.content.model.ContentTypeEnum;
 import tv.tz.catalog.content.model.subscriptions.SubscriptionFilter;
+import tv.tz.catalog.server.message.Message;
+import tv.tz.catalog.user.settings.NotificationSettings;
+import tv.tz.client.Controller;
+import tv.tz.client.SubscriptionCatalogController;
+import tv.tz.client.event.EventDispatcher;
+import tv.tz.client.event.StartDownloadEvent;
+import tv.tz.client.images.ClientDataDownloadWorker;
+import tv.tz.client.model.ClientPropertyEnum;
+import tv.tz.client.model.Model;
+import tv.tz.client.model.catalog.CatalogModel;
+import tv.tz.client.modelstorage.ClientMemoryStorage;
+import tv.tz.client.modelstorage.ClientPropertiesStorage;
+import tv.tz.client.modelstorage.helper.NotificationPropertyHelper;
 import tv.tz.client.persistance.subscriptions.ClientSubscriptionQueryChain;
 import tv.tzf.anthology.IAnthologySyncManager;
 import tv.tzf.anthology.common.AnthologyCommandPack;
@@ -24,6 +51,11 @@ import tv.tzf.anthology.common.subscriptions.SubscriptionBuilder;
 import tv.tzf.anthology.data.Item;
 import tv.tzf.anthology.data.ItemProperty;
 import tv.tzf.anthology.data.Relationship;
+import tv.tzf.anthology.dto.DtoItem;
+import tv.tzf.anthology.dto.DtoItemProperty;
+import tv.tzf.anthology.dto.DtoItemWithRelations;
+import tv.tzf.anthology.dto.DtoRelationship;
+import tv.tzf.anthology.dto.client.DtoExternalData;
 
 /**
  * Job 11: subscriptions are indexed per user, searched and their not-viewed ones counted per
@@ -65,6 +97,134 @@ class SubscriptionIndexTest {
 		} finally {
 			AnthologyTestContext.stop(ctx);
 		}
+	}
+
+	/**
+	 * Job 18: GET_SUBSCRIPTION brings a new share of a subscription with auto-download on. The
+	 * torrent fetch it starts may end (on loopback) before the handler has stored the share; the
+	 * download must still start for the share's anthology.
+	 */
+	@Test
+	@SuppressWarnings("unchecked")
+	void aNewShareOfAnAutoDownloadSubscriptionStartsItsDownload() throws Exception {
+		AnnotationConfigApplicationContext ctx = AnthologyTestContext.start("h18autodownload", List.of(), Model.class,
+				CatalogModel.class, ClientDataDownloadWorker.class, SubscriptionCatalogController.class, ClientMemoryStorage.class);
+		try {
+			Controller controller = new Controller();
+			SubscriptionCatalogController subscriptions = ctx.getBean(SubscriptionCatalogController.class);
+			EventDispatcher dispatcher = ctx.getBean(EventDispatcher.class);
+			BlockingQueue<StartDownloadEvent> started = new LinkedBlockingQueue<>();
+			dispatcher.addListener(StartDownloadEvent.class, e -> started.add((StartDownloadEvent) e));
+			// notification windows off: there is no main view here
+			ClientPropertiesStorage properties = new ClientPropertiesStorage();
+			NotificationSettings quiet = NotificationSettings.getDefaultValue();
+			quiet.setServiceWorks(false);
+			((Map<String, String>) get(properties, "propertiesMap")).put(ClientPropertyEnum.NOTIFICATION.name(),
+					NotificationPropertyHelper.buildPropertyValue(quiet));
+			for (String name : new String[] { "anthologyFactory", "anthologyModel", "clientMemoryStorage", "model" }) {
+				set(controller, name, ctx.getBean(Controller.class.getDeclaredField(name).getType()));
+			}
+			set(controller, "subscriptionCatalogController", subscriptions);
+			set(controller, "eventDispatcher", dispatcher);
+			set(controller, "propertiesStorage", properties);
+			set(subscriptions, "controller", controller);
+			// the torrent fetch runs until it ends or waits for a lock the handler holds, and only then
+			// does the handler go on, as when it wins the race on loopback
+			Thread handler = Thread.currentThread();
+			set(ctx.getBean(ClientDataDownloadWorker.class), "executor", new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS,
+					new LinkedBlockingQueue<Runnable>()) {
+				@Override
+				public void execute(Runnable task) {
+					Thread fetch = new Thread(task);
+					fetch.start();
+					ThreadInfo info;
+					do {
+						Thread.onSpinWait();
+						info = ManagementFactory.getThreadMXBean().getThreadInfo(fetch.getId());
+					} while (info != null && info.getLockOwnerId() != handler.getId());
+				}
+			});
+
+			DtoItemWithRelations anthology = dto(1800L, ItemTypeEnum.ANTHOLOGY, ItemPropertyTypeEnum.NAME, "Orbit",
+					ItemPropertyTypeEnum.CONTENT_TYPE, String.valueOf(ContentTypeEnum.MOVIES.ordinal()));
+			anthology.getRelationships().add(relationship(1810L, RelationshipTypeEnum.ANTOLOGY_TO_SHARE, 1800L, 1801L));
+			DtoItemWithRelations share = dto(1801L, ItemTypeEnum.SHARE, ItemPropertyTypeEnum.INFOHASH,
+					"0123456789abcdef0123456789abcdef01234567", ItemPropertyTypeEnum.CONTENT_TYPE,
+					String.valueOf(ContentTypeEnum.MOVIES.ordinal()));
+			DtoItemWithRelations subscription = dto(1802L, ItemTypeEnum.SUBSCRIPTION,
+					ItemPropertyTypeEnum.SUBSCRIPTION_AUTODOWNLOADING, "true", ItemPropertyTypeEnum.SUBSCRIPTION_VIEWED, "false");
+			subscription.setCreatedUserId(7L);
+			subscription.getRelationships().add(relationship(1811L, RelationshipTypeEnum.SUBSCRIPTION_TO_ANTHOLOGY, 1802L, 1800L));
+			subscription.getRelationships().add(relationship(1812L, RelationshipTypeEnum.SUBSCRIPTION_TO_SHARE, 1802L, 1801L));
+			DtoExternalData data = DtoExternalData.createEmptyInsctance();
+			data.setAnthologyId(1800L);
+			data.setSubscription(true);
+			for (DtoItem item : List.of(anthology, share, subscription)) {
+				data.getAnthologyPack().addItem(item);
+			}
+			ClientMessageFactory messages = new ClientMessageFactory();
+			Message pushed = messages.getSystemCommandFactory().createGetSubscription(new DtoGetSubscriptions());
+			pushed.setCommandValue(data);
+			ClientMessageProcessor processor = new ClientMessageProcessor();
+			processor.setMessageFactory(messages);
+			processor.setCommandProcessors(List.of(controller));
+
+			processor.processMessage(pushed, new ClientSession());
+
+			StartDownloadEvent download = started.poll(5, TimeUnit.SECONDS);
+			assertNotNull(download);
+			assertEquals(Long.valueOf(1800L), download.getContentDetails().getAnthologyId());
+			assertEquals(Long.valueOf(1801L), download.getContentDetails().getCurrentShareId());
+		} finally {
+			AnthologyTestContext.stop(ctx);
+		}
+	}
+
+	private static DtoItemWithRelations dto(Long id, ItemTypeEnum type, Object... properties) {
+		DtoItemWithRelations dto = new DtoItemWithRelations();
+		dto.setId(id);
+		dto.setTypeId(type.getId());
+		dto.setStatusId((long) ContentStatusEnum.APPROVED.ordinal());
+		dto.setCreatedDate(System.currentTimeMillis());
+		dto.setRelationships(new ArrayList<DtoRelationship>());
+		for (int i = 0; i < properties.length; i += 2) {
+			DtoItemProperty property = new DtoItemProperty(0);
+			property.setDataId(id);
+			property.setTypeId(((ItemPropertyTypeEnum) properties[i]).getId());
+			property.getLocales()[LocaleId.DEFAULT_LOCALE] = (String) properties[i + 1];
+			dto.getProperties().add(property);
+		}
+		return dto;
+	}
+
+	private static DtoRelationship relationship(Long id, RelationshipTypeEnum type, Long from, Long to) {
+		DtoRelationship dto = new DtoRelationship();
+		dto.setId(id);
+		dto.setTypeId(type.getId());
+		dto.setFromItemId(from);
+		dto.setToItemId(to);
+		return dto;
+	}
+
+	private static Field field(Object target, String name) throws NoSuchFieldException {
+		for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass()) {
+			try {
+				Field field = type.getDeclaredField(name);
+				field.setAccessible(true);
+				return field;
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	private static Object get(Object target, String name) throws ReflectiveOperationException {
+		return field(target, name).get(target);
+	}
+
+	private static void set(Object target, String name, Object value) throws ReflectiveOperationException {
+		field(target, name).set(target, value);
 	}
 
 	private static SubscriptionFilter forUser(Long userId) {
