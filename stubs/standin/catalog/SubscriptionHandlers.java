@@ -9,8 +9,10 @@
  * with one message for each subscription the client lacks or has an older copy of, and each
  * new-hit subscription newer than its top-hit id. A share added to an anthology is matched against
  * its subscriptions: a match is related to the share, marked not viewed, and its user, when
- * online, gets SEND_NEW_ANTHOLOGY_NOTIFICATION. A new anthology makes a new-hit subscription (of
- * any user, source NEW_HITS), pushed as GET_SUBSCRIPTION to the other logged-in clients.
+ * online, gets it pushed as GET_SUBSCRIPTION (the client's path for a subscription's new content:
+ * its notice and auto-download; the client titles SEND_NEW_ANTHOLOGY_NOTIFICATION a new hit). A
+ * new anthology makes a new-hit subscription (of any user, source NEW_HITS), pushed as
+ * GET_SUBSCRIPTION to the other logged-in clients.
  * GET_SUBSCRIPTION_DATA has no reply handler in the client; it is answered as the GET_ANTHOLOGY_DATA
  * the subscription catalog waits for (the anthology with the user's subscription, subscription set).
  */
@@ -264,7 +266,7 @@ class SubscriptionHandlers {
 		for (DtoItemWithRelations subscription : matched) {
 			for (ClientConnection connection : server.connections) {
 				if (connection.user != null && connection.user.getUserId().equals(subscription.getCreatedUserId())) {
-					push(connection, "SEND_NEW_ANTHOLOGY_NOTIFICATION", subscription);
+					push(connection, "GET_SUBSCRIPTION", subscription);
 				}
 			}
 		}

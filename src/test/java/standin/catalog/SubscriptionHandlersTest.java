@@ -94,7 +94,7 @@ class SubscriptionHandlersTest {
 		share.setAnthologyId(anthologyId());
 		sharer.send(SYSTEM.createAddNewShareBasedByAnthology(share));
 		Long shareId = ((DtoExternalData) sharer.await("system", "ADD_NEW_SHARE_BASED_BY_ANTHOLOGY").getCommandValue()).getShareId();
-		DtoExternalData notice = (DtoExternalData) subscriber.await("system", "SEND_NEW_ANTHOLOGY_NOTIFICATION").getCommandValue();
+		DtoExternalData notice = (DtoExternalData) subscriber.await("system", "GET_SUBSCRIPTION").getCommandValue();
 		List<Long> related = new ArrayList<Long>();
 		for (DtoRelationship relationship : subscriptionIn(notice).getRelationships()) {
 			related.add(relationship.getToItemId());
