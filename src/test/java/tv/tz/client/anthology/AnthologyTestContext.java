@@ -23,6 +23,8 @@ import org.springframework.context.annotation.Jsr330ScopeMetadataResolver;
 import org.springframework.jdbc.datasource.DataSourceTransactionManager;
 
 import tv.tz.catalog.AbstractUpdateDB;
+import tv.tz.catalog.LocaleId;
+import tv.tz.catalog.content.model.ContentTypeEnum;
 import tv.tz.catalog.persistent.anthology.AnthologyTypeFactory;
 import tv.tz.catalog.persistent.anthology.DBTypeModelLoader;
 import tv.tz.client.ClientContentFilter;
@@ -47,7 +49,10 @@ import tv.tz.client.model.DownloadsModel;
 import tv.tz.client.modelstorage.RatingStorage;
 import tv.tz.client.persistance.rating.ContentRatingDaoImpl;
 import tv.tz.client.search.ClientSearchService;
+import tv.tz.torrent.common.ITorrent;
 import tv.tz.util.AplicationContextHolder;
+import tv.tzf.anthology.IAnthologySyncManager;
+import tv.tzf.anthology.common.AnthologyCommandPack;
 import tv.tzf.anthology.common.AnthologyTypeModelLoader;
 import tv.tzf.anthology.common.RelationshipTypeEnum;
 import tv.tzf.anthology.common.enums.ItemPropertyTypeEnum;
@@ -55,6 +60,13 @@ import tv.tzf.anthology.common.enums.ItemTypeEnum;
 import tv.tzf.anthology.common.enums.RelationshipPropertyTypeEnum;
 import tv.tzf.anthology.common.lucene.SubscriptionLuceneIndexer;
 import tv.tzf.anthology.common.subscriptions.SubscriptionBuilder;
+import tv.tzf.anthology.data.Item;
+import tv.tzf.anthology.data.ItemProperty;
+import tv.tzf.anthology.data.Relationship;
+import tv.tzf.anthology.dto.DtoItem;
+import tv.tzf.anthology.dto.DtoItemProperty;
+import tv.tzf.anthology.dto.DtoItemWithRelations;
+import tv.tzf.anthology.dto.DtoRelationship;
 import tv.tzf.anthology.event.BaseAnthologyEventDispatcher;
 import tv.tzf.anthology.merge.AnthologyMergeLogic;
 import tv.tzf.anthology.model.ItemModel;
@@ -223,6 +235,54 @@ final class AnthologyTestContext {
 			}
 		}
 		return p.getProperty("db.path.folder", "db_patches");
+	}
+
+	/**
+	 * A film (anthology and share) of the given torrent, stored in the local catalog through the
+	 * sync manager as the client stores content it downloads; returns the share.
+	 */
+	static Item storeFilm(AnnotationConfigApplicationContext ctx, String name, ITorrent torrent) {
+		AnthologyCommandPack pack = new AnthologyCommandPack(1L);
+		Item anthology = new Item(ItemTypeEnum.ANTHOLOGY.getType());
+		anthology.addProperty(new ItemProperty(anthology, ItemPropertyTypeEnum.NAME.getId(), name));
+		anthology.addProperty(new ItemProperty(anthology, ItemPropertyTypeEnum.CONTENT_TYPE.getId(),
+				String.valueOf(ContentTypeEnum.MOVIES.ordinal())));
+		Item share = new Item(ItemTypeEnum.SHARE.getType());
+		share.addProperty(new ItemProperty(share, ItemPropertyTypeEnum.NAME.getId(), name));
+		share.addProperty(new ItemProperty(share, ItemPropertyTypeEnum.CONTENT_TYPE.getId(),
+				String.valueOf(ContentTypeEnum.MOVIES.ordinal())));
+		share.addProperty(new ItemProperty(share, ItemPropertyTypeEnum.INFOHASH.getId(), torrent.getHexInfoHash()));
+		share.addProperty(new ItemProperty(share, ItemPropertyTypeEnum.SIZE.getId(), String.valueOf(torrent.getSize())));
+		pack.addItem(anthology);
+		pack.addItem(share);
+		pack.addRelationship(new Relationship(RelationshipTypeEnum.ANTOLOGY_TO_SHARE.getId(), anthology, share));
+		ctx.getBean(IAnthologySyncManager.class).processCommandPack(pack);
+		return share;
+	}
+
+	/** A server item of the wire pack, as the catalog server sends it. */
+	static DtoItemWithRelations item(Long id, ItemTypeEnum type) {
+		DtoItemWithRelations dto = new DtoItemWithRelations();
+		dto.setId(id);
+		dto.setTypeId(type.getId());
+		return dto;
+	}
+
+	static void property(DtoItem item, ItemPropertyTypeEnum type, int index, String value) {
+		DtoItemProperty dto = new DtoItemProperty(index);
+		dto.setDataId(item.getId());
+		dto.setTypeId(type.getId());
+		dto.getLocales()[LocaleId.DEFAULT_LOCALE] = value;
+		item.getProperties().add(dto);
+	}
+
+	static DtoRelationship relationship(Long id, RelationshipTypeEnum type, Long from, Long to) {
+		DtoRelationship dto = new DtoRelationship();
+		dto.setId(id);
+		dto.setTypeId(type.getId());
+		dto.setFromItemId(from);
+		dto.setToItemId(to);
+		return dto;
 	}
 
 	/** Applies every patch to a fresh database; the version bookkeeping of ClientUpdateDb is not needed here. */

@@ -28,14 +28,7 @@ import tv.tz.client.torrent.TorrentClient;
 import tv.tz.client.torrent.TorrentClientImpl;
 import tv.tz.torrent.common.ITorrent;
 import tv.tz.torrent.common.TorrentFactory;
-import tv.tzf.anthology.IAnthologySyncManager;
-import tv.tzf.anthology.common.AnthologyCommandPack;
-import tv.tzf.anthology.common.RelationshipTypeEnum;
-import tv.tzf.anthology.common.enums.ItemPropertyTypeEnum;
-import tv.tzf.anthology.common.enums.ItemTypeEnum;
 import tv.tzf.anthology.data.Item;
-import tv.tzf.anthology.data.ItemProperty;
-import tv.tzf.anthology.data.Relationship;
 
 /**
  * Job 9, moving the collection: a stopped one-file download is moved from the old collection's
@@ -61,18 +54,7 @@ class CollectionMoveTest {
 				ClientTorrentFactoryWrapper.class, TorrentDataDBDao.class, ClientEntityObjectFactory.class,
 				DownloadInfoDao.class, DownloadFileStateDao.class);
 		try {
-			AnthologyCommandPack pack = new AnthologyCommandPack(1L);
-			Item anthology = new Item(ItemTypeEnum.ANTHOLOGY.getType());
-			anthology.addProperty(new ItemProperty(anthology, ItemPropertyTypeEnum.CONTENT_TYPE.getId(),
-					String.valueOf(ContentTypeEnum.MOVIES.ordinal())));
-			Item share = new Item(ItemTypeEnum.SHARE.getType());
-			share.addProperty(new ItemProperty(share, ItemPropertyTypeEnum.CONTENT_TYPE.getId(),
-					String.valueOf(ContentTypeEnum.MOVIES.ordinal())));
-			share.addProperty(new ItemProperty(share, ItemPropertyTypeEnum.INFOHASH.getId(), torrent.getHexInfoHash()));
-			pack.addItem(anthology);
-			pack.addItem(share);
-			pack.addRelationship(new Relationship(RelationshipTypeEnum.ANTOLOGY_TO_SHARE.getId(), anthology, share));
-			catalog.getBean(IAnthologySyncManager.class).processCommandPack(pack);
+			Item share = AnthologyTestContext.storeFilm(catalog, "The Matrix", torrent);
 			catalog.getBean(TorrentDataStorage.class).saveTorrentData(torrent.getHexInfoHash(), torrent.getEncoded());
 
 			DownloadInfo download = new DownloadInfo();

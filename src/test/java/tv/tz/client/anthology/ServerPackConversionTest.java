@@ -3,6 +3,9 @@ package tv.tz.client.anthology;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static tv.tz.client.anthology.AnthologyTestContext.item;
+import static tv.tz.client.anthology.AnthologyTestContext.property;
+import static tv.tz.client.anthology.AnthologyTestContext.relationship;
 
 import java.util.List;
 import java.util.TreeSet;
@@ -19,8 +22,6 @@ import tv.tzf.anthology.common.enums.RelationshipPropertyTypeEnum;
 import tv.tzf.anthology.data.Item;
 import tv.tzf.anthology.data.ItemProperty;
 import tv.tzf.anthology.data.Relationship;
-import tv.tzf.anthology.dto.DtoItem;
-import tv.tzf.anthology.dto.DtoItemProperty;
 import tv.tzf.anthology.dto.DtoItemWithRelations;
 import tv.tzf.anthology.dto.DtoRelationship;
 import tv.tzf.anthology.dto.DtoRelationshipProperty;
@@ -73,29 +74,5 @@ class ServerPackConversionTest {
 		} finally {
 			AnthologyTestContext.stop(ctx);
 		}
-	}
-
-	private static DtoItemWithRelations item(Long id, ItemTypeEnum type) {
-		DtoItemWithRelations dto = new DtoItemWithRelations();
-		dto.setId(id);
-		dto.setTypeId(type.getId());
-		return dto;
-	}
-
-	private static void property(DtoItem item, ItemPropertyTypeEnum type, int index, String value) {
-		DtoItemProperty dto = new DtoItemProperty(index);
-		dto.setDataId(item.getId());
-		dto.setTypeId(type.getId());
-		dto.getLocales()[LocaleId.DEFAULT_LOCALE] = value;
-		item.getProperties().add(dto);
-	}
-
-	private static DtoRelationship relationship(Long id, RelationshipTypeEnum type, Long from, Long to) {
-		DtoRelationship dto = new DtoRelationship();
-		dto.setId(id);
-		dto.setTypeId(type.getId());
-		dto.setFromItemId(from);
-		dto.setToItemId(to);
-		return dto;
 	}
 }

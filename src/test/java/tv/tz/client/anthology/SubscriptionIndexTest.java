@@ -2,6 +2,9 @@ package tv.tz.client.anthology;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static tv.tz.client.anthology.AnthologyTestContext.item;
+import static tv.tz.client.anthology.AnthologyTestContext.property;
+import static tv.tz.client.anthology.AnthologyTestContext.relationship;
 
 import java.lang.management.ManagementFactory;
 import java.lang.management.ThreadInfo;
@@ -18,7 +21,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
-import tv.tz.catalog.LocaleId;
 import tv.tz.catalog.client.ClientMessageFactory;
 import tv.tz.catalog.client.ClientMessageProcessor;
 import tv.tz.catalog.client.ClientSession;
@@ -51,10 +53,7 @@ import tv.tzf.anthology.common.subscriptions.SubscriptionBuilder;
 import tv.tzf.anthology.data.Item;
 import tv.tzf.anthology.data.ItemProperty;
 import tv.tzf.anthology.data.Relationship;
-import tv.tzf.anthology.dto.DtoItem;
-import tv.tzf.anthology.dto.DtoItemProperty;
 import tv.tzf.anthology.dto.DtoItemWithRelations;
-import tv.tzf.anthology.dto.DtoRelationship;
 import tv.tzf.anthology.dto.client.DtoExternalData;
 
 /**
@@ -145,21 +144,25 @@ class SubscriptionIndexTest {
 				}
 			});
 
-			DtoItemWithRelations anthology = dto(1800L, ItemTypeEnum.ANTHOLOGY, ItemPropertyTypeEnum.NAME, "Orbit",
-					ItemPropertyTypeEnum.CONTENT_TYPE, String.valueOf(ContentTypeEnum.MOVIES.ordinal()));
-			anthology.getRelationships().add(relationship(1810L, RelationshipTypeEnum.ANTOLOGY_TO_SHARE, 1800L, 1801L));
-			DtoItemWithRelations share = dto(1801L, ItemTypeEnum.SHARE, ItemPropertyTypeEnum.INFOHASH,
-					"0123456789abcdef0123456789abcdef01234567", ItemPropertyTypeEnum.CONTENT_TYPE,
-					String.valueOf(ContentTypeEnum.MOVIES.ordinal()));
-			DtoItemWithRelations subscription = dto(1802L, ItemTypeEnum.SUBSCRIPTION,
-					ItemPropertyTypeEnum.SUBSCRIPTION_AUTODOWNLOADING, "true", ItemPropertyTypeEnum.SUBSCRIPTION_VIEWED, "false");
+			DtoItemWithRelations anthology = item(1800L, ItemTypeEnum.ANTHOLOGY);
+			property(anthology, ItemPropertyTypeEnum.NAME, 0, "Orbit");
+			property(anthology, ItemPropertyTypeEnum.CONTENT_TYPE, 0, String.valueOf(ContentTypeEnum.MOVIES.ordinal()));
+			anthology.setRelationships(List.of(relationship(1810L, RelationshipTypeEnum.ANTOLOGY_TO_SHARE, 1800L, 1801L)));
+			DtoItemWithRelations share = item(1801L, ItemTypeEnum.SHARE);
+			property(share, ItemPropertyTypeEnum.INFOHASH, 0, "0123456789abcdef0123456789abcdef01234567");
+			property(share, ItemPropertyTypeEnum.CONTENT_TYPE, 0, String.valueOf(ContentTypeEnum.MOVIES.ordinal()));
+			DtoItemWithRelations subscription = item(1802L, ItemTypeEnum.SUBSCRIPTION);
+			property(subscription, ItemPropertyTypeEnum.SUBSCRIPTION_AUTODOWNLOADING, 0, "true");
+			property(subscription, ItemPropertyTypeEnum.SUBSCRIPTION_VIEWED, 0, "false");
 			subscription.setCreatedUserId(7L);
-			subscription.getRelationships().add(relationship(1811L, RelationshipTypeEnum.SUBSCRIPTION_TO_ANTHOLOGY, 1802L, 1800L));
-			subscription.getRelationships().add(relationship(1812L, RelationshipTypeEnum.SUBSCRIPTION_TO_SHARE, 1802L, 1801L));
+			subscription.setRelationships(List.of(relationship(1811L, RelationshipTypeEnum.SUBSCRIPTION_TO_ANTHOLOGY, 1802L, 1800L),
+					relationship(1812L, RelationshipTypeEnum.SUBSCRIPTION_TO_SHARE, 1802L, 1801L)));
 			DtoExternalData data = DtoExternalData.createEmptyInsctance();
 			data.setAnthologyId(1800L);
 			data.setSubscription(true);
-			for (DtoItem item : List.of(anthology, share, subscription)) {
+			for (DtoItemWithRelations item : List.of(anthology, share, subscription)) {
+				item.setStatusId((long) ContentStatusEnum.APPROVED.ordinal());
+				item.setCreatedDate(System.currentTimeMillis());
 				data.getAnthologyPack().addItem(item);
 			}
 			ClientMessageFactory messages = new ClientMessageFactory();
@@ -178,32 +181,6 @@ class SubscriptionIndexTest {
 		} finally {
 			AnthologyTestContext.stop(ctx);
 		}
-	}
-
-	private static DtoItemWithRelations dto(Long id, ItemTypeEnum type, Object... properties) {
-		DtoItemWithRelations dto = new DtoItemWithRelations();
-		dto.setId(id);
-		dto.setTypeId(type.getId());
-		dto.setStatusId((long) ContentStatusEnum.APPROVED.ordinal());
-		dto.setCreatedDate(System.currentTimeMillis());
-		dto.setRelationships(new ArrayList<DtoRelationship>());
-		for (int i = 0; i < properties.length; i += 2) {
-			DtoItemProperty property = new DtoItemProperty(0);
-			property.setDataId(id);
-			property.setTypeId(((ItemPropertyTypeEnum) properties[i]).getId());
-			property.getLocales()[LocaleId.DEFAULT_LOCALE] = (String) properties[i + 1];
-			dto.getProperties().add(property);
-		}
-		return dto;
-	}
-
-	private static DtoRelationship relationship(Long id, RelationshipTypeEnum type, Long from, Long to) {
-		DtoRelationship dto = new DtoRelationship();
-		dto.setId(id);
-		dto.setTypeId(type.getId());
-		dto.setFromItemId(from);
-		dto.setToItemId(to);
-		return dto;
 	}
 
 	private static Field field(Object target, String name) throws NoSuchFieldException {

@@ -67,13 +67,6 @@ import tv.tz.client.upnp.UpnpServletContainer;
 import tv.tz.torrent.common.ITorrent;
 import tv.tz.torrent.common.TorrentFactory;
 import tv.tz.util.AplicationContextHolder;
-import tv.tzf.anthology.IAnthologySyncManager;
-import tv.tzf.anthology.common.AnthologyCommandPack;
-import tv.tzf.anthology.common.RelationshipTypeEnum;
-import tv.tzf.anthology.common.enums.ItemPropertyTypeEnum;
-import tv.tzf.anthology.common.enums.ItemTypeEnum;
-import tv.tzf.anthology.data.ItemProperty;
-import tv.tzf.anthology.data.Relationship;
 
 /**
  * Job 22: the media server on loopback, found by a jUPnP control point, which browses the
@@ -108,21 +101,7 @@ class UpnpCollectionTest {
 		ITorrent torrent = TorrentFactory.load(new TorrentFactory().create(film, null, new URI("test_url"), null, null).getEncoded(), false);
 
 		catalog = AnthologyTestContext.start("h10upnp", List.of());
-		AnthologyCommandPack pack = new AnthologyCommandPack(1L);
-		tv.tzf.anthology.data.Item anthology = new tv.tzf.anthology.data.Item(ItemTypeEnum.ANTHOLOGY.getType());
-		anthology.addProperty(new ItemProperty(anthology, ItemPropertyTypeEnum.NAME.getId(), "The Matrix"));
-		anthology.addProperty(new ItemProperty(anthology, ItemPropertyTypeEnum.CONTENT_TYPE.getId(),
-				String.valueOf(ContentTypeEnum.MOVIES.ordinal())));
-		tv.tzf.anthology.data.Item share = new tv.tzf.anthology.data.Item(ItemTypeEnum.SHARE.getType());
-		share.addProperty(new ItemProperty(share, ItemPropertyTypeEnum.NAME.getId(), "The Matrix"));
-		share.addProperty(new ItemProperty(share, ItemPropertyTypeEnum.CONTENT_TYPE.getId(),
-				String.valueOf(ContentTypeEnum.MOVIES.ordinal())));
-		share.addProperty(new ItemProperty(share, ItemPropertyTypeEnum.INFOHASH.getId(), torrent.getHexInfoHash()));
-		share.addProperty(new ItemProperty(share, ItemPropertyTypeEnum.SIZE.getId(), "1000"));
-		pack.addItem(anthology);
-		pack.addItem(share);
-		pack.addRelationship(new Relationship(RelationshipTypeEnum.ANTOLOGY_TO_SHARE.getId(), anthology, share));
-		catalog.getBean(IAnthologySyncManager.class).processCommandPack(pack);
+		tv.tzf.anthology.data.Item share = AnthologyTestContext.storeFilm(catalog, "The Matrix", torrent);
 		AnthologyTestContext.stop(catalog);
 		catalog = AnthologyTestContext.start("h10upnp", List.of(share.getId()));
 
