@@ -36,6 +36,13 @@ public class PlatformLinux extends AbstractPlatform {
 	private static final String PLATFORM_NAME = "Linux";
 	private static final String DESKTOP_ENTRY = "tzclient.desktop";
 
+	static {
+		// JavaFX runs on GTK 3 only; set before AWT first loads GTK (the system look and feel would take GTK 2).
+		if (System.getProperty("jdk.gtk.version") == null) {
+			System.setProperty("jdk.gtk.version", "3");
+		}
+	}
+
 	@Override
 	public MyButton getMainButton(FunctionalButtonType buttonType) {
 		MyButton button = new MyButton(ButtonType.IMAGE_BUTTON);

@@ -93,6 +93,8 @@ public class AdvertisingPlayer extends AbstractDialog {
 	
 	private MediaException lastError;
 	
+	private long imageShownAt;
+	
 	private AdsModel adsModel;
 	
 	private AbstractEventDispatcher eventDispatcher;
@@ -196,7 +198,7 @@ public class AdvertisingPlayer extends AbstractDialog {
 		skipPlayTimer = new Timer(1000, new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				Duration currentTime = mediaPlayer.getCurrentTime();
+				Duration currentTime = getCurrentTime();
 				
 				int skipValue = Math.max(0, (int)(skip - currentTime.toSeconds()));
 				timeCounterLabel.setText("\u0412\u044b \u0441\u043c\u043e\u0436\u0435\u0442\u0435 \u043f\u0440\u043e\u043f\u0443\u0441\u0442\u0438\u0442\u044c \u0440\u0435\u043a\u043b\u0430\u043c\u0443 \u0447\u0435\u0440\u0435\u0437 " + skipValue + " \u0441\u0435\u043a.");
@@ -221,7 +223,7 @@ public class AdvertisingPlayer extends AbstractDialog {
 			public void actionPerformed(ActionEvent e) {
 				Integer duration = vastInfo.getIntValue(VastInfo.DURATION);
 				
-				Duration currentTime = mediaPlayer.getCurrentTime();
+				Duration currentTime = getCurrentTime();
 				
 				if(duration <= currentTime.toSeconds()){
 					close();
@@ -271,6 +273,7 @@ public class AdvertisingPlayer extends AbstractDialog {
 		}
 		
 		advImg.setIcon(new ImageIcon(imageData));
+		imageShownAt = System.currentTimeMillis();
 		
 		timeoutTimer.stop();
 		
@@ -354,6 +357,14 @@ public class AdvertisingPlayer extends AbstractDialog {
 	            fxPanel.setScene(scene);
 			}
 		});
+	}
+	
+	/** The time played: the video's, or for an image creative the time since it was shown. */
+	private Duration getCurrentTime(){
+		if(mediaPlayer != null){
+			return mediaPlayer.getCurrentTime();
+		}
+		return Duration.millis(imageShownAt > 0 ? System.currentTimeMillis() - imageShownAt : 0);
 	}
 	
 	private void stop(){
