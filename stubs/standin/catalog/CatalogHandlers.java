@@ -37,6 +37,7 @@ import tv.tz.catalog.content.model.ContentTypeEnum;
 import tv.tz.catalog.server.ServerException;
 import tv.tz.torrent.common.ITorrent;
 import tv.tz.torrent.common.TorrentFactory;
+import tv.tzf.anthology.dto.DtoItem;
 import tv.tzf.anthology.dto.DtoItemProperty;
 import tv.tzf.anthology.dto.DtoItemWithRelations;
 import tv.tzf.anthology.dto.DtoRelationship;
@@ -53,6 +54,10 @@ class CatalogHandlers {
 	static final int CLIENT_STREAM_PORT = 8081;
 	/** +field:"value" and +field:[from TO to] terms of the client's extended search query */
 	private static final Pattern LUCENE_TERM = Pattern.compile("\\+((?:\\\\.|[^:\\s])+):(?:\"((?:\\\\.|[^\"])*)\"|\\[(\\S+) TO (\\S+)\\])");
+	/** (A OR B) groups of the query: the title's name:… OR name_en:… */
+	private static final Pattern LUCENE_GROUP = Pattern.compile("\\(([^()]*)\\)");
+	/** field:*word* terms, and AND*word* for the field before it (AbstractCatalogController.parseByWord) */
+	private static final Pattern LUCENE_WILDCARD = Pattern.compile("(?:((?:\\\\.|[^:\\s(+\\\\])+):|AND)\\*([^*\\s]*)\\*");
 
 	private final CatalogServer server;
 	final CatalogData data;
@@ -209,7 +214,15 @@ class CatalogHandlers {
 			result.setContentType(contentType);
 			result.setCategoryId(filter.getCustomCategoryId());
 			result.setContentId(filter.getContentId());
-			return snapshot(result);
+			DtoSearchResult answer = snapshot(result);
+			// the client orders a page by its anthologies' weight (MiniAnthologyModel.sortMiniModels): each weighs its rank here
+			for (DtoItem item : answer.getDtoExternalData().getAnthologyPack().getItems()) {
+				int rank = found.indexOf(data.items.get(item.getId()));
+				if (rank >= 0) {
+					item.setWeight(rank);
+				}
+			}
+			return answer;
 		}
 	}
 
@@ -282,12 +295,26 @@ class CatalogHandlers {
 
 	/**
 	 * The client's extended search (AbstractCatalogController.buildExtendedSearchQuery): terms
-	 * +field:"value" (a property of that name, or a relationship type to an item of that name) and
-	 * +field:[from TO to] (a number property in range), all required.
+	 * +field:"value" (a property of that name, or a relationship type to an item of that name),
+	 * +field:[from TO to] (a number property in range) and field:*word* (a value holding the word),
+	 * all required, but for the alternatives of an (A OR B) group, of which one is.
 	 */
 	private boolean matchesQuery(DtoItemWithRelations anthology, String query) {
 		if (query == null || query.trim().isEmpty()) {
 			return true;
+		}
+		Matcher group = LUCENE_GROUP.matcher(query);
+		while (group.find()) {
+			boolean any = false;
+			for (String alternative : group.group(1).split(" OR ")) {
+				any |= matchesWildcards(anthology, alternative);
+			}
+			if (!any) {
+				return false;
+			}
+		}
+		if (!matchesWildcards(anthology, LUCENE_GROUP.matcher(query).replaceAll(""))) {
+			return false;
 		}
 		Matcher matcher = LUCENE_TERM.matcher(query);
 		while (matcher.find()) {
@@ -315,6 +342,26 @@ class CatalogHandlers {
 				if (!any) {
 					return false;
 				}
+			}
+		}
+		return true;
+	}
+
+	/** Each field:*word* term's field has a value holding the word; name_en is the name's English value, among its values. */
+	private boolean matchesWildcards(DtoItemWithRelations anthology, String query) {
+		Matcher matcher = LUCENE_WILDCARD.matcher(query);
+		String field = null;
+		while (matcher.find()) {
+			if (matcher.group(1) != null) {
+				field = matcher.group(1).replace("\\", "").replaceFirst("_" + LocaleId.EN_US.getLanguage() + "$", "");
+			}
+			String word = normalize(matcher.group(2));
+			boolean any = false;
+			for (String value : fieldValues(anthology, field)) {
+				any |= normalize(value).contains(word);
+			}
+			if (!any) {
+				return false;
 			}
 		}
 		return true;
@@ -666,12 +713,14 @@ class CatalogHandlers {
 					continue;
 				}
 				// a property of each item whose type groups hold it (the share never takes the
-				// description, as AnthologyProcessor has it); one that no group holds goes to the anthology
+				// description, as AnthologyProcessor has it, and always the name, which the client reads
+				// from the share: ClientAnthologyModel.getAnthologyNameByShareId); one that no group holds
+				// goes to the anthology
 				List<DtoItemWithRelations> owners = new ArrayList<DtoItemWithRelations>();
 				if (anthology != null && (anthologyProperties.contains(field.getId()) || !shareProperties.contains(field.getId()))) {
 					owners.add(anthology);
 				}
-				if (shareProperties.contains(field.getId()) && field.getId() != data.types.property("description")) {
+				if ((shareProperties.contains(field.getId()) || field.getId() == nameType) && field.getId() != data.types.property("description")) {
 					owners.add(share);
 				}
 				String[] locales = field.getLocale();

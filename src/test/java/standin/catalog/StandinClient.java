@@ -32,8 +32,8 @@ import tv.tz.util.AplicationContextHolder;
  * Test helper: one client connection to the catalog-server stand-in, over the project's own
  * connector and RC4 framing, collecting what the server sends.
  */
-class StandinClient implements AutoCloseable {
-	static final SystemCommandFactoryImpl SYSTEM = new SystemCommandFactoryImpl();
+public class StandinClient implements AutoCloseable {
+	public static final SystemCommandFactoryImpl SYSTEM = new SystemCommandFactoryImpl();
 	static final AuthCommandFactoryImpl AUTH = new AuthCommandFactoryImpl();
 
 	final BlockingQueue<Message> received = new LinkedBlockingQueue<Message>();
@@ -58,17 +58,17 @@ class StandinClient implements AutoCloseable {
 	}
 
 	/** A stand-in started on free loopback ports with the project's data folder. */
-	static class Standin implements AutoCloseable {
+	public static class Standin implements AutoCloseable {
 		final CatalogServer server;
 		final int port;
 
-		Standin() throws IOException {
+		public Standin() throws IOException {
 			server = new CatalogServer(new File("stubs/standin/catalog/data"));
 			port = freePort();
 			server.start(port, freePort());
 		}
 
-		StandinClient client() throws InterruptedException {
+		public StandinClient client() throws InterruptedException {
 			return new StandinClient(port).register();
 		}
 
@@ -84,12 +84,12 @@ class StandinClient implements AutoCloseable {
 		}
 	}
 
-	void send(Message message) throws InterruptedException {
+	public void send(Message message) throws InterruptedException {
 		channel.writeAndFlush(message).sync();
 	}
 
 	/** Waits for the next message with these names, passing over others. */
-	Message await(String objectName, String commandName) throws InterruptedException {
+	public Message await(String objectName, String commandName) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		List<Message> others = new ArrayList<Message>();
 		try {
@@ -146,12 +146,12 @@ class StandinClient implements AutoCloseable {
 		return login(login, login);
 	}
 
-	static MessageProcessingContext context(Message message) {
+	public static MessageProcessingContext context(Message message) {
 		return new MessageProcessingContext(null, message, null);
 	}
 
 	/** Sets a field the DI container would inject, for running a client handler on its own. */
-	static void inject(Object target, String name, Object value) throws ReflectiveOperationException {
+	public static void inject(Object target, String name, Object value) throws ReflectiveOperationException {
 		for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass()) {
 			try {
 				Field field = type.getDeclaredField(name);
