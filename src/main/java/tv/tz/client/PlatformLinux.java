@@ -160,6 +160,7 @@ public class PlatformLinux extends AbstractPlatform {
 	public List<SettingsButtons> getUnvisibleSettingsButtons() {
 		LinkedList<SettingsButtons> list = new LinkedList<SettingsButtons>();
 		list.add(SettingsButtons.WRITE_TO_DISK);
+		list.add(SettingsButtons.SUBSCRIPTIONS);
 		return list;
 	}
 
@@ -243,7 +244,7 @@ public class PlatformLinux extends AbstractPlatform {
 
 	@Override
 	public boolean isAutostartEnabled() {
-		return getAutostartFile().exists();
+		return true;
 	}
 
 	/** Registers this client as the handler of ftrn: links where the desktop offers xdg-mime. */

@@ -45,6 +45,8 @@ import org.junit.jupiter.api.io.TempDir;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 import tv.tz.catalog.model.ImageModel;
+import tv.tz.catalog.model.registration.Login;
+import tv.tz.catalog.model.user.UserEnum;
 import tv.tz.catalog.server.modelstorage.AbstractImageStorage;
 import tv.tz.client.ChoseFilesForBurningParam;
 import tv.tz.client.anthology.MiniAnthologyModel;
@@ -54,7 +56,10 @@ import tv.tz.client.event.EventDispatcher;
 import tv.tz.client.event.GetAllThumbsEvent;
 import tv.tz.client.event.GetScreenShootEvent;
 import tv.tz.client.event.SelectFileToPlayEvent;
+import tv.tz.client.model.Model;
 import tv.tz.client.stream.ChoiseFile;
+import tv.tz.client.view.settings.SettingsButtons;
+import tv.tz.client.view.settings.SettingsDialog;
 import tv.tz.torrent.common.ITorrent;
 import tv.tz.torrent.common.Torrent;
 import tv.tz.torrent.common.TorrentFactory;
@@ -76,7 +81,7 @@ import tv.tzf.anthology.type.PropertyTypeEnum;
 /**
  * The windows the jobs open that the view classes build: the screenshot viewers of the catalog
  * and the collection, the pop-up list of files to play, the files-to-burn chooser, and the resize
- * border of the undecorated main window. Needs a display (xvfb-run).
+ * border of the undecorated main window, and the settings window. Needs a display (xvfb-run).
  */
 class ViewDialogsTest {
 
@@ -349,6 +354,67 @@ class ViewDialogsTest {
 		} finally {
 			frame.dispose();
 		}
+	}
+
+	private static Login login(String name, UserEnum role) {
+		Login login = new Login();
+		login.setLogin(name);
+		login.setRole(role.ordinal());
+		return login;
+	}
+
+	/** The settings window as FirstView builds it, opened on the profile of the given user. */
+	private SettingsDialog settingsDialog(Model model) {
+		return new SettingsDialog(null, null, model, null, context.getBean(EventDispatcher.class), new DialogListener() {
+			@Override
+			public void clickButton1() {
+			}
+
+			@Override
+			public void clickButton2() {
+			}
+
+			@Override
+			public void clickButton3() {
+			}
+		});
+	}
+
+	@Test
+	void settingsOfferAutostartAfterItWasSwitchedOff() throws Exception {
+		// switched off: the platform has removed the autostart entry under this home
+		String userHome = System.getProperty("user.home");
+		System.setProperty("user.home", dir.toString());
+		try {
+			Model model = new Model();
+			model.setLogin(login("demo", UserEnum.USER));
+			SettingsDialog dialog = settingsDialog(model);
+			List<String> entries = new ArrayList<String>();
+			for (JButton button : find(dialog.getContentPane(), JButton.class)) {
+				entries.add(button.getText());
+			}
+			assertTrue(entries.contains(SettingsButtons.AUTO_START.getName()), entries.toString());
+			dialog.dispose();
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
+	@Test
+	void partnerLinkShowsForAPartnerWhoLogsInAfterAnotherUser() throws Exception {
+		Model model = new Model();
+		model.setLogin(login("demo", UserEnum.USER));
+		SettingsDialog dialog = settingsDialog(model);
+		model.setLogin(login("partner", UserEnum.PARTNER));
+		dialog.selectType(SettingsButtons.PROFILE);
+		List<JButton> links = new ArrayList<JButton>();
+		for (JButton button : find(dialog.getContentPane(), JButton.class)) {
+			if ("Партнерская программа".equals(button.getText()) && button.isVisible()) {
+				links.add(button);
+			}
+		}
+		assertEquals(1, links.size());
+		dialog.dispose();
 	}
 
 	private static MouseEvent mouse(Component source, int id, int x, int y, int xOnScreen, int yOnScreen) {

@@ -178,12 +178,11 @@ public class ProfilePage extends JPanel{
 			}
 		});
 		
-		// The link joins the layout only if the user is a partner when the page is built.
-		// updateUserData later only toggles its visibility.
-		if (model.isPartner()) {
-			add(partner, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.LAST_LINE_END,
-					GridBagConstraints.NONE, new Insets(0, 10, 10, 10), 0, 0));
-		}
+		// The link is always in the layout but shown only to a partner; updateUserData toggles
+		// its visibility for the user logged in later.
+		add(partner, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.LAST_LINE_END,
+				GridBagConstraints.NONE, new Insets(0, 10, 10, 10), 0, 0));
+		partner.setVisible(model.isPartner());
 		
 		testButton = new MyButton("Тест скорости");
 		testButton.setName("Label.BlueText");
