@@ -69,7 +69,7 @@ class ChatHandlers {
 			ArrayList<DtoChatRoom> answer = new ArrayList<DtoChatRoom>();
 			synchronized (this) {
 				for (Room room : rooms.values()) {
-					if (contentType == null || room.contentType == null || room.contentType == contentType) {
+					if (contentType == null || room.contentType == contentType) {
 						answer.add(toDto(room));
 					}
 				}

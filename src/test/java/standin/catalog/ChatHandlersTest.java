@@ -17,10 +17,14 @@ import tv.tz.catalog.content.dto.DtoChatRoom;
 import tv.tz.catalog.content.dto.DtoChatRoomFilter;
 import tv.tz.catalog.content.dto.DtoChatRoomRequest;
 import tv.tz.catalog.content.model.ContentTypeEnum;
+import tv.tz.catalog.model.registration.Login;
 import tv.tz.catalog.server.message.ChatCommandFactoryImpl;
+import tv.tz.catalog.server.message.Message;
+import tv.tz.client.CatalogSession;
 import tv.tz.client.ChatController;
 import tv.tz.client.event.EventDispatcher;
 import tv.tz.client.model.ChatModel;
+import tv.tz.client.model.Model;
 import tv.tz.client.persistance.ChatRoomFactory;
 
 /** The chat: the client's command factory and ChatController's handlers against the stand-in. */
@@ -83,5 +87,36 @@ class ChatHandlersTest {
 		chat.new UserLeftChatRoomCommand().processCommand(context(first.await("chat", "UserLeftChatRoom")));
 		assertEquals(1, chatModel.getUsersList().size());
 		assertTrue(second.nothing("chat", "LeaveChatRoom", 200));
+	}
+
+	@Test
+	void aContentTypeFilterJoinsItsOwnRoom() throws Exception {
+		StandinClient client = client();
+		client.login("demo", "demo");
+		Model model = new Model();
+		model.setLogin(new Login());
+		model.setCatalogSession(new CatalogSession() {
+			@Override
+			public void writeMessage(Message message) {
+				try {
+					client.send(message);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		});
+		ChatController chat = new ChatController();
+		ChatModel chatModel = new ChatModel();
+		inject(chatModel, "eventDispatcher", new EventDispatcher());
+		inject(chat, "chatModel", chatModel);
+		inject(chat, "chatRoomFactory", new ChatRoomFactory());
+		inject(chat, "chatCommandFactory", CHAT);
+		inject(chat, "model", model);
+
+		DtoChatRoomFilter filter = new DtoChatRoomFilter();
+		filter.setContentType(ContentTypeEnum.MOVIES);
+		chat.onFilterChatRooms(filter);
+		chat.new FilterChatRoomsCommand().processCommand(context(client.await("chat", "avialableChatRooms")));
+		assertEquals("Фильмы", ((DtoChatRoom) client.await("chat", "JoinChatRoom").getCommandValue()).getChatRoomName());
 	}
 }
