@@ -19,8 +19,6 @@ import tv.tz.catalog.content.dto.DtoChatRoomRequest;
 import tv.tz.catalog.content.model.ContentTypeEnum;
 import tv.tz.catalog.model.registration.Login;
 import tv.tz.catalog.server.message.ChatCommandFactoryImpl;
-import tv.tz.catalog.server.message.Message;
-import tv.tz.client.CatalogSession;
 import tv.tz.client.ChatController;
 import tv.tz.client.event.EventDispatcher;
 import tv.tz.client.model.ChatModel;
@@ -95,16 +93,7 @@ class ChatHandlersTest {
 		client.login("demo", "demo");
 		Model model = new Model();
 		model.setLogin(new Login());
-		model.setCatalogSession(new CatalogSession() {
-			@Override
-			public void writeMessage(Message message) {
-				try {
-					client.send(message);
-				} catch (InterruptedException e) {
-					throw new IllegalStateException(e);
-				}
-			}
-		});
+		model.setCatalogSession(client.session());
 		ChatController chat = new ChatController();
 		ChatModel chatModel = new ChatModel();
 		inject(chatModel, "eventDispatcher", new EventDispatcher());

@@ -14,7 +14,6 @@ import tv.tz.catalog.client.ClientMessageFactory;
 import tv.tzf.anthology.dto.DtoSearchResult;
 import tv.tz.catalog.content.model.catalog.DtoObjectFactory;
 import tv.tz.catalog.server.message.Message;
-import tv.tz.client.CatalogSession;
 import tv.tz.client.ClientContentFilter;
 import tv.tz.catalog.content.model.ContentFilterDtoFactory;
 import tv.tz.client.Controller;
@@ -44,16 +43,7 @@ class IptvListTest {
 			Model model = new Model();
 			inject(model, "iptvModel", iptv);
 			model.init();
-			model.setCatalogSession(new CatalogSession() {
-				@Override
-				public void writeMessage(Message message) {
-					try {
-						client.send(message);
-					} catch (InterruptedException e) {
-						throw new IllegalStateException(e);
-					}
-				}
-			});
+			model.setCatalogSession(client.session());
 			ContentFilterDtoFactory filters = new ContentFilterDtoFactory();
 			inject(filters, "catalogModelFactory", new DtoObjectFactory());
 			Controller controller = new Controller();

@@ -26,6 +26,7 @@ import tv.tz.catalog.server.message.MessageProcessingContext;
 import tv.tz.catalog.server.message.SystemCommandFactoryImpl;
 import tv.tz.catalog.server.tcp.AbstractConnector;
 import tv.tz.catalog.server.tcp.protocol.RC4ProtocolProvider;
+import tv.tz.client.CatalogSession;
 import tv.tz.util.AplicationContextHolder;
 
 /**
@@ -86,6 +87,20 @@ public class StandinClient implements AutoCloseable {
 
 	public void send(Message message) throws InterruptedException {
 		channel.writeAndFlush(message).sync();
+	}
+
+	/** A catalog session of the client's model whose messages go out over this connection. */
+	public CatalogSession session() {
+		return new CatalogSession() {
+			@Override
+			public void writeMessage(Message message) {
+				try {
+					send(message);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		};
 	}
 
 	/** Waits for the next message with these names, passing over others. */

@@ -30,7 +30,6 @@ import tv.tz.catalog.server.tcp.protocol.RC4Decoder;
 import tv.tz.catalog.server.tcp.protocol.RC4Encoder;
 import tv.tz.catalog.server.tcp.protocol.RC4ProtocolProvider;
 import tv.tz.catalog.server.trafficstat.TrafficStat;
-import tv.tz.client.CatalogSession;
 import tv.tz.client.Controller;
 import tv.tz.client.OnlineCatalogController;
 import tv.tz.client.event.EventDispatcher;
@@ -78,16 +77,7 @@ class OnlineCatalogStandinTest {
 		ctx.getBean(IAnthologySyncManager.class).processCommandPack(pack);
 
 		Model model = ctx.getBean(Model.class);
-		model.setCatalogSession(new CatalogSession() {
-			@Override
-			public void writeMessage(Message message) {
-				try {
-					client.send(message);
-				} catch (InterruptedException e) {
-					throw new IllegalStateException(e);
-				}
-			}
-		});
+		model.setCatalogSession(client.session());
 		ContentFilterDtoFactory filters = new ContentFilterDtoFactory();
 		inject(filters, "catalogModelFactory", ctx.getBean(DtoObjectFactory.class));
 		controller = new Controller();

@@ -84,6 +84,20 @@ import tv.tzf.anthology.type.PropertyTypeEnum;
  * border of the undecorated main window, and the settings window. Needs a display (xvfb-run).
  */
 class ViewDialogsTest {
+	/** A dialog listener for dialogs whose buttons the test does not press. */
+	private static final DialogListener IGNORED = new DialogListener() {
+		@Override
+		public void clickButton1() {
+		}
+
+		@Override
+		public void clickButton2() {
+		}
+
+		@Override
+		public void clickButton3() {
+		}
+	};
 
 	private static final long SHARE = 500L;
 
@@ -307,19 +321,7 @@ class ViewDialogsTest {
 		param.setParentFolder(dir.toString());
 		param.addDownloaded(SHARE, Arrays.asList(a, b));
 		param.addSelectedFiles(SHARE, b);
-		ChoiceFilesForWriting dialog = new ChoiceFilesForWriting(null, 500, 400, param, new DialogListener() {
-			@Override
-			public void clickButton1() {
-			}
-
-			@Override
-			public void clickButton2() {
-			}
-
-			@Override
-			public void clickButton3() {
-			}
-		});
+		ChoiceFilesForWriting dialog = new ChoiceFilesForWriting(null, 500, 400, param, IGNORED);
 		assertEquals(Arrays.asList(b), new ArrayList<File>(dialog.getSelectedFiles().values(SHARE)));
 		assertEquals(60, dialog.getSizeOfSelectedFiles());
 		dialog.dispose();
@@ -365,19 +367,7 @@ class ViewDialogsTest {
 
 	/** The settings window as FirstView builds it, opened on the profile of the given user. */
 	private SettingsDialog settingsDialog(Model model) {
-		return new SettingsDialog(null, null, model, null, context.getBean(EventDispatcher.class), new DialogListener() {
-			@Override
-			public void clickButton1() {
-			}
-
-			@Override
-			public void clickButton2() {
-			}
-
-			@Override
-			public void clickButton3() {
-			}
-		});
+		return new SettingsDialog(null, null, model, null, context.getBean(EventDispatcher.class), IGNORED);
 	}
 
 	@Test
