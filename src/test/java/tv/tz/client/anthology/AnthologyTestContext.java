@@ -64,6 +64,7 @@ import tv.tzf.anthology.data.Item;
 import tv.tzf.anthology.data.ItemProperty;
 import tv.tzf.anthology.data.Relationship;
 import tv.tzf.anthology.dto.DtoItem;
+import tv.tzf.anthology.dto.client.DtoAnthologyPack;
 import tv.tzf.anthology.dto.DtoItemProperty;
 import tv.tzf.anthology.dto.DtoItemWithRelations;
 import tv.tzf.anthology.dto.DtoRelationship;
@@ -235,6 +236,16 @@ final class AnthologyTestContext {
 			}
 		}
 		return p.getProperty("db.path.folder", "db_patches");
+	}
+
+	/** The dictionaries the server pushes after registration, joined to the client's anthology model. */
+	static void storeDictionaries(AnnotationConfigApplicationContext ctx, DtoAnthologyPack dictionaries) {
+		MiniAnthologyModel dictionaryModel = ctx.getBean(ClientAnthologyFactory.class).createModel(dictionaries);
+		AnthologyCommandPack pack = new AnthologyCommandPack(null);
+		for (DtoItem dto : dictionaries.getItems()) {
+			pack.addItem(dictionaryModel.getItems().getById(dto.getId()));
+		}
+		ctx.getBean(IAnthologySyncManager.class).processCommandPack(pack);
 	}
 
 	/**

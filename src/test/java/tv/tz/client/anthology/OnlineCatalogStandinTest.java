@@ -40,10 +40,7 @@ import tv.tz.client.model.catalog.CatalogModel;
 import tv.tz.client.model.catalog.CatalogModelType;
 import tv.tz.client.modelstorage.ClientMemoryStorage;
 import tv.tz.tools.AnthologyTools;
-import tv.tzf.anthology.IAnthologySyncManager;
-import tv.tzf.anthology.common.AnthologyCommandPack;
 import tv.tzf.anthology.common.enums.ItemPropertyTypeEnum;
-import tv.tzf.anthology.dto.DtoItem;
 import tv.tzf.anthology.dto.DtoSearchResult;
 import tv.tzf.anthology.dto.client.DtoAnthologyPack;
 import tv.tzf.anthology.dto.client.DtoExternalData;
@@ -69,12 +66,7 @@ class OnlineCatalogStandinTest {
 				DtoObjectFactory.class, TrafficStat.class, RC4Encoder.class, RC4Decoder.class, RC4ProtocolProvider.class);
 		client = standin.client();
 		DtoAnthologyPack dictionaries = (DtoAnthologyPack) client.await("system", "GET_DICTIONARIES").getCommandValue();
-		MiniAnthologyModel dictionaryModel = ctx.getBean(ClientAnthologyFactory.class).createModel(dictionaries);
-		AnthologyCommandPack pack = new AnthologyCommandPack(null);
-		for (DtoItem dto : dictionaries.getItems()) {
-			pack.addItem(dictionaryModel.getItems().getById(dto.getId()));
-		}
-		ctx.getBean(IAnthologySyncManager.class).processCommandPack(pack);
+		AnthologyTestContext.storeDictionaries(ctx, dictionaries);
 
 		Model model = ctx.getBean(Model.class);
 		model.setCatalogSession(client.session());
@@ -148,10 +140,7 @@ class OnlineCatalogStandinTest {
 	void theExtendedSearchTitleNarrowsTheList() throws Exception {
 		online.onCatalogConnect();
 		answer();
-		AbstractInfoField title = new AbstractInfoField(ItemPropertyTypeEnum.NAME.getId(), TypesEnum.ITEM_TYPE,
-				ItemPropertyTypeEnum.NAME.getNameRu(), ItemPropertyTypeEnum.NAME.getType());
-		title.setValue("гав");
-		ctx.getBean(EventDispatcher.class).fireEvent(new ExtendedSearchEvent(this, catalog, List.of(title), false));
+		ctx.getBean(EventDispatcher.class).fireEvent(new ExtendedSearchEvent(this, catalog, List.of(nameField("гав")), false));
 		answer();
 
 		List<String> shown = new ArrayList<String>();
@@ -163,16 +152,21 @@ class OnlineCatalogStandinTest {
 
 	/** A share published as Controller sends it (RawData of the add-content dialog's fields). */
 	private DtoExternalData publish(String name, String infoHash) throws Exception {
-		AbstractInfoField field = new AbstractInfoField(ItemPropertyTypeEnum.NAME.getId(), TypesEnum.ITEM_TYPE,
-				ItemPropertyTypeEnum.NAME.getNameRu(), ItemPropertyTypeEnum.NAME.getType());
-		field.setValue(name);
 		RawData raw = new RawData();
 		raw.setContentType(ContentTypeEnum.MOVIES);
 		raw.setTorrentInfohash(infoHash);
 		raw.setDownloadInfoId(1L);
-		raw.setFields(new ArrayList<AbstractInfoField>(List.of(field)));
+		raw.setFields(new ArrayList<AbstractInfoField>(List.of(nameField(name))));
 		client.send(StandinClient.SYSTEM.createAddNewShare(ctx.getBean(DtoObjectFactory.class).createDto(raw)));
 		return (DtoExternalData) client.await("system", "ADD_NEW_SHARE").getCommandValue();
+	}
+
+	/** The name field, as the add-content dialog and the extended search fill it. */
+	private static AbstractInfoField nameField(String value) {
+		AbstractInfoField field = new AbstractInfoField(ItemPropertyTypeEnum.NAME.getId(), TypesEnum.ITEM_TYPE,
+				ItemPropertyTypeEnum.NAME.getNameRu(), ItemPropertyTypeEnum.NAME.getType());
+		field.setValue(value);
+		return field;
 	}
 
 	/** The search the catalog sent, answered by the stand-in, handled by the Controller. */

@@ -40,11 +40,8 @@ import tv.tz.client.persistance.parentalcontrol.ParentControlManagerImpl;
 import tv.tzf.anthology.common.enums.ItemPropertyTypeEnum;
 import tv.tzf.anthology.dto.DtoSearchResult;
 import tv.tzf.anthology.dto.client.DtoAnthologyPack;
-import tv.tzf.anthology.dto.DtoItem;
 import tv.tz.client.lucene.ClientLuceneIndexer;
 import tv.tzf.anthology.common.lucene.SubscriptionLuceneIndexer;
-import tv.tzf.anthology.IAnthologySyncManager;
-import tv.tzf.anthology.common.AnthologyCommandPack;
 import tv.tzf.anthology.model.TypeModel;
 import tv.tz.tools.AnthologyTools;
 import tv.tzf.anthology.common.AnthologyTypeModelLoader;
@@ -93,13 +90,7 @@ class ParentalControlFilterTest {
 			channel.writeAndFlush(system.createRegistrClient(new DtoClientInfo())).sync();
 			// the dictionaries the server pushes after registration join the client's anthology model
 			DtoAnthologyPack dictionaries = (DtoAnthologyPack) await(received, "GET_DICTIONARIES");
-			ClientAnthologyFactory factory = ctx.getBean(ClientAnthologyFactory.class);
-			AnthologyCommandPack pack = new AnthologyCommandPack(null);
-			MiniAnthologyModel dictionaryModel = factory.createModel(dictionaries);
-			for (DtoItem dto : dictionaries.getItems()) {
-				pack.addItem(dictionaryModel.getItems().getById(dto.getId()));
-			}
-			ctx.getBean(IAnthologySyncManager.class).processCommandPack(pack);
+			AnthologyTestContext.storeDictionaries(ctx, dictionaries);
 			channel.writeAndFlush(system.createSearchAnthology(new DtoContentFilter())).sync();
 			DtoSearchResult result = (DtoSearchResult) await(received, "SEARCH_ANTHOLOGY");
 			channel.close().sync();
@@ -117,7 +108,7 @@ class ParentalControlFilterTest {
 			parentControl.init();
 
 			TreeMap<String, Boolean> allowed = new TreeMap<String, Boolean>();
-			MiniAnthologyModel all = factory.createModel(result.getDtoExternalData());
+			MiniAnthologyModel all = ctx.getBean(ClientAnthologyFactory.class).createModel(result.getDtoExternalData());
 			for (MiniAnthologyModel content : all.splitByAnthologyList()) {
 				String name = AnthologyTools.getProperty(content.getAnthology(), ItemPropertyTypeEnum.NAME);
 				allowed.put(name, parentControl.isContentAlowedByParentControl(content));
