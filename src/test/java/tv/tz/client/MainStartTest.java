@@ -26,7 +26,7 @@ import tv.tz.util.AplicationContextHolder;
  * DI context with every singleton, the Controller among them. The controller thread is not started.
  * Needs a display (xvfb-run): the context creates the windows.
  */
-class MainStartTest {
+public class MainStartTest {
 
 	@TempDir
 	Path home;
@@ -62,7 +62,7 @@ class MainStartTest {
 	}
 
 	/** The database and the DI context as Main.run brings them up, under the home folder given. */
-	static void startContext(Path home) throws Exception {
+	public static void startContext(Path home) throws Exception {
 		// the platform reads the user's data folder from user.home on every call
 		System.setProperty("user.home", home.toString());
 		new ClientUpdateDb() {
@@ -75,7 +75,7 @@ class MainStartTest {
 		Main.initAppContext();
 	}
 
-	static void closeContext() throws Exception {
+	public static void closeContext() throws Exception {
 		// the program never stops these: its JVM ends with it
 		AplicationContextHolder.getBean(ClientTimer.class).destroy();
 		Field executor = AbstractStatAggregatorImpl.class.getDeclaredField("executor");

@@ -114,7 +114,7 @@ public class AdsModel {
 		} else if (vMax.getLocation().isVertical() && clientAdsProvider.getLocation().isVertical()) {
 			return clientAdsProvider;
 
-		} else if (clientAdsProvider.getPriority() == vMax.getPriority() && clientAdsProvider.getLocation() == AdsLocationEnum.BOTTOM ) {
+		} else if (clientAdsProvider.getPriority().equals(vMax.getPriority()) && clientAdsProvider.getLocation() == AdsLocationEnum.BOTTOM ) {
 			return clientAdsProvider;
 		
 		} else if (clientAdsProvider.getPriority() > vMax.getPriority() ) {

@@ -279,10 +279,11 @@ public class ContentList extends JPanel implements AdjustmentListener {
         int countVisibleDownloadsInfo = Math.min(contentList.size(), contentElementsList.size());
 
         int step = Math.min(contentList.size() - offset, countVisibleDownloadsInfo);
-        // Near the end of the list the window is moved back so it ends at the last entry. Example:
-        // 20 entries, 8 rows, offset 15 gives step 5, then offset 13 and step 7.
+        // Near the end of the list an offset past the bar's last one is moved back to it, where the
+        // last entry ends the panel. Example: 20 entries and 8 rows in a 700 px panel, offset 15
+        // gives step 5, then offset 13 and step 7.
         if (step < countVisibleDownloadsInfo) {
-            offset = Math.max(contentList.size() - countVisibleDownloadsInfo + 1, 0);
+            offset = Math.min(offset, getOffset(calculateMaxScrollBarValue(contentList.size())));
             step = Math.min(contentList.size() - offset, countVisibleDownloadsInfo);
         }
 
