@@ -493,6 +493,25 @@ class CatalogHandlers {
 		return answer;
 	}
 
+	/**
+	 * Subscription data (subscription set) and the reply to a new share bring their covers' bytes:
+	 * the client stores them from the reply (ClientImageStorage) and requests no images over HTTP for
+	 * them.
+	 */
+	void addImageBytes(DtoExternalData answer) {
+		for (DtoImageModel cover : new ArrayList<DtoImageModel>(answer.getImagesById().values())) {
+			File file = new File(data.staticFolder, tv.tz.util.Utils.hashToPath(cover.getHexString() + "." + cover.getExtension(), '/'));
+			try {
+				DtoImageModel withBytes = new DtoImageModel(cover.getId(), java.nio.file.Files.readAllBytes(file.toPath()), cover.getExtension());
+				withBytes.setCatalogId(cover.getCatalogId());
+				withBytes.setHexString(cover.getHexString());
+				answer.addImage(withBytes);
+			} catch (java.io.IOException e) {
+				// left without bytes, as before
+			}
+		}
+	}
+
 	private void add(DtoExternalData answer, DtoItemWithRelations item) {
 		answer.getAnthologyPack().addItem(item);
 		String covers = data.value(item, "covers");
@@ -689,6 +708,7 @@ class CatalogHandlers {
 				}
 			}
 			DtoExternalData answer = externalData(List.of(anthology));
+			addImageBytes(answer);
 			answer.setAnthologyId(anthology.getId());
 			answer.setShareId(share.getId());
 			answer.setDownloadInfoId(raw.getDownloadId());

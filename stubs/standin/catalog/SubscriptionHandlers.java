@@ -18,7 +18,6 @@
  */
 package standin.catalog;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -30,7 +29,6 @@ import tv.tz.catalog.MultiValueHashMap;
 import tv.tz.catalog.content.dto.DtoAnthologyRawData;
 import tv.tz.catalog.content.dto.DtoContentRequest;
 import tv.tz.catalog.content.dto.DtoGetSubscriptions;
-import tv.tz.catalog.content.dto.DtoImageModel;
 import tv.tz.catalog.content.dto.DtoInfoFiled;
 import tv.tz.catalog.content.dto.DtoSubscription;
 import tv.tz.catalog.content.dto.DtoSubscriptionInfo;
@@ -123,7 +121,7 @@ class SubscriptionHandlers {
 						}
 					}
 				}
-				addImageBytes(data);
+				server.catalog.addImageBytes(data);
 				data.setSubscription(true);
 			}
 			DtoExternalData answer = data;
@@ -305,27 +303,9 @@ class SubscriptionHandlers {
 		synchronized (this) {
 			data.getAnthologyPack().addItem(subscription);
 		}
-		addImageBytes(data);
+		server.catalog.addImageBytes(data);
 		data.setSubscription(true);
 		connection.push(SYSTEM, command, data);
-	}
-
-	/**
-	 * Subscription data (subscription set) brings its covers' bytes: the client stores them from the
-	 * reply (ClientImageStorage) and requests no images over HTTP for it.
-	 */
-	private void addImageBytes(DtoExternalData data) {
-		for (DtoImageModel cover : new ArrayList<DtoImageModel>(data.getImagesById().values())) {
-			File file = new File(server.catalog.data.staticFolder, tv.tz.util.Utils.hashToPath(cover.getHexString() + "." + cover.getExtension(), '/'));
-			try {
-				DtoImageModel withBytes = new DtoImageModel(cover.getId(), java.nio.file.Files.readAllBytes(file.toPath()), cover.getExtension());
-				withBytes.setCatalogId(cover.getCatalogId());
-				withBytes.setHexString(cover.getHexString());
-				data.addImage(withBytes);
-			} catch (java.io.IOException e) {
-				// left without bytes, as before
-			}
-		}
 	}
 
 	/** The catalog's answer to GET_ANTHOLOGY_DATA for the anthology; null if it has none. */

@@ -1,10 +1,12 @@
 package tv.tz.client.anthology;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static standin.catalog.StandinClient.context;
 import static standin.catalog.StandinClient.inject;
 
 import java.lang.ref.WeakReference;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -13,6 +15,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInfo;
+import org.junit.jupiter.api.io.TempDir;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 import standin.catalog.StandinClient;
@@ -25,6 +28,7 @@ import tv.tz.catalog.content.filter.TypesEnum;
 import tv.tz.catalog.content.model.ContentFilterDtoFactory;
 import tv.tz.catalog.content.model.ContentTypeEnum;
 import tv.tz.catalog.content.model.catalog.DtoObjectFactory;
+import tv.tz.catalog.model.ImageModel;
 import tv.tz.catalog.server.message.Message;
 import tv.tz.catalog.server.tcp.protocol.RC4Decoder;
 import tv.tz.catalog.server.tcp.protocol.RC4Encoder;
@@ -38,7 +42,10 @@ import tv.tz.client.model.DownloadsModel;
 import tv.tz.client.model.Model;
 import tv.tz.client.model.catalog.CatalogModel;
 import tv.tz.client.model.catalog.CatalogModelType;
+import tv.tz.client.modelstorage.ClientImageStorage;
 import tv.tz.client.modelstorage.ClientMemoryStorage;
+import tv.tz.client.persistance.ClientEntityObjectFactory;
+import tv.tz.client.persistance.image.ImageModelDaoImpl;
 import tv.tz.tools.AnthologyTools;
 import tv.tzf.anthology.common.enums.ItemPropertyTypeEnum;
 import tv.tzf.anthology.dto.DtoSearchResult;
@@ -63,7 +70,7 @@ class OnlineCatalogStandinTest {
 	void start(TestInfo test) throws Exception {
 		standin = new StandinClient.Standin();
 		ctx = AnthologyTestContext.start("h8" + test.getTestMethod().get().getName(), List.of(), Model.class, CatalogModel.class, ClientMemoryStorage.class,
-				DtoObjectFactory.class, TrafficStat.class, RC4Encoder.class, RC4Decoder.class, RC4ProtocolProvider.class);
+				ClientImageStorage.class, ClientEntityObjectFactory.class, ImageModelDaoImpl.class, DtoObjectFactory.class, TrafficStat.class, RC4Encoder.class, RC4Decoder.class, RC4ProtocolProvider.class);
 		client = standin.client();
 		DtoAnthologyPack dictionaries = (DtoAnthologyPack) client.await("system", "GET_DICTIONARIES").getCommandValue();
 		AnthologyTestContext.storeDictionaries(ctx, dictionaries);
@@ -115,6 +122,28 @@ class OnlineCatalogStandinTest {
 		assertEquals("Своя раздача", ctx.getBean(ClientAnthologyModel.class).getAnthologyNameByShareId(added.getShareId()));
 	}
 
+	/** Job 11: the publisher's collection keeps its new share's cover from the reply, as Controller.createNewShare stores it. */
+	@Test
+	void aPublishedSharesCoverIsStoredFromTheReply(@TempDir Path home) throws Exception {
+		RawData raw = raw("С обложкой", "89abcdef0123456789abcdef0123456789abcdef");
+		byte[] png = { (byte) 0x89, 'P', 'N', 'G' };
+		raw.setSmallCover(new ImageModel(png, "png"));
+		raw.setLargeCover(new ImageModel(png, "png"));
+		DtoExternalData added = publish(raw);
+
+		String userHome = System.getProperty("user.home");
+		// the covers folder of the platform is under the user's home
+		System.setProperty("user.home", home.toString());
+		try {
+			MiniAnthologyModel mine = ctx.getBean(ClientAnthologyFactory.class).createModel(added);
+			mine.setCurrentShareId(added.getShareId());
+			ctx.getBean(ClientMemoryStorage.class).addNewContentDetails(mine);
+			assertArrayEquals(png, ctx.getBean(ClientImageStorage.class).getImageModelById(mine.getSmalCoverId(), true).getImgByte());
+		} finally {
+			System.setProperty("user.home", userHome);
+		}
+	}
+
 	/** Job 8: with more films than a page, the list asks for the page at 15 and then holds each film once. */
 	@Test
 	void theSecondPageFillsTheListWithoutRepeats() throws Exception {
@@ -150,13 +179,21 @@ class OnlineCatalogStandinTest {
 		assertEquals(List.of("Тихая гавань"), shown);
 	}
 
-	/** A share published as Controller sends it (RawData of the add-content dialog's fields). */
 	private DtoExternalData publish(String name, String infoHash) throws Exception {
+		return publish(raw(name, infoHash));
+	}
+
+	/** A share as Controller sends it (RawData of the add-content dialog's fields). */
+	private static RawData raw(String name, String infoHash) {
 		RawData raw = new RawData();
 		raw.setContentType(ContentTypeEnum.MOVIES);
 		raw.setTorrentInfohash(infoHash);
 		raw.setDownloadInfoId(1L);
 		raw.setFields(new ArrayList<AbstractInfoField>(List.of(nameField(name))));
+		return raw;
+	}
+
+	private DtoExternalData publish(RawData raw) throws Exception {
 		client.send(StandinClient.SYSTEM.createAddNewShare(ctx.getBean(DtoObjectFactory.class).createDto(raw)));
 		return (DtoExternalData) client.await("system", "ADD_NEW_SHARE").getCommandValue();
 	}
