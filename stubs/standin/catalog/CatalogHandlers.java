@@ -169,10 +169,12 @@ class CatalogHandlers {
 			}
 			sort(found, filter.getSortedField(), filter.isRevers());
 
-			// per category of the content type: how many of the searched anthologies it holds
+			// per genre category of the content type: how many of the searched anthologies it holds, keyed by
+			// its genre item id as the client's index counts them (LuceneIndexer's content_category facets)
 			Map<Long, Long> facets = new HashMap<Long, Long>();
 			for (DtoItemWithRelations other : data.itemsOfType("Category")) {
-				if (contentType != null && !String.valueOf(contentType.ordinal()).equals(data.value(other, "contentType"))) {
+				String genreId = data.value(other, "genreId");
+				if (genreId == null || contentType != null && !String.valueOf(contentType.ordinal()).equals(data.value(other, "contentType"))) {
 					continue;
 				}
 				long count = 0;
@@ -181,7 +183,7 @@ class CatalogHandlers {
 						count++;
 					}
 				}
-				facets.put(other.getId(), count);
+				facets.put(Long.valueOf(genreId), count);
 			}
 
 			int offset = Math.max(filter.getOffset(), 0);
@@ -209,7 +211,14 @@ class CatalogHandlers {
 			result.setOffset(offset);
 			result.setLimit(filter.getLimit());
 			result.setAmount(found.size());
-			result.setAllCount((long) inCategory.size());
+			// the count of all, as the index's facet root gives it: the searched anthologies of the content type, in any category
+			long all = 0;
+			for (DtoItemWithRelations anthology : ofType) {
+				if (matches(anthology, filter)) {
+					all++;
+				}
+			}
+			result.setAllCount(all);
 			result.setFacests(facets);
 			result.setContentType(contentType);
 			result.setCategoryId(filter.getCustomCategoryId());

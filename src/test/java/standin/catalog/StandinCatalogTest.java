@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -121,6 +122,10 @@ class StandinCatalogTest {
 		assertEquals(sciFi, genre.getCategoryId());
 		assertEquals(1, genre.getAmount());
 		assertEquals(Set.of("Далёкая орбита"), anthologyNames(genre.getDtoExternalData()));
+		// the counts per genre category are keyed by the genre item id, as the client's index keys them
+		long movieGenre = server.catalog.data.types.itemType("MovieGenre");
+		assertEquals(Map.of(idOf(dictionaries, "Фантастика", movieGenre), 1L, idOf(dictionaries, "Комедия", movieGenre), 1L),
+				genre.getFacests());
 
 		DtoContentFilter text = new DtoContentFilter();
 		text.setContentType(ContentTypeEnum.MOVIES);
@@ -129,7 +134,7 @@ class StandinCatalogTest {
 		client.session.writeMessage(system.createSearchAnthology(text));
 		DtoSearchResult found = (DtoSearchResult) client.await("system", "SEARCH_ANTHOLOGY").getCommandValue();
 		assertEquals(Set.of("Тихая гавань"), anthologyNames(found.getDtoExternalData()));
-		assertEquals(3L, found.getAllCount(), "the category holds the three movies");
+		assertEquals(1L, found.getAllCount(), "one movie holds the text");
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import javax.swing.SwingConstants;
 
 import org.springframework.context.annotation.Scope;
 
+import tv.tz.catalog.content.model.AnthologyCategoryTypeEnum;
 import tv.tz.catalog.content.model.CategoryAvailableType;
 import tv.tz.catalog.content.model.ContentTypeEnum;
 import tv.tz.client.PlatformProvider;
@@ -203,10 +204,31 @@ public class CategoryTree extends JPanel {
 	private String getText(Item category) {
 		ItemProperty name = category.getProperty(ItemPropertyTypeEnum.NAME.getId());
 		String text = name == null ? "" : name.getValue();
-		Long count = catalogModel.getContentCountByCategory(category.getId());
+		Long count = getCount(category);
 		if (count != null) {
 			text += " (" + count + ")";
 		}
 		return text;
+	}
+
+	/**
+	 * Only while the filter asks for counts, as the search collects them: a genre category's under
+	 * its genre item id, a folder's the count of all (the online answer's, or the one the offline
+	 * search leaves on the filter); none for other categories.
+	 */
+	private Long getCount(Item category) {
+		ItemProperty type = category.getProperty(ItemPropertyTypeEnum.CATEGOTY_TYPE.getId());
+		if (type == null || !catalogModel.getContentFilter().isShowFacets()) {
+			return null;
+		}
+		if (type.getIntegerValue() == AnthologyCategoryTypeEnum.FOLDER.ordinal()) {
+			Long countAll = catalogModel.getCountAll();
+			return countAll != null ? countAll : catalogModel.getContentFilter().getAllCount();
+		}
+		ItemProperty genre = category.getProperty(ItemPropertyTypeEnum.CATEGORY_GENRE_ID.getId());
+		if (type.getIntegerValue() != AnthologyCategoryTypeEnum.GENRE.ordinal() || genre == null) {
+			return null;
+		}
+		return catalogModel.getContentCountByCategory(genre.getLongValue());
 	}
 }
