@@ -59,11 +59,7 @@ class CatalogSearchTest {
 		}
 
 		// next start: only the anthologies with a download get into the index
-		List<Long> downloaded = new ArrayList<>();
-		for (Item share : shares) {
-			downloaded.add(share.getId());
-		}
-		ctx = AnthologyTestContext.start("h5search", downloaded);
+		ctx = AnthologyTestContext.start("h5search", ids(shares));
 		try {
 			ClientSearchService search = ctx.getBean(ClientSearchService.class);
 			Map<Long, Long> facets = new HashMap<>();
@@ -97,11 +93,7 @@ class CatalogSearchTest {
 		} finally {
 			AnthologyTestContext.stop(ctx);
 		}
-		List<Long> downloaded = new ArrayList<>();
-		for (Item share : shares) {
-			downloaded.add(share.getId());
-		}
-		ctx = AnthologyTestContext.start("h28tree", downloaded, CatalogModel.class, CategoryTree.class,
+		ctx = AnthologyTestContext.start("h28tree", ids(shares), CatalogModel.class, CategoryTree.class,
 				CategoryTreeStateModel.class);
 		try {
 			CatalogModel model = ctx.getBean(CatalogModel.class);
@@ -119,6 +111,14 @@ class CatalogSearchTest {
 		} finally {
 			AnthologyTestContext.stop(ctx);
 		}
+	}
+
+	private static List<Long> ids(List<Item> items) {
+		List<Long> ids = new ArrayList<>();
+		for (Item item : items) {
+			ids.add(item.getId());
+		}
+		return ids;
 	}
 
 	/** The categories' texts (categories of one weight come in no fixed order). */
