@@ -85,7 +85,7 @@ import tv.tzf.anthology.validation.RelationshipValidator;
  * bean classes. The database is built by the project's AbstractUpdateDB from the real
  * patch_db_N.sql scripts of the db.path.folder classpath folder.
  */
-final class AnthologyTestContext {
+public final class AnthologyTestContext {
 
 	/**
 	 * The anthology beans of the client, as the program wires them for jobs 1-3, 5 and 9-11.
@@ -138,9 +138,25 @@ final class AnthologyTestContext {
 	 * proxy, which fails only if the test path really calls it.
 	 */
 	static AnnotationConfigApplicationContext context(DataSource ds, Class<?>... beans) {
-		DefaultListableBeanFactory bf = new DiContext.ExactTypeBeanFactory();
+		DefaultListableBeanFactory bf = lazyProxyBeanFactory();
 		AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext(bf);
 		ctx.setScopeMetadataResolver(new Jsr330ScopeMetadataResolver());
+		bf.registerSingleton("dataSource", ds);
+		bf.registerSingleton("transactionManager", new DataSourceTransactionManager(ds));
+		ctx.register(AplicationContextHolder.class);
+		ctx.register(beans);
+		ctx.refresh();
+		forgetEnumTypes();
+		return ctx;
+	}
+
+	/**
+	 * A bean factory as the program's (where several beans fit, the one of exactly the declared type
+	 * wins) that gives an injection point no registered bean satisfies a lazy proxy, which fails only
+	 * if the test path really calls it.
+	 */
+	public static DefaultListableBeanFactory lazyProxyBeanFactory() {
+		DefaultListableBeanFactory bf = new DiContext.ExactTypeBeanFactory();
 		bf.setAutowireCandidateResolver(new ContextAnnotationAutowireCandidateResolver() {
 			@Override
 			public Object getLazyResolutionProxyIfNecessary(DependencyDescriptor descriptor, String beanName) {
@@ -152,13 +168,7 @@ final class AnthologyTestContext {
 				return super.getLazyResolutionProxyIfNecessary(descriptor, beanName);
 			}
 		});
-		bf.registerSingleton("dataSource", ds);
-		bf.registerSingleton("transactionManager", new DataSourceTransactionManager(ds));
-		ctx.register(AplicationContextHolder.class);
-		ctx.register(beans);
-		ctx.refresh();
-		forgetEnumTypes();
-		return ctx;
+		return bf;
 	}
 
 	/**

@@ -2,33 +2,16 @@ package tv.tz.client.anthology;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
-import io.netty.channel.Channel;
-import io.netty.channel.ChannelHandler;
-import io.netty.channel.ChannelHandlerContext;
-import io.netty.channel.SimpleChannelInboundHandler;
-import io.netty.channel.nio.NioEventLoopGroup;
-import standin.catalog.CatalogServer;
-import tv.tz.catalog.content.dto.DtoClientInfo;
+import standin.catalog.StandinClient;
 import tv.tz.catalog.content.dto.DtoContentFilter;
 import tv.tz.catalog.content.model.catalog.DtoObjectFactory;
-import tv.tz.catalog.server.message.Message;
-import tv.tz.catalog.server.message.SystemCommandFactoryImpl;
-import tv.tz.catalog.server.tcp.AbstractConnector;
 import tv.tz.catalog.server.tcp.protocol.RC4Decoder;
 import tv.tz.catalog.server.trafficstat.TrafficStat;
 import tv.tz.catalog.server.tcp.protocol.RC4Encoder;
@@ -55,9 +38,7 @@ class ParentalControlFilterTest {
 
 	@Test
 	void theFilterDecidesByTheRatingsOfTheServersContent() throws Exception {
-		CatalogServer server = new CatalogServer(new File("stubs/standin/catalog/data"));
-		int port = freePort();
-		server.start(port, freePort());
+		StandinClient.Standin standin = new StandinClient.Standin();
 		List<Class<?>> beans = new ArrayList<Class<?>>(List.of(AnthologyTestContext.CLIENT_BEANS));
 		// the codec beans of the catalog connection, which both ends look up through AplicationContextHolder
 		beans.addAll(List.of(TrafficStat.class, RC4Encoder.class, RC4Decoder.class, RC4ProtocolProvider.class));
@@ -65,35 +46,20 @@ class ParentalControlFilterTest {
 		beans.add(DtoObjectFactory.class);
 		AnnotationConfigApplicationContext ctx = AnthologyTestContext.context(AnthologyTestContext.database("parental"),
 				beans.toArray(new Class<?>[0]));
-		NioEventLoopGroup group = new NioEventLoopGroup(1);
 		try {
 			// the start of Controller.run, as AnthologyTestContext.start does it
 			ctx.getBean(AnthologyTypeModelLoader.class).load(ctx.getBean(TypeModel.class));
 			ctx.getBean(ClientDBAnthologyModelManager.class).load();
 			ctx.getBean(ClientLuceneIndexer.class).init();
 			ctx.getBean(SubscriptionLuceneIndexer.class).init();
-			BlockingQueue<Message> received = new LinkedBlockingQueue<Message>();
-			AbstractConnector connector = new AbstractConnector() {
-				@Override
-				protected ChannelHandler getMessageHandler() {
-					return new SimpleChannelInboundHandler<Message>() {
-						@Override
-						protected void channelRead0(ChannelHandlerContext context, Message message) {
-							received.add(message);
-						}
-					};
-				}
-			};
-			connector.init(group, ctx.getBean(RC4ProtocolProvider.class));
-			Channel channel = connector.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), port)).sync().channel();
-			SystemCommandFactoryImpl system = new SystemCommandFactoryImpl();
-			channel.writeAndFlush(system.createRegistrClient(new DtoClientInfo())).sync();
-			// the dictionaries the server pushes after registration join the client's anthology model
-			DtoAnthologyPack dictionaries = (DtoAnthologyPack) await(received, "GET_DICTIONARIES");
-			AnthologyTestContext.storeDictionaries(ctx, dictionaries);
-			channel.writeAndFlush(system.createSearchAnthology(new DtoContentFilter())).sync();
-			DtoSearchResult result = (DtoSearchResult) await(received, "SEARCH_ANTHOLOGY");
-			channel.close().sync();
+			DtoSearchResult result;
+			try (StandinClient client = standin.client()) {
+				// the dictionaries the server pushes after registration join the client's anthology model
+				DtoAnthologyPack dictionaries = (DtoAnthologyPack) client.await("system", "GET_DICTIONARIES").getCommandValue();
+				AnthologyTestContext.storeDictionaries(ctx, dictionaries);
+				client.send(StandinClient.SYSTEM.createSearchAnthology(new DtoContentFilter()));
+				result = (DtoSearchResult) client.await("system", "SEARCH_ANTHOLOGY").getCommandValue();
+			}
 
 			Model model = new Model();
 			ParentalControlModel settings = new ParentalControlModel(null);
@@ -102,9 +68,9 @@ class ParentalControlFilterTest {
 			settings.setShowUnknownRates(false);
 			model.setParentalControlModel(settings);
 			ParentControlManagerImpl parentControl = new ParentControlManagerImpl();
-			inject(parentControl, "model", model);
-			inject(parentControl, "typeModel", ctx.getBean(TypeModel.class));
-			inject(parentControl, "eventDispatcher", new EventDispatcher());
+			StandinClient.inject(parentControl, "model", model);
+			StandinClient.inject(parentControl, "typeModel", ctx.getBean(TypeModel.class));
+			StandinClient.inject(parentControl, "eventDispatcher", new EventDispatcher());
 			parentControl.init();
 
 			TreeMap<String, Boolean> allowed = new TreeMap<String, Boolean>();
@@ -119,30 +85,8 @@ class ParentalControlFilterTest {
 			assertEquals(Boolean.FALSE, allowed.get("Следствие на Неве"));
 			assertEquals(Boolean.FALSE, allowed.get("Тихая гавань"));
 		} finally {
-			group.shutdownGracefully(0, 1, TimeUnit.SECONDS).syncUninterruptibly();
 			AnthologyTestContext.stop(ctx);
-			server.stop();
+			standin.close();
 		}
-	}
-
-	private static Object await(BlockingQueue<Message> received, String commandName) throws InterruptedException {
-		while (true) {
-			Message message = received.poll(10, TimeUnit.SECONDS);
-			if (commandName.equals(message.getCommandName())) {
-				return message.getCommandValue();
-			}
-		}
-	}
-
-	private static int freePort() throws Exception {
-		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			return socket.getLocalPort();
-		}
-	}
-
-	private static void inject(Object target, String name, Object value) throws ReflectiveOperationException {
-		Field field = target.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(target, value);
 	}
 }

@@ -45,10 +45,7 @@ import org.jupnp.transport.impl.jetty.StreamClientConfigurationImpl;
 import org.jupnp.transport.spi.NetworkAddressFactory;
 import org.jupnp.transport.spi.StreamClient;
 import org.jupnp.transport.spi.StreamServer;
-import org.springframework.beans.factory.config.DependencyDescriptor;
-import org.springframework.beans.factory.support.DefaultListableBeanFactory;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
-import org.springframework.context.annotation.ContextAnnotationAutowireCandidateResolver;
 
 import tv.tz.catalog.content.model.ContentTypeEnum;
 import tv.tz.catalog.model.TorrentDataStorage;
@@ -108,17 +105,7 @@ class UpnpCollectionTest {
 		System.setProperty("org.jupnp.network.useInterfaces", "lo");
 		// The media server's beans on top of the started catalog; as in AnthologyTestContext, what
 		// they inject but this path never calls gets a lazy proxy.
-		DefaultListableBeanFactory beanFactory = new DefaultListableBeanFactory();
-		beanFactory.setAutowireCandidateResolver(new ContextAnnotationAutowireCandidateResolver() {
-			@Override
-			public Object getLazyResolutionProxyIfNecessary(DependencyDescriptor descriptor, String beanName) {
-				if (beanFactory.getBeanNamesForType(descriptor.getDependencyType(), true, false).length == 0) {
-					return buildLazyResolutionProxy(descriptor, beanName);
-				}
-				return super.getLazyResolutionProxyIfNecessary(descriptor, beanName);
-			}
-		});
-		upnp = new AnnotationConfigApplicationContext(beanFactory);
+		upnp = new AnnotationConfigApplicationContext(AnthologyTestContext.lazyProxyBeanFactory());
 		upnp.setParent(catalog);
 		// The settings row that turns the media server on (kept in the database in the client).
 		upnp.getBeanFactory().registerSingleton("clientPropertiesStorage", new ClientPropertiesStorage() {

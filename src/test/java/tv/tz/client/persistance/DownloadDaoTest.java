@@ -40,7 +40,7 @@ import tv.tz.util.AplicationContextHolder;
  * in-memory HSQLDB. Work runs inside a transaction of the DataSourceTransactionManager, as the
  * controllers' @Transactional methods (woven by TransactionAspect) open it.
  */
-class DownloadDaoTest {
+public class DownloadDaoTest {
 
 	private static AnnotationConfigApplicationContext context;
 	private static TransactionTemplate transaction;
@@ -49,10 +49,10 @@ class DownloadDaoTest {
 	private static DownloadFileStateDao fileStates;
 
 	/** The project's updater, pointed at an in-memory database instead of the user's data folder. */
-	static class MemoryClientUpdateDb extends ClientUpdateDb {
+	public static class MemoryClientUpdateDb extends ClientUpdateDb {
 		private final String url;
 
-		MemoryClientUpdateDb(String url) {
+		public MemoryClientUpdateDb(String url) {
 			this.url = url;
 		}
 

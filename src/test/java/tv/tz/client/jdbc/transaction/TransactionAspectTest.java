@@ -8,23 +8,18 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.Collection;
-import java.util.Map;
 
 import javax.sql.DataSource;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.config.DependencyDescriptor;
-import org.springframework.beans.factory.support.DefaultListableBeanFactory;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
-import org.springframework.context.annotation.ContextAnnotationAutowireCandidateResolver;
 import org.springframework.context.annotation.Jsr330ScopeMetadataResolver;
 import org.springframework.jdbc.datasource.DataSourceTransactionManager;
 import org.springframework.jdbc.datasource.DriverManagerDataSource;
 
-import tv.tz.client.ClientUpdateDb;
+import tv.tz.client.anthology.AnthologyTestContext;
 import tv.tz.client.anthology.ClientAnthologyEntityFactory;
 import tv.tz.client.anthology.ClientDBAnthologyModelManager;
 import tv.tz.client.anthology.data.ItemDaoImpl;
@@ -36,6 +31,7 @@ import tv.tz.client.anthology.data.RelationshipPropertyLocaleDaoImpl;
 import tv.tz.client.event.EventDispatcher;
 import tv.tz.client.model.ParentalControlModel;
 import tv.tz.client.persistance.ClientEntityObjectFactory;
+import tv.tz.client.persistance.DownloadDaoTest.MemoryClientUpdateDb;
 import tv.tz.client.persistance.parentalcontrol.ParentControlManagerImpl;
 import tv.tz.client.persistance.parentalcontrol.ParentControlSettingsDaoImpl;
 import tv.tz.util.AplicationContextHolder;
@@ -55,42 +51,14 @@ class TransactionAspectTest {
 	private static final String URL = "jdbc:hsqldb:mem:hs8tx";
 	private static AnnotationConfigApplicationContext context;
 
-	/** The project's updater, pointed at an in-memory database instead of the user's data folder. */
-	static class MemoryClientUpdateDb extends ClientUpdateDb {
-		@Override
-		protected Connection createJDBCSource() throws Exception {
-			pathDataPathes = "db_patches";
-			Connection connection = DriverManager.getConnection(URL, "SA", "");
-			connection.setAutoCommit(false);
-			return connection;
-		}
-
-		@Override
-		protected int getMaxPossibleNumber() {
-			return 100;
-		}
-	}
-
 	@BeforeAll
 	static void createContext() throws Exception {
-		new MemoryClientUpdateDb().processUpdate();
+		new MemoryClientUpdateDb(URL).processUpdate();
 		DataSource dataSource = new DriverManagerDataSource(URL, "SA", "");
-		DefaultListableBeanFactory beans = new DefaultListableBeanFactory();
+		AplicationContextHolder.setDiContext(null);
 		// The main window and the application model the manager also injects play no part here:
 		// they get lazy proxies that would fail only if called.
-		beans.setAutowireCandidateResolver(new ContextAnnotationAutowireCandidateResolver() {
-			@Override
-			public Object getLazyResolutionProxyIfNecessary(DependencyDescriptor descriptor, String beanName) {
-				Class<?> type = descriptor.getDependencyType();
-				if (!Collection.class.isAssignableFrom(type) && !Map.class.isAssignableFrom(type)
-						&& beans.getBeanNamesForType(type, true, false).length == 0) {
-					return buildLazyResolutionProxy(descriptor, beanName);
-				}
-				return super.getLazyResolutionProxyIfNecessary(descriptor, beanName);
-			}
-		});
-		AplicationContextHolder.setDiContext(null);
-		context = new AnnotationConfigApplicationContext(beans);
+		context = new AnnotationConfigApplicationContext(AnthologyTestContext.lazyProxyBeanFactory());
 		context.setScopeMetadataResolver(new Jsr330ScopeMetadataResolver());
 		context.registerBean(DataSource.class, () -> dataSource);
 		context.registerBean(DataSourceTransactionManager.class, () -> new DataSourceTransactionManager(dataSource));
