@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedList;
@@ -21,6 +22,7 @@ import tv.tz.catalog.ads.AdvBrowserType;
 import tv.tz.catalog.model.version.DtoUpdateDetails;
 import tv.tz.client.model.WrittenContent;
 import tv.tz.client.player.PlayerTypeEnum;
+import tv.tz.client.resources.ResourceEnum;
 import tv.tz.client.view.ButtonType;
 import tv.tz.client.view.HelvFont;
 import tv.tz.client.view.MyButton;
@@ -210,10 +212,20 @@ public class PlatformLinux extends AbstractPlatform {
 		return System.getProperty("user.dir");
 	}
 
+	/**
+	 * Stands in for the burner, which Linux lacks here: the "disc" is the folder disc/<label> in the
+	 * client's data folder, and each content's files to write are copied there with their sub-folders.
+	 */
 	@Override
 	public void writeFilesToCD(String diskLetter, String label, Collection<WrittenContent> files) throws Exception {
-		// OfflineCatalogController logs this as "Exception burning content"
-		throw new UnsupportedOperationException("Writing to disc is not supported on Linux (no burner)");
+		File disc = new File(resourceManager.getFileResource(ResourceEnum.APP_DATA_FOLDER), "disc" + File.separator + label);
+		for (WrittenContent content : files) {
+			for (File file : content.getFilesToWrite()) {
+				File target = new File(disc, file.getPath());
+				target.getParentFile().mkdirs();
+				Files.copy(new File(content.getParentFolder(), file.getPath()).toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
 	}
 
 	@Override

@@ -79,7 +79,7 @@ public class MainFileChooser extends JPanel {
 
 	/**
 	 * Turns the file paths into a tree of names under one root. A leaf keeps its torrent file and,
-	 * as data, its share id; every node gets the total size of the files under it.
+	 * as data, its share id.
 	 */
 	protected TorrentFilesTree buildFilesTree(List<TorrentFileNode> files) {
 		TorrentFilesTree root = new TorrentFilesTree("Раздача", null);
@@ -93,7 +93,6 @@ public class MainFileChooser extends JPanel {
 			current.setTorrentFile(torrentFile);
 			current.setData(node.getShareId());
 		}
-		countSize(root);
 		return root;
 	}
 
@@ -113,11 +112,13 @@ public class MainFileChooser extends JPanel {
 	}
 
 	/**
-	 * Shows the tree. With disableSelected the files that start selected are locked.
+	 * Shows the tree, every node with the total size of the files under it. With disableSelected
+	 * the files that start selected are locked.
 	 */
 	protected void buildTreeWindow(JLabel selectedSize, TorrentFilesTree files, boolean disableSelected) {
 		this.selectedSize = selectedSize;
 		removeAll();
+		countSize(files);
 		rootNode = createNode(files, disableSelected);
 		updateFolders(rootNode);
 
