@@ -7,7 +7,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedList;
@@ -17,6 +16,8 @@ import javax.swing.JFrame;
 import javax.swing.JRootPane;
 import javax.swing.RootPaneContainer;
 import javax.swing.filechooser.FileNameExtensionFilter;
+
+import org.apache.commons.io.FileUtils;
 
 import tv.tz.catalog.ads.AdvBrowserType;
 import tv.tz.catalog.model.version.DtoUpdateDetails;
@@ -221,9 +222,7 @@ public class PlatformLinux extends AbstractPlatform {
 		File disc = new File(resourceManager.getFileResource(ResourceEnum.APP_DATA_FOLDER), "disc" + File.separator + label);
 		for (WrittenContent content : files) {
 			for (File file : content.getFilesToWrite()) {
-				File target = new File(disc, file.getPath());
-				target.getParentFile().mkdirs();
-				Files.copy(new File(content.getParentFolder(), file.getPath()).toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+				FileUtils.copyFile(new File(content.getParentFolder(), file.getPath()), new File(disc, file.getPath()));
 			}
 		}
 	}
