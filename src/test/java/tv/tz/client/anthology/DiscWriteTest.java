@@ -17,6 +17,7 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
 
 import tv.tz.client.OfflineCatalogController;
 import tv.tz.client.event.AddContentToDiskEvent;
+import tv.tz.client.event.AppEvent;
 import tv.tz.client.event.EventDispatcher;
 import tv.tz.client.event.WriteToDiskEvent;
 import tv.tz.client.model.DownloadFileState;
@@ -59,11 +60,13 @@ class DiscWriteTest {
 
 			// the share popup's "Записать на диск", then "Запись" on the page with disc name and kind
 			EventDispatcher dispatcher = ctx.getBean(EventDispatcher.class);
-			// heard after the controller's own listener, on the same dispatcher thread
+			// the dispatcher's one thread runs all of an event's listeners (in no fixed order) before
+			// the next event's, so a plain event fired last is heard after the write
 			CountDownLatch written = new CountDownLatch(1);
-			dispatcher.addListener(WriteToDiskEvent.class, event -> written.countDown());
+			dispatcher.addListener(AppEvent.class, event -> written.countDown());
 			dispatcher.fireEvent(new AddContentToDiskEvent(this, null, List.of(filmShare, seriesShare)));
 			dispatcher.fireEvent(new WriteToDiskEvent(this, "TEST1", DatalStorageEnum.CD700));
+			dispatcher.fireEvent(new AppEvent(this));
 			assertTrue(written.await(10, TimeUnit.SECONDS));
 
 			Path disc = dir.resolve("home/.tzclient/disc/TEST1");
