@@ -986,7 +986,7 @@ public class MainView extends JFrame implements IView, CommonView {
 			public void clickButton1() {
 				MultiValueHashMap<Long, File> selectedFiles = MainView.this.filesToDiskWindow.getSelectedFiles();
 				long sizeSelected = MainView.this.filesToDiskWindow.getSizeOfSelectedFiles();
-				MainView.this.eventDispatcher.fireEvent(new ChangeWrittenContent(this, selectedFiles, sizeSelected));
+				MainView.this.eventDispatcher.fireEvent(new ChangeWrittenContent(this, param.getTorrents().keySet().iterator().next(), selectedFiles, sizeSelected));
 				MainView.this.filesToDiskWindow.setVisible(false);
 			}
 		});

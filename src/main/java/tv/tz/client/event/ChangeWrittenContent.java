@@ -15,9 +15,10 @@ public class ChangeWrittenContent extends AppEvent {
 	private MultiValueHashMap<Long, File> selectedFiles;
 	private long sizeSelected;
 
-	public ChangeWrittenContent(Object source,
+	public ChangeWrittenContent(Object source, Long contentId,
 			MultiValueHashMap<Long, File> selectedFiles, long sizeSelected) {
 		super(source);
+		this.contentId = contentId;
 		this.selectedFiles = selectedFiles;
 		this.sizeSelected = sizeSelected;
 	}

@@ -1,6 +1,8 @@
 package tv.tz.client.anthology;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -15,9 +17,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
+import tv.tz.catalog.MultiValueHashMap;
 import tv.tz.client.OfflineCatalogController;
 import tv.tz.client.event.AddContentToDiskEvent;
 import tv.tz.client.event.AppEvent;
+import tv.tz.client.event.ChangeWrittenContent;
 import tv.tz.client.event.EventDispatcher;
 import tv.tz.client.event.WriteToDiskEvent;
 import tv.tz.client.model.DownloadFileState;
@@ -33,9 +37,10 @@ import tv.tz.torrent.common.TorrentFactory;
 import tv.tzf.anthology.data.Item;
 
 /**
- * Job 9, writing to disc: two shares of the collection, one a folder with a sub-folder, are queued
- * and written by OfflineCatalogController's handlers; on Linux the "disc" is a folder named by the
- * disc's label in the client's data folder.
+ * Job 9, writing to disc: two shares of the collection, one a folder with a sub-folder, are queued,
+ * the folder's files are chosen without one of them, and the rest is written by
+ * OfflineCatalogController's handlers; on Linux the "disc" is a folder named by the disc's label in
+ * the client's data folder.
  */
 class DiscWriteTest {
 
@@ -43,7 +48,7 @@ class DiscWriteTest {
 	Path dir;
 
 	@Test
-	void theQueuedSharesFilesLandInTheLabelsFolder() throws Exception {
+	void theChosenFilesOfTheQueuedSharesLandInTheLabelsFolder() throws Exception {
 		File movies = dir.resolve("catalog").resolve("movies").toFile();
 		File film = file(new File(movies, "film.avi"), 3);
 		File series = new File(movies, "Сериал");
@@ -65,12 +70,19 @@ class DiscWriteTest {
 			CountDownLatch written = new CountDownLatch(1);
 			dispatcher.addListener(AppEvent.class, event -> written.countDown());
 			dispatcher.fireEvent(new AddContentToDiskEvent(this, null, List.of(filmShare, seriesShare)));
+			// the files dialog's "Подтвердить" (MainView.showChoiceFilesForDisk) with the first episode left out
+			MultiValueHashMap<Long, File> chosen = new MultiValueHashMap<Long, File>();
+			chosen.put(seriesShare, movies.toPath().relativize(episodes.get(1).toPath()).toFile());
+			dispatcher.fireEvent(new ChangeWrittenContent(this, seriesShare, chosen, episodes.get(1).length()));
 			dispatcher.fireEvent(new WriteToDiskEvent(this, "TEST1", DatalStorageEnum.CD700));
 			dispatcher.fireEvent(new AppEvent(this));
 			assertTrue(written.await(10, TimeUnit.SECONDS));
 
+			// the page's total sums these sizes
+			assertEquals(episodes.get(1).length(), ctx.getBean(ModelForWritingToDisk.class).getMap().get(seriesShare).getSize());
 			Path disc = dir.resolve("home/.tzclient/disc/TEST1");
-			for (File source : List.of(film, episodes.get(0), episodes.get(1))) {
+			assertFalse(Files.exists(disc.resolve("Сериал/e0.avi")), "the episode left out is on the disc");
+			for (File source : List.of(film, episodes.get(1))) {
 				Path copy = disc.resolve(movies.toPath().relativize(source.toPath()));
 				assertTrue(Files.isRegularFile(copy), copy + " is not on the disc");
 				assertArrayEquals(Files.readAllBytes(source.toPath()), Files.readAllBytes(copy));

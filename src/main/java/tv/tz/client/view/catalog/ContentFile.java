@@ -648,6 +648,7 @@ public class ContentFile extends JPanel {
         // Restores the collapsed height. The toggle on the "Дополнительно" button reads this value
         // to decide the next action.
         setPreferredSize(new Dimension(10, HEIGHT_PANEL));
+        revalidate();
         repaint();
     }
 
@@ -709,7 +710,7 @@ public class ContentFile extends JPanel {
         add(second);
         setPreferredSize(new Dimension(10, height));
 
-        validate();
+        revalidate();
         repaint();
     }
 
