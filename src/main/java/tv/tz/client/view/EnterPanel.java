@@ -42,6 +42,7 @@ public class EnterPanel extends JPanel{
 		setSize(dimension);
 		// With no layout manager, children are placed only by the setBounds calls in updateText.
 		setLayout(null);
+		setOpaque(false); // clear, so that the dark header shows under the white exit button and the yellow letters count
 		
 		welcomeLabel = new JLabel();
 		welcomeLabel.setFont(HelvFont.NORMAL.getFont(11));
