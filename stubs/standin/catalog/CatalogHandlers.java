@@ -155,15 +155,16 @@ class CatalogHandlers {
 					ofType.add(anthology);
 				}
 			}
-			List<DtoItemWithRelations> inCategory = new ArrayList<DtoItemWithRelations>();
+			// the searched ones of them, in any category
+			List<DtoItemWithRelations> searched = new ArrayList<DtoItemWithRelations>();
 			for (DtoItemWithRelations anthology : ofType) {
-				if (inCategory(anthology, category)) {
-					inCategory.add(anthology);
+				if (matches(anthology, filter)) {
+					searched.add(anthology);
 				}
 			}
 			List<DtoItemWithRelations> found = new ArrayList<DtoItemWithRelations>();
-			for (DtoItemWithRelations anthology : inCategory) {
-				if (matches(anthology, filter)) {
+			for (DtoItemWithRelations anthology : searched) {
+				if (inCategory(anthology, category)) {
 					found.add(anthology);
 				}
 			}
@@ -178,8 +179,8 @@ class CatalogHandlers {
 					continue;
 				}
 				long count = 0;
-				for (DtoItemWithRelations anthology : ofType) {
-					if (inCategory(anthology, other) && matches(anthology, filter)) {
+				for (DtoItemWithRelations anthology : searched) {
+					if (inCategory(anthology, other)) {
 						count++;
 					}
 				}
@@ -212,13 +213,7 @@ class CatalogHandlers {
 			result.setLimit(filter.getLimit());
 			result.setAmount(found.size());
 			// the count of all, as the index's facet root gives it: the searched anthologies of the content type, in any category
-			long all = 0;
-			for (DtoItemWithRelations anthology : ofType) {
-				if (matches(anthology, filter)) {
-					all++;
-				}
-			}
-			result.setAllCount(all);
+			result.setAllCount((long) searched.size());
 			result.setFacests(facets);
 			result.setContentType(contentType);
 			result.setCategoryId(filter.getCustomCategoryId());
