@@ -4,7 +4,8 @@
  * data folder's chat-rooms.txt; who is in which room is kept in memory. Joining and leaving are
  * pushed to the others in the room (UserJoinChatRoom, UserLeftChatRoom), a message goes to all
  * of them, the sender included. Every chat.ping.seconds (30) the members get ChatPing; members
- * whose connection has gone are dropped then, and the others told.
+ * whose connection has gone are dropped then, and the others told unless the user is still in the
+ * room through another connection.
  *
  * chat-rooms.txt ("#" starts a comment): <id> | <ContentTypeEnum name or *> | <room name>
  */
@@ -86,7 +87,7 @@ class ChatHandlers {
 				if (room == null) {
 					return Reply.error("No chat room " + request.getChatRoomId());
 				}
-				boolean joined = !room.members.containsKey(connection);
+				boolean joined = !users(room).containsKey(connection.user.getUserId());
 				room.members.put(connection, user(connection));
 				if (joined) {
 					tellOthers(room, connection, ChatCommandFactory.USER_JOINED_CHAT_ROOM);
@@ -100,8 +101,7 @@ class ChatHandlers {
 			synchronized (this) {
 				Room room = rooms.get(request.getChatRoomId());
 				if (room != null && room.members.containsKey(connection)) {
-					tellOthers(room, connection, ChatCommandFactory.USER_LEFT_CHAT_ROOM);
-					room.members.remove(connection);
+					leave(room, connection);
 				}
 			}
 			return Reply.NONE;
@@ -144,14 +144,31 @@ class ChatHandlers {
 		for (Room room : rooms.values()) {
 			for (ClientConnection member : new ArrayList<ClientConnection>(room.members.keySet())) {
 				if (!server.connections.contains(member)) {
-					tellOthers(room, member, ChatCommandFactory.USER_LEFT_CHAT_ROOM);
-					room.members.remove(member);
+					leave(room, member);
 				}
 			}
 			for (ClientConnection member : room.members.keySet()) {
 				member.push(CHAT, ChatCommandFactory.CHAT_PING, null);
 			}
 		}
+	}
+
+	/** Drops the connection; the others are told its user left unless he is in the room through another one. */
+	private void leave(Room room, ClientConnection connection) {
+		DtoUser user = room.members.get(connection);
+		if (room.members.values().stream().filter(member -> member.getUserId().equals(user.getUserId())).count() == 1) {
+			tellOthers(room, connection, ChatCommandFactory.USER_LEFT_CHAT_ROOM);
+		}
+		room.members.remove(connection);
+	}
+
+	/** The room's users, each once, however many connections he is in it through. */
+	private static Map<Long, DtoUser> users(Room room) {
+		Map<Long, DtoUser> users = new LinkedHashMap<Long, DtoUser>();
+		for (DtoUser member : room.members.values()) {
+			users.put(member.getUserId(), member);
+		}
+		return users;
 	}
 
 	private void tellOthers(Room room, ClientConnection connection, String command) {
@@ -177,8 +194,8 @@ class ChatHandlers {
 		dto.setChatRoomId(room.id);
 		dto.setChatRoomName(room.name);
 		dto.setContentType(room.contentType);
-		dto.setUserCount(room.members.size());
-		dto.setChatUserList(new ArrayList<DtoUser>(room.members.values()));
+		dto.setUserCount(users(room).size());
+		dto.setChatUserList(new ArrayList<DtoUser>(users(room).values()));
 		return dto;
 	}
 }

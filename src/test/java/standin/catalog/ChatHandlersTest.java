@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static standin.catalog.StandinClient.context;
 import static standin.catalog.StandinClient.inject;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,6 +86,32 @@ class ChatHandlersTest {
 		chat.new UserLeftChatRoomCommand().processCommand(context(first.await("chat", "UserLeftChatRoom")));
 		assertEquals(1, chatModel.getUsersList().size());
 		assertTrue(second.nothing("chat", "LeaveChatRoom", 200));
+	}
+
+	@Test
+	void aMemberBackOnANewConnectionBeforeThePingIsNotToldAsLeft() throws Exception {
+		StandinClient old = standin.client();
+		old.login("demo", "demo");
+		StandinClient other = client();
+		other.newUser("other");
+		old.send(CHAT.createJoinChatRoomCommand(new DtoChatRoomRequest(1L, old.clientId)));
+		old.await("chat", "JoinChatRoom");
+		other.send(CHAT.createJoinChatRoomCommand(new DtoChatRoomRequest(1L, other.clientId)));
+		other.await("chat", "JoinChatRoom");
+		old.close();
+		while (standin.server.connections.size() > 1) {
+			Thread.sleep(20);
+		}
+		StandinClient again = client();
+		again.login("demo", "demo");
+		again.send(CHAT.createJoinChatRoomCommand(new DtoChatRoomRequest(1L, again.clientId)));
+		assertEquals(2, ((DtoChatRoom) again.await("chat", "JoinChatRoom").getCommandValue()).getUserCount());
+
+		Field chat = CatalogServer.class.getDeclaredField("chat");
+		chat.setAccessible(true);
+		((ChatHandlers) chat.get(standin.server)).ping();
+		other.await("chat", "ChatPing");
+		assertTrue(other.nothing("chat", "UserLeftChatRoom", 200));
 	}
 
 	@Test
