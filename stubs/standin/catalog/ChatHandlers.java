@@ -194,8 +194,9 @@ class ChatHandlers {
 		dto.setChatRoomId(room.id);
 		dto.setChatRoomName(room.name);
 		dto.setContentType(room.contentType);
-		dto.setUserCount(users(room).size());
-		dto.setChatUserList(new ArrayList<DtoUser>(users(room).values()));
+		Map<Long, DtoUser> users = users(room);
+		dto.setUserCount(users.size());
+		dto.setChatUserList(new ArrayList<DtoUser>(users.values()));
 		return dto;
 	}
 }
