@@ -450,6 +450,26 @@ public class SwarmTest {
 	}
 
 	@Test
+	void eachFileCountsOnlyItsOwnBytesOfTheValidPieces() throws Exception {
+		// As TorrentClientImpl builds a torrent from its stored progress: all pieces, then all but
+		// piece 4, which lies inside b.bin.
+		BitSet progress = new BitSet();
+		progress.set(0, 8);
+		SharedTorrentImpl whole = new SharedTorrentImpl(encoded, content.getParentFile(), false, null);
+		whole.setTorrentPiecedData(progress);
+		whole.init();
+		assertEquals(Long.valueOf(SIZE_A), whole.getCompletedFilesLenght().get("a.bin"));
+		assertEquals(Long.valueOf(SIZE_B), whole.getCompletedFilesLenght().get("b.bin"));
+
+		progress.clear(4);
+		SharedTorrentImpl partly = new SharedTorrentImpl(encoded, content.getParentFile(), false, null);
+		partly.setTorrentPiecedData(progress);
+		partly.init();
+		assertEquals(Long.valueOf(SIZE_A), partly.getCompletedFilesLenght().get("a.bin"));
+		assertEquals(Long.valueOf(SIZE_B - 524288), partly.getCompletedFilesLenght().get("b.bin"));
+	}
+
+	@Test
 	void aRangeTheStreamerAsksForIsFetchedFirst() throws Exception {
 		File target = new File(dir, "leech");
 		leecher.start(encoded, target, null, null);

@@ -968,8 +968,7 @@ public class SharedTorrentImpl extends Torrent implements SharedTorrent
 		for (TorrentFile torrentFile : files)
 		{
 			int st = (int) (offset / pieceLength);
-			// Here end is exclusive. A piece shared with a neighbouring file counts in full toward
-			// each file it touches.
+			// Here end is exclusive.
 			int end = (int) (Math.ceil((offset + torrentFile.size) / (double) pieceLength));
 			long compleatedSize = 0;
 			for (int i = st; i < end; i++)
@@ -977,7 +976,8 @@ public class SharedTorrentImpl extends Torrent implements SharedTorrent
 				Piece piece = pieces[i];
 				if (piece != null && piece.isValid())
 				{
-					compleatedSize += piece.size();
+					long pieceStart = (long) i * pieceLength;
+					compleatedSize += Math.min(pieceStart + piece.size(), offset + torrentFile.size) - Math.max(pieceStart, offset);
 				}
 			}
 
