@@ -16,6 +16,9 @@ public class ZipUtilites {
 			ZipEntry entry;
 			while ((entry = in.getNextEntry()) != null) {
 				File target = new File(dir, entry.getName());
+				if (!target.getCanonicalFile().toPath().startsWith(dir.getCanonicalFile().toPath())) {
+					throw new IOException("Zip entry is outside the target folder: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					target.mkdirs();
 				} else {
