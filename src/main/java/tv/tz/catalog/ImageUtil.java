@@ -58,10 +58,11 @@ public class ImageUtil {
         iwp.setCompressionQuality(QUALITY);
 
         ByteArrayOutputStream byteArrayOutputStream = null;
+        ImageOutputStream output = null;
         try {
 
             byteArrayOutputStream = new ByteArrayOutputStream();
-            ImageOutputStream output = ImageIO.createImageOutputStream(byteArrayOutputStream);
+            output = ImageIO.createImageOutputStream(byteArrayOutputStream);
             writer.setOutput(output);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -77,6 +78,13 @@ public class ImageUtil {
         }
 
         writer.dispose();
+        if (output != null) {
+            try {
+                output.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
 
         return byteArrayOutputStream.toByteArray();
     }
