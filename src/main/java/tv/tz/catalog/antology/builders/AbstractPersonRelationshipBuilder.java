@@ -57,6 +57,10 @@ public abstract class AbstractPersonRelationshipBuilder extends
 		for (String personName : valuesInOrder) {
 			Item personItem = getItemByName(personName);
 			if (personItem == null) {
+				if(rels.size()>=relationshipTypeConstraint.getMaxNumber()){
+					log.warn("To many relationships");
+					break;
+				}
 				// create item
 				personItem = new Item(getRelationshipType().getToItemType());
 				personItem.setCreatedDate(System.currentTimeMillis());
