@@ -32,6 +32,7 @@ public abstract class ClientTimerTask implements Runnable {
     public synchronized boolean cancel() {
 
         if (executed) {
+            canceled = true;
             return false;
         }
 
