@@ -58,7 +58,7 @@ public class ContentFilter extends Pager {
 
     /**
      * Copies the Pager part first. Collections get new outer containers, but the lists and sets
-     * held inside filterQuery and preferedQuality stay shared with the source.
+     * held inside filterQuery, preferedQuality and preferredFilters stay shared with the source.
      */
     public ContentFilter(ContentFilter copy) {
         super(copy);
@@ -106,6 +106,9 @@ public class ContentFilter extends Pager {
         // null.
         if (copy.preferedQuality != null) {
             this.preferedQuality = new HashMap(copy.preferedQuality);
+        }
+        if (copy.preferredFilters != null) {
+            this.preferredFilters = new HashMap(copy.preferredFilters);
         }
         this.threshold = copy.threshold;
         this.genreId = copy.genreId;
