@@ -18,6 +18,7 @@ public class Pager {
 
     public Pager(Pager copy) {
         this.offset = copy.offset;
+        this.limit = copy.limit;
         this.total = copy.total;
         this.sortedField = copy.sortedField;
         this.revers = copy.revers;
