@@ -34,7 +34,7 @@ public class NameAnalyzer {
 		patterns.add(Pattern.compile("S\\d+E(\\d+)"));
 		patterns.add(Pattern.compile("\\d+x(\\d+)"));
 		patterns.add(Pattern.compile("\\(\\d+\\.seria\\.iz\\.(\\d+)\\)"));
-		patterns.add(Pattern.compile("\\((\\d)+\\.serija\\)"));
+		patterns.add(Pattern.compile("\\((\\d+)\\.serija\\)"));
 		patterns.add(Pattern.compile("s\\d+e(\\d+)"));
 		patterns.add(Pattern.compile("^(\\d+)\\."));
 		patterns.add(Pattern.compile("^(\\d+) \\- "));
