@@ -91,7 +91,7 @@ public class CSVReader
 				
 				if(readLine==null)
 					throw new IOException("Unterminated quote found !");
-				lineBuilder.append(readLine);
+				lineBuilder.append('\n').append(readLine);
 			}
 		}
 		while(quoteCounter%2!=0);
