@@ -89,6 +89,8 @@ public abstract class AbstractAnthologyEntityFactory<I extends IItemEntity, IP e
 	}
 
 	public RP buildEntity(RelationshipProperty model, RP entity) {
+		entity.setId(model.getId());
+		entity.setIndex(model.getIndex());
 		entity.setDataId(model.getDataId());
 		entity.setTypeId(model.getTypeId());
 		return entity;
