@@ -91,7 +91,7 @@ public abstract class SessionCommandExecutor {
     protected abstract String getQueueName();
 
     public int getQueueSize() {
-		return sessionQueue.getQueueSize();
+		return sessionQueue!=null ? sessionQueue.getQueueSize() : 0;
 	}
 
 }
