@@ -76,9 +76,10 @@ public abstract class AbstractCommentStorage implements ICommentStorage
 	@Override
 	public int getCommentsCount(long contentId)
 	{
-		// Expects a list to exist for contentId, as left by addComment, clean or
-		// getVisibleCommentsByContentId.
-		return commentMapByContentId.get(Long.valueOf(contentId)).size();
+		// A content never passed to addComment, clean or getVisibleCommentsByContentId
+		// has no list yet and counts as having no comments.
+		List<Comment> list = commentMapByContentId.get(Long.valueOf(contentId));
+		return list == null ? 0 : list.size();
 	}
 
 	@Override
