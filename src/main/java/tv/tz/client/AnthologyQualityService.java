@@ -99,10 +99,10 @@ public class AnthologyQualityService {
         for (PreferredInfoField abstractInfoField : values) {//foreach preferredFields
             Collection<Long> itemsId = prefMap.values(abstractInfoField.getId());
             Collection<Boolean> value = enabled.values(abstractInfoField.getId());
-            // An empty id list or flag for one field ends the loop, so the remaining fields of
-            // this type keep their defaults.
+            // A field with an empty id list or flag keeps its defaults; the remaining fields of
+            // this type are still restored.
             if (itemsId.isEmpty() || value.isEmpty()) {
-                return;
+                continue;
             }
             abstractInfoField.setSelectedValue((List<Long>) itemsId);
             abstractInfoField.setIsEnabled(value.iterator().next());
