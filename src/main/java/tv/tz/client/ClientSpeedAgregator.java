@@ -67,8 +67,6 @@ public class ClientSpeedAgregator {
 	}
 
 	public Map<String, Long> testSpeed() {
-		init();
-
 		// Only one test runs at a time. A second caller gets null at once instead of waiting.
 		synchronized (this) {
 			if (running) {
@@ -82,6 +80,7 @@ public class ClientSpeedAgregator {
 		log.debug("Test speed: started");
 		Collection<DownloadInfo> stopActiveTorrents = null;
 		try {
+			init();
 			stopActiveTorrents = torrentClientImpl.stopActiveTorrents();
 			Map<String, Long> resultsByUrl = new HashMap<String, Long>();
 			for (String cacheUrl : testUrls) {
@@ -197,6 +196,8 @@ public class ClientSpeedAgregator {
 		try {
 			URL website = new URL(url);
 			URLConnection connection = website.openConnection();
+			connection.setConnectTimeout(timeLimitMillis);
+			connection.setReadTimeout(timeLimitMillis);
 			int fileSize = connection.getContentLength();
 			in = connection.getInputStream();
 
