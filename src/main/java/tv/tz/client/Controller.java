@@ -1674,7 +1674,9 @@ public class Controller extends AbstractController implements Runnable, Instance
 		uploadsInfo.setAddNewContentDialog(addNewContentDialog);
 		uploadsInfo.setRawData(anthologyRawData);
 		model.getUploadsModel().addUploadsInfo(uploadsInfo);
-		addNewContentDialog.setUploadsInfo(uploadsInfo);
+		if (addNewContentDialog != null) {
+			addNewContentDialog.setUploadsInfo(uploadsInfo);
+		}
 		// The raw data carries the download id before the torrent is built, so later steps can
 		// link the share back to this upload.
 		anthologyRawData.setDownloadInfoId(downloadInfo.getId());
@@ -1696,6 +1698,7 @@ public class Controller extends AbstractController implements Runnable, Instance
 	}
 
 	protected void onContentInitializationCompleted(DownloadInfo downloadInfo, RawData rawData) {
+		if (rawData == null) return;
 		DtoAnthologyRawData dto = dtoObjectFactory.createDto(rawData);
 		if (model.getLogin() != null) {
 			Message message = null;
@@ -3141,7 +3144,7 @@ public class Controller extends AbstractController implements Runnable, Instance
 	
 	private void showLastAddNewDialog() {
 		final UploadsInfo uploadsInfo = this.model.getUploadsModel().getLastUploadsInfo();
-		if (uploadsInfo == null) return;
+		if (uploadsInfo == null || uploadsInfo.getAddNewContentDialog() == null) return;
 		// The dialog is shown on the Swing event thread.
 		SwingUtilities.invokeLater(new Runnable() {			
 			@Override
@@ -3167,10 +3170,10 @@ private void selectPlayFilesLogic(ChoiseFile chosen) {
 		if (!downloaded) {
 			try {
 				Map<Long, ITorrent> loadedTorrents = new HashMap<Long, ITorrent>();
-				String shareInfo = this.anthologyModel.getShareInfoHashById(downloadInfo.getShareId());
+				String shareInfo = this.anthologyModel.getShareInfoHashById(chosen.getShareId());
 				byte[] torrent = this.torrentStorage.getTorrentByInfoHash(shareInfo);
-				ITorrent iTorrent = this.torrentFactoryWrapper.load(torrent, false, downloadInfo.getShareId());
-				loadedTorrents.put(downloadInfo.getShareId(), iTorrent);
+				ITorrent iTorrent = this.torrentFactoryWrapper.load(torrent, false, chosen.getShareId());
+				loadedTorrents.put(chosen.getShareId(), iTorrent);
 				processStreaming(loadedTorrents);
 				return;
 			} catch (Exception e) {
@@ -3915,7 +3918,8 @@ protected void updaterTaskMethod() throws Exception {
 				// A result whose category no longer matches the current filter is dropped, for
 				// example a late answer to an earlier request. This early return also skips the
 				// reset of the waiting flag and the change event below.
-				if (catalogModel.getContentFilter().getCustomCategoryId().longValue() != contentResult.getCategoryId().longValue()) {
+				Long customCategoryId = catalogModel.getContentFilter().getCustomCategoryId();
+				if (customCategoryId != null && !customCategoryId.equals(contentResult.getCategoryId())) {
 					return null;
 				}
 
@@ -4055,9 +4059,13 @@ protected void updaterTaskMethod() throws Exception {
 
 					@Override
 					public int compare(VotingModel o1, VotingModel o2) {
-						if (currentTime >= o1.getFinishigTime())
+						boolean finished1 = o1.getFinishigTime() == null || currentTime >= o1.getFinishigTime();
+						boolean finished2 = o2.getFinishigTime() == null || currentTime >= o2.getFinishigTime();
+						if (finished1 && finished2)
+							return 0;
+						if (finished1)
 							return 1;
-						if (currentTime >= o2.getFinishigTime())
+						if (finished2)
 							return -1;
 						List<Integer> ownAnswers = o1.getOwnAnswers();
 						boolean not_voted1 = ownAnswers == null
