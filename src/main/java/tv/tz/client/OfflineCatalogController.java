@@ -465,14 +465,16 @@ public class OfflineCatalogController extends AbstractCatalogController {
             DownloadInfo downloadInfo = downloadsModel.getDownloadInfoByShareId(shareId);
             if (downloadInfo == null) {
                 log.debug("Resume downloading: starting new downloading: {}", copy);
-                eventDispatcher.fireEvent(new StartDownloadEvent(this, copy, selectedFiles, 0L, new File(parentFolder)));
+                eventDispatcher.fireEvent(new StartDownloadEvent(this, copy, selectedFiles, 0L,
+                        parentFolder != null ? new File(parentFolder) : null));
             } else {
                 // The lock on this DownloadInfo covers the REMOVED check, the free-space check,
                 // the file-state rewrite and the restart, so those steps see one consistent state.
                 synchronized (downloadInfo) {
                  if (DownloadState.REMOVED == downloadInfo.getDownloadState()) {
                      log.debug("Resume downloading: starting removed DownloadInfo: {}", downloadInfo);
-                     eventDispatcher.fireEvent(new StartDownloadEvent(this, copy, selectedFiles, 0L, new File(parentFolder)));
+                     eventDispatcher.fireEvent(new StartDownloadEvent(this, copy, selectedFiles, 0L,
+                             parentFolder != null ? new File(parentFolder) : null));
                  }
                 else {
                    // Only the growth beyond what this download already holds is checked. For
