@@ -90,13 +90,14 @@ public class PlayerOpener {
 	}
 	private void startAdPlayer() throws InterruptedException, ExecutionException, TimeoutException, IOException{
 		process = StringUtils.isEmpty(playerPath) ? processBuilder.start() : Runtime.getRuntime().exec(buildCommand(advertisementUrl));
+		final Process adProcess = process;
 		// the advertisement player is stopped after 10 seconds
 		executor.schedule(new Runnable() {						
 			@Override
 			public void run() {
 				// Destroying the process ends it, and the exit detector then starts the data
 				// player.
-				process.destroy();			
+				adProcess.destroy();			
 			}
 		}, 10000, TimeUnit.MILLISECONDS);
 	}
