@@ -399,7 +399,7 @@ public class SubscriptionCatalogController extends AbstractCatalogController {
 
             Item anthology = anthologyModel.getSubscribedAnthology(subscription);
 
-            List<DownloadInfo> downloadsInfos = downloadsModel.getDownloadInfoByAnthologyId(anthology.getId());
+            List<DownloadInfo> downloadsInfos = anthology == null ? null : downloadsModel.getDownloadInfoByAnthologyId(anthology.getId());
 
             Collection<Relationship> relationships = anthologyModel.getRelationships().getByItem(subscriptionId);
             commandPack.removeItem(subscription);
@@ -409,7 +409,7 @@ public class SubscriptionCatalogController extends AbstractCatalogController {
             // being removed. A size of 1 therefore means this is the anthology's last
             // subscription. The anthology, its relationships and its shares go only when no
             // download also refers to it.
-            if (downloadsInfos.isEmpty() && anthologyModel.getSubscriptionsByAnthology(anthology).size() <= 1) {
+            if (anthology != null && downloadsInfos.isEmpty() && anthologyModel.getSubscriptionsByAnthology(anthology).size() <= 1) {
                 // if anthology not used in downloads delete anthology and shares
                 Collection<Relationship> antRelationships = anthologyModel.getRelationships().getByItem(anthology.getId());
                 commandPack.removeItem(anthology);
