@@ -4,7 +4,7 @@ import org.w3c.dom.Element;
 
 import java.awt.GraphicsDevice;
 import java.awt.GraphicsEnvironment;
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,6 +22,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 import tv.tz.catalog.statistics.AdsStatParam;
 
@@ -59,7 +60,7 @@ public class VastInfo {
 		domFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		domFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		DocumentBuilder builder = domFactory.newDocumentBuilder();
-		Document dDoc = builder.parse(new ByteArrayInputStream(vastXml.getBytes()));
+		Document dDoc = builder.parse(new InputSource(new StringReader(vastXml)));
 
 		XPath xPath = XPathFactory.newInstance().newXPath();
 
