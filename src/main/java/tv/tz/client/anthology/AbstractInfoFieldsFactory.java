@@ -57,12 +57,13 @@ public class AbstractInfoFieldsFactory {
 		// ContentTypeEnum changes which constraints are found.
 		Collection<RelationshipTypeConstraint> values = typeModel.getRtsMap().values( (long) contentType.ordinal() );
 		for ( RelationshipTypeConstraint relationshipTypeConstraint : values ) {
-			// Sequence, spinoff, remake, sequel and like relations never become filter fields.
+			// Sequence, spinoff, remake, sequel, like and IPTV genre relations never become filter fields.
 			if (relationshipTypeConstraint.getRelationshipType().getId().longValue() == RelationshipTypeEnum.SEASON_SEQUENCE.getId().longValue()
 				|| relationshipTypeConstraint.getRelationshipType().getId().longValue() == RelationshipTypeEnum.SPINOFF.getId().longValue()
 				|| relationshipTypeConstraint.getRelationshipType().getId().longValue() == RelationshipTypeEnum.REMAKE.getId().longValue()
 				|| relationshipTypeConstraint.getRelationshipType().getId().longValue() == RelationshipTypeEnum.SEQUEL.getId().longValue()
-				|| relationshipTypeConstraint.getRelationshipType().getId().longValue() == RelationshipTypeEnum.LIKE.getId().longValue() )
+				|| relationshipTypeConstraint.getRelationshipType().getId().longValue() == RelationshipTypeEnum.LIKE.getId().longValue()
+				|| relationshipTypeConstraint.getRelationshipType().getId().longValue() == RelationshipTypeEnum.IPTV_GENRE.getId().longValue() )
 			continue; // не обрабатываем эти типы отношений
 
 			RelationshipType relationshipType = relationshipTypeConstraint.getRelationshipType();
@@ -339,8 +340,12 @@ public class AbstractInfoFieldsFactory {
 							if ( field.equalsIgnoreCase( nameValue ) ) {
 								Relationship relationship = null;
 								
-								if ( idItemTypeFrom.equals( ItemTypeEnum.ANTHOLOGY.getId() ) 
-										|| idItemTypeTo.equals( ItemTypeEnum.ANTHOLOGY.getId() ) ) {								
+								if ( idItemTypeFrom.equals( ItemTypeEnum.ANTHOLOGY.getId() ) ) {
+									relationship = new Relationship( 
+											relationshipTypeConstraint.getRelationshipType().getId() , 
+											antology, 
+											item );
+								} else if ( idItemTypeTo.equals( ItemTypeEnum.ANTHOLOGY.getId() ) ) {								
 									relationship = new Relationship( 
 											relationshipTypeConstraint.getRelationshipType().getId() , 
 											item, 
