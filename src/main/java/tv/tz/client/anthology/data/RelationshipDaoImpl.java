@@ -33,8 +33,20 @@ public class RelationshipDaoImpl extends BaseJdbcDaoImpl<RelationshipEntity> imp
 	
 	@Override
 	public void removeByItemAndType(Long itemId, List<Long> relTypeIds) {
-		String sql = "DELETE FROM relationship where (from_item_id = ? or to_item_id = ?) and type_id in (?)";
-		jdbcTemplate.update(sql, new Object[] { itemId, relTypeIds }, new int[] {Types.BIGINT, Types.BIGINT});	
+		StringBuilder in = new StringBuilder();
+		Object[] args = new Object[relTypeIds.size() + 2];
+		int[] types = new int[args.length];
+		args[0] = itemId;
+		args[1] = itemId;
+		for (int i = 0; i < args.length; i++) {
+			types[i] = Types.BIGINT;
+			if (i >= 2) {
+				args[i] = relTypeIds.get(i - 2);
+				in.append(i > 2 ? ",?" : "?");
+			}
+		}
+		String sql = "DELETE FROM relationship where (from_item_id = ? or to_item_id = ?) and type_id in (" + in + ")";
+		jdbcTemplate.update(sql, args, types);	
 		
 	}
 
