@@ -80,7 +80,7 @@ public class RelationshipPropertyTypeEntity extends AbstractPropertyTypeEntity i
             case 6:
                 return defaultValue;
             case 7:
-                return type;
+                return type == null ? null : type.ordinal();
             case 8:
                 return description;
             case 9:
