@@ -62,12 +62,14 @@ public abstract class AbstarctInfoTest {
 		// still running.
 		shceduleStop();
 		stop = false;
-		// Only the working-directory copy is wiped. Results are read from infotestResDir under
-		// user.home.
+		// Both the working-directory copy and infotestResDir under user.home are wiped. Results
+		// are read from infotestResDir.
 		final File infotestDir = new File(System.getProperty("user.dir"), getAppName() + "/infotest");
 		final File infotestResDir = new File(System.getProperty("user.home"), getAppName() + "/infotest");
 		FileUtils.deleteDirectory(infotestDir);
 		infotestDir.mkdirs();
+		FileUtils.deleteDirectory(infotestResDir);
+		infotestResDir.mkdirs();
 		processes.clear();
 
 		// The index becomes a two-digit file prefix, which fixes the order of sections in
