@@ -301,7 +301,7 @@ public abstract class BaseJdbcDaoImpl<T extends AbstractEntity>
     	checkTransaction();
     	final ArrayList<T> arrayList = new ArrayList<T>();
     	T t = newBeanInstance();
-    	String query = getRangeSelectQuery(t);
+    	String query = "select "+Utils.join(t.getColumnNames(), ",")+" from "+t.getTableName()+" order by "+orderField+" offset ? limit ?";
         jdbcTemplate.query(query, new Object[]{offset,limit}, new int[]{Types.INTEGER,Types.INTEGER}, new RowCallbackHandler() {
             public void processRow(ResultSet rs) throws SQLException {
                 final T newBeanInstance = newBeanInstance();
