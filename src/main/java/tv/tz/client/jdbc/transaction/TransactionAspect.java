@@ -41,7 +41,7 @@ public class TransactionAspect {
 		} catch (Throwable t) {
 			// Any Throwable, checked or unchecked, rolls back the transaction and is then rethrown
 			// as it is.
-			if (isNewTransaction) {
+			if (isNewTransaction && !transaction.isCompleted()) {
 				System.out.println("Rollback transaction");
 				tm.rollback(transaction);
 			}
