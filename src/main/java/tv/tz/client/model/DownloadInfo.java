@@ -350,12 +350,14 @@ public class DownloadInfo implements Comparable<DownloadInfo> {
      */
     @Override
     public int compareTo(DownloadInfo o) {
-        Integer position = getQueuePosition();
-        if (position.equals(o.getQueuePosition())) {
+        Integer position = getQueuePosition() == null ? Integer.MAX_VALUE : getQueuePosition();
+        Integer otherPosition = o.getQueuePosition() == null ? Integer.MAX_VALUE : o
+                .getQueuePosition();
+        if (position.equals(otherPosition)) {
             return (o.getAddedOn() < getAddedOn() ? -1 : (o.getAddedOn() == getAddedOn() ? 0
                     : 1));
         } else {
-            return getQueuePosition() - o.getQueuePosition();
+            return Integer.compare(position, otherPosition);
         }
     }
 
@@ -499,14 +501,16 @@ public class DownloadInfo implements Comparable<DownloadInfo> {
             public int compare(final DownloadInfo o1, final DownloadInfo o2) {
                 // A downloaded entry sorts before everything else. This check runs before any
                 // catalog lookup.
-                if (o1.isDownloaded()) {
-                    return -1;
+                if (o1.isDownloaded() || o2.isDownloaded()) {
+                    return Boolean.compare(o2.isDownloaded(), o1.isDownloaded());
                 }
-                if (o2.isDownloaded()) {
-                    return 1;
+                Item share1 = o1.getShareId() == null ? null : anthologyModel.getItems()
+                        .getById(o1.getShareId());
+                Item share2 = o2.getShareId() == null ? null : anthologyModel.getItems()
+                        .getById(o2.getShareId());
+                if (share1 == null || share2 == null) {
+                    return Long.compare(o1.getAddedOn(), o2.getAddedOn());
                 }
-                Item share1 = anthologyModel.getItems().getById(o1.getShareId());
-                Item share2 = anthologyModel.getItems().getById(o2.getShareId());
 
                 ItemProperty property1 = share1.getProperty(ItemPropertyTypeEnum.ORDER_OF_EPISODES
                         .getId());
