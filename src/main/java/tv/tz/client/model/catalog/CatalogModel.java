@@ -280,8 +280,8 @@ public class CatalogModel implements IModel {
                 for (PreferredInfoField abstractInfoField : abstractInfoFields) {
                     RelationshipTypeConstraint rtc = typeModel.getRtscMapById().get(abstractInfoField.getId());
                     RelationshipType relationshipType = rtc.getRelationshipType();
-                    String lowerCase = relationshipType.getName().toLowerCase();
-                    Set<String> values = preferedQuality.get(lowerCase);
+                    String lowerCase = relationshipType == null ? null : relationshipType.getName().toLowerCase();
+                    Set<String> values = relationshipType == null ? null : preferedQuality.get(lowerCase);
 
                     if (relationshipType != null) {
                         Collection<Item> shares = miniAnthologyModel.getItems().getByType(ItemTypeEnum.SHARE.getId());
@@ -353,8 +353,8 @@ public class CatalogModel implements IModel {
                 for (PreferredInfoField abstractInfoField : abstractInfoFields) {
                     RelationshipTypeConstraint rtc = typeModel.getRtscMapById().get(abstractInfoField.getId());
                     RelationshipType relationshipType = rtc.getRelationshipType();
-                    String lowerCase = relationshipType.getName().toLowerCase();
-                    Set<String> values = preferedQuality.get(lowerCase);
+                    String lowerCase = relationshipType == null ? null : relationshipType.getName().toLowerCase();
+                    Set<String> values = relationshipType == null ? null : preferedQuality.get(lowerCase);
 
                     if (relationshipType != null) {
                         if (values != null && values.size() > 0) {
@@ -469,7 +469,9 @@ public class CatalogModel implements IModel {
     }
 
     public synchronized void clearContentCount() {
-        facests.clear();
+        if (facests != null) {
+            facests.clear();
+        }
     }
 
     /**
