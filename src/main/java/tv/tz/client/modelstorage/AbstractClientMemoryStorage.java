@@ -300,9 +300,12 @@ public abstract class AbstractClientMemoryStorage extends AbstarctMetaContentSto
 	 */
 	public List<ContentScreenshots> getScreenshoots(Long shareId) {
 		Item shareItem = anthologyModel.getItems().getById(shareId);
-		String screenshots = shareItem
-				.getProperty(ItemPropertyTypeEnum.SCREENSHOTS.getId())
-				.getValue();
+		ItemProperty screenshotsProperty = shareItem
+				.getProperty(ItemPropertyTypeEnum.SCREENSHOTS.getId());
+		if (screenshotsProperty == null) {
+			return new ArrayList<ContentScreenshots>();
+		}
+		String screenshots = screenshotsProperty.getValue();
 		List<Long> largeIdList = ImagesPropertyHelper
 				.getLargeScreenshots(screenshots);
 		List<Long> smallIdList = ImagesPropertyHelper
