@@ -21,6 +21,8 @@ public class RatingStorage extends AbstractRatingStorage implements IRatingStora
 	 */
 	private Map<Long, Float> averageRating = new HashMap<Long, Float>();
 
+	private Map<Long, Integer> ratingCount = new HashMap<Long, Integer>();
+
 	@Override
 	public void init() {
 
@@ -53,11 +55,15 @@ public class RatingStorage extends AbstractRatingStorage implements IRatingStora
 	public void synchronizeRating(long contentId, long userId, float rating) {
 		Float avg = averageRating.get(contentId);
 		if(avg!=null){
-			// Each new rating counts for half of the result. For example, 4 then 2 gives 3, and a
-			// further 5 gives 4. userId does not change the average.
-			averageRating.put(contentId, (avg+rating)/2) ;
+			// Each rating counts equally in the result. For example, 4 then 2 gives 3, and a
+			// further 5 gives 11/3. userId does not change the average.
+			Integer count = ratingCount.get(contentId);
+			int n = count != null ? count : 1;
+			averageRating.put(contentId, avg + (rating - avg) / (n + 1)) ;
+			ratingCount.put(contentId, n + 1);
 		}else{
 			averageRating.put(contentId, rating) ;
+			ratingCount.put(contentId, 1);
 		}
 	}
 
