@@ -104,6 +104,7 @@ public class ServerSocketProvider implements BindHelper {
     service = null;
     externalIPAddress = null;
     mapped = false;
+    done = false;
     ioAcceptor = null;
   }
 
@@ -139,9 +140,9 @@ public class ServerSocketProvider implements BindHelper {
 
   private void mapPort() {
     log.error("Starting port mapping...");
-    upnpMediaService.start();
     // Built from the local socket, so bindLocalSocket must have succeeded first.
     portMapping = new PortMapping(localInetSocket.getPort(), localInetSocket.getAddress().getHostAddress(), PortMapping.Protocol.TCP, "My Port Mapping");
+    upnpMediaService.start();
 
     PortMappingListener portMappingListener = new PortMappingListener(portMapping) {
       @Override
