@@ -244,12 +244,17 @@ public class TorrentClientImpl extends AbstractTorrentClientService implements T
         shotdownManager.addListener(new Runnable() {
             @Override
             public void run() {
-                for (TorrentClientModel torrentClientModel : activeTorrentsById.values()) {
-                    try {
-                        TrackerClient trackerClient = torrentClientModel.getTrackerClient();
-                        torrentProgressStorage.writeTorrentData(trackerClient.getHexInfoHash(), trackerClient.getTorrent().getCompletedPieces());
-                    } catch (IOException e) {
-                        log.debug("Can't write torrent data on shotdown {}", e.getMessage());
+                synchronized (activeTorrentsById) {
+                    for (TorrentClientModel torrentClientModel : activeTorrentsById.values()) {
+                        try {
+                            TrackerClient trackerClient = torrentClientModel.getTrackerClient();
+                            if (trackerClient == null) {
+                                continue;
+                            }
+                            torrentProgressStorage.writeTorrentData(trackerClient.getHexInfoHash(), trackerClient.getTorrent().getCompletedPieces());
+                        } catch (IOException e) {
+                            log.debug("Can't write torrent data on shotdown {}", e.getMessage());
+                        }
                     }
                 }
             }
@@ -262,7 +267,8 @@ public class TorrentClientImpl extends AbstractTorrentClientService implements T
                 synchronized (activeTorrentsById) {
                     Collection<TorrentClientModel> values = activeTorrentsById.values();
                     for (TorrentClientModel torrentClientModel : values) {
-                        if (AbstractTorrentClient.ClientState.DOWNLOADING == torrentClientModel.getTrackerClient().getState()) {
+                        if (torrentClientModel.getTrackerClient() != null
+                                && AbstractTorrentClient.ClientState.DOWNLOADING == torrentClientModel.getTrackerClient().getState()) {
                             return;
                         }
                     }
@@ -402,8 +408,10 @@ public class TorrentClientImpl extends AbstractTorrentClientService implements T
                             log.warn("Error on write torrent data", e);
                         }
                         activeTorrentsByInfohash.put(torrent.getHexInfoHash(), model);
-                        anthologyRawData.setTorrent(torrent.getEncoded());
-                        anthologyRawData.setTorrentInfohash(torrent.getHexInfoHash());
+                        if (anthologyRawData != null) {
+                            anthologyRawData.setTorrent(torrent.getEncoded());
+                            anthologyRawData.setTorrentInfohash(torrent.getHexInfoHash());
+                        }
                         eventDispatcher.fireEvent(new TorrentInitializationCompletedEvent(this, downloadInfo, anthologyRawData));
                     } else {
                         controller.onLocalContentExist(downloadInfo);
@@ -953,14 +961,19 @@ public class TorrentClientImpl extends AbstractTorrentClientService implements T
         sharedTorrent.setPriorityDownloadConfig(this);
         torrentClientModel.setTorrent(sharedTorrent);
         torrentClientModel.setDownloadInfo(downloadInfo);
-        activeTorrentsById.put(downloadInfo.getId(), torrentClientModel);
+        synchronized (activeTorrentsById) {
+            activeTorrentsById.put(downloadInfo.getId(), torrentClientModel);
+        }
         activeTorrentsByInfohash.put(infohash, torrentClientModel);
         return torrentClientModel;
     }
 
     private void stopTorrentDownload(DownloadInfo downloadInfo) {
         // Removed from both maps first. A model without a tracker client is then just dropped.
-        TorrentClientModel torrentClientModel = activeTorrentsById.remove(downloadInfo.getId());
+        TorrentClientModel torrentClientModel;
+        synchronized (activeTorrentsById) {
+            torrentClientModel = activeTorrentsById.remove(downloadInfo.getId());
+        }
         if (torrentClientModel == null) {
             return;
         }
@@ -978,6 +991,7 @@ public class TorrentClientImpl extends AbstractTorrentClientService implements T
             if (writeTorrentData != null && !writeTorrentData.isCancelled()) {
                 writeTorrentData.cancel(true);
             }
+            writeTorrentData = null;
         } catch (Exception e) {
             log.warn("Error", e);
         }
