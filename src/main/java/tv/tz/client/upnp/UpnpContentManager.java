@@ -17,6 +17,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.jupnp.support.contentdirectory.DIDLParser;
 import org.jupnp.support.model.BrowseResult;
+import org.jupnp.support.model.DIDLObject;
 import org.jupnp.support.model.DIDLContent;
 import org.jupnp.support.model.PersonWithRole;
 import org.jupnp.support.model.Res;
@@ -477,6 +478,7 @@ public class UpnpContentManager {
         item.setId(currentId);
         item.setParentID(parentId);
         item.setTitle(rusName);
+        item.setClazz(new DIDLObject.Class("object.item"));
         return item;
     }
 
