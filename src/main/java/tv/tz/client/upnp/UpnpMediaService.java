@@ -323,13 +323,14 @@ public class UpnpMediaService {
             
             // The UDN comes from a fixed salt, so it stays the same across restarts on one
             // machine.
-            mediaServer = new LocalDevice(new DeviceIdentity(UDN.uniqueSystemIdentifier("FuturonMediaServer")),
+            LocalDevice device = new LocalDevice(new DeviceIdentity(UDN.uniqueSystemIdentifier("FuturonMediaServer")),
 				  new UDADeviceType("MediaServer"),
 				  new DeviceDetails("Futuron Media Server", manufacturerDetails, modelDetails, new URI(resourceManager.getStringResource(ResourceEnum.BASE_URL))),
 				  new LocalService[] {connMgr, contentDirectory});
             
             // Adding the device to the registry is what advertises it.
-            upnpService.getRegistry().addDevice(mediaServer);
+            upnpService.getRegistry().addDevice(device);
+            mediaServer = device;
             
             log.debug("UPnP service started");
 		} catch (Exception e) {
