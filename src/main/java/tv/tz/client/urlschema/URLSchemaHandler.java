@@ -76,6 +76,9 @@ public class URLSchemaHandler implements URLSchemaContsnts{
 			String[] pairs = query.split("&");
 			for (String pair : pairs) {
 				int idx = pair.indexOf("=");
+				if (idx < 0) {
+					return;
+				}
 			    // Keys and values are URL-decoded and trimmed. For a repeated key, the last value
 			    // wins.
 			    queryPairs.put(URLDecoder.decode(pair.substring(0, idx), ENC).trim(), URLDecoder.decode(pair.substring(idx + 1), ENC).trim());
