@@ -212,14 +212,14 @@ public abstract class AbstractScreenshootBrowser extends AbstractDialog {
                 if (x >= indent && x <= indent + 30) { // нажатие на "<<"
                     if (scrollPosition > 0) {
                         scrollPosition--;
-                        repaint();
+                        downCanvas.repaint();
                     } // иначе уже на начальной позиции!
                 } else if (x >= (rightSide - 30) && x <= rightSide) { // нажатие
                     // на ">>"
                     if (scrollPosition < (countImages - 6)) {
                         scrollPosition++;
                         log.info(scrollPosition + "");
-                        repaint();
+                        downCanvas.repaint();
                     }
                 } else if (x >= (indent + 30) && x <= (rightSide - 30)) {
                     // Slot index from the click, offset by the scroll. With x = 150, indent 31 and
@@ -242,7 +242,7 @@ public abstract class AbstractScreenshootBrowser extends AbstractDialog {
                             // запросить большую картинку
                             doOnlineScreenShootEvent(this, currentBigImageId);
                         } else {
-                            repaint();
+                            downCanvas.repaint();
                             // сразу поставить новую полученную из кеша картинку
                             ImageModel bigImage = mapImage.get(currentBigImageId);
                             
