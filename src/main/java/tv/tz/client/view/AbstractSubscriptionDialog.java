@@ -249,6 +249,7 @@ public abstract class AbstractSubscriptionDialog extends AbstractRedDialog imple
 
 		ItemProperty propertyCover = anthology.getProperty(ItemPropertyTypeEnum.COVERS.getId());
 
+		imageCover = null;
 		if (propertyCover != null) {
 			String value = propertyCover.getValue();
 			if (value != null && !value.isEmpty()) {
