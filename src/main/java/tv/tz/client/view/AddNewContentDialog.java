@@ -1093,7 +1093,8 @@ public class AddNewContentDialog extends AbstractDialog {
 			ActionListener listener = new ActionListener() {
 				@Override
 				public void actionPerformed(ActionEvent arg0) {
-					List<String> values = tagEditorCategory.getTag().getValueSet();
+					AbstractInfoField categoryTag = tagEditorCategory.getTag();
+					List<String> values = categoryTag == null ? new ArrayList<String>() : categoryTag.getValueSet();
 					boolean serials = false;
 					for (String val : values) {
 						if ("Мультсериалы".equals(val) || "Многосерийные".equals(val)) {
@@ -1249,7 +1250,7 @@ public class AddNewContentDialog extends AbstractDialog {
 		}
 		RelationshipModel relationships = miniAnthologyModel.getRelationships();
 		Map<Long, ImageModel> images = miniAnthologyModel.getImages();
-		ItemProperty coversProp = anthologyItem.getProperty(ItemPropertyTypeEnum.COVERS.getId());
+		ItemProperty coversProp = anthologyItem == null ? null : anthologyItem.getProperty(ItemPropertyTypeEnum.COVERS.getId());
 		if (coversProp != null) {
 			String value = coversProp.getValue();
 			if (value != null) {
@@ -1278,7 +1279,7 @@ public class AddNewContentDialog extends AbstractDialog {
 			disableAllAnthologyTagEditors();
 		}
 
-		Collection<TagEditor> values = tagEditors.values();
+		Collection<TagEditor> values = anthologyItem == null ? new ArrayList<TagEditor>() : tagEditors.values();
 		for (TagEditor tagEditor : values) {
 			if (tagEditor instanceof TagEditorCustom) {
 				continue;
