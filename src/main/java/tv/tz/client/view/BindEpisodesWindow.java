@@ -155,10 +155,10 @@ public class BindEpisodesWindow extends AbstractDialog {
             @Override
             public void actionPerformed(ActionEvent e) {
                 // Commits the cell still being edited so its text reaches the model. If the text
-                // is invalid, the edit stays open and the model keeps the old value.
+                // is invalid, the edit and the dialog stay open so the user can correct it.
                 TableCellEditor editor = table.getCellEditor();
-                if (editor != null)
-                    editor.stopCellEditing();
+                if (editor != null && !editor.stopCellEditing())
+                    return;
                 int rowCount = table.getModel().getRowCount();
                 List<String> res = new ArrayList<String>(rowCount);
                 for (int i = 0; i < rowCount; i++) {
