@@ -332,6 +332,9 @@ public class ChoiceButtonHorizDialog extends JDialog {
 		selectedSet.clear();
 		// Copied in, so toggling never edits the caller's list.
 		selectedSet.addAll(selectedValues);
+		// Restore point for closeAction.
+		firstSelectedSet.clear();
+		firstSelectedSet.addAll(selectedValues);
 		
 		this.field = field;
 		calculateSizeForRightTop(valueSet, e);
