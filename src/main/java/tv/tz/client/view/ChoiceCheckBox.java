@@ -266,6 +266,8 @@ public class ChoiceCheckBox<T> extends JDialog {
 						
 						if (max == 1) {
 							pressOk = true;
+							firstChosen.clear();
+							firstChosen.addAll(setChosen);
 							setVisible(false);
 							ChoiceCheckBox.this.listener.clickButton1();
 						}
