@@ -20,7 +20,7 @@ public class ComponentPainter extends SynthPainter {
 	@Override
 	public void paintToggleButtonBackground(SynthContext context, Graphics g,
 			int x, int y, int w, int h) {
-		Graphics2D g2 = (Graphics2D)g;  
+		Graphics2D g2 = (Graphics2D)g.create();  
         
  
         // The cast assumes this painter is only used for MyToggleButton; any other component fails
