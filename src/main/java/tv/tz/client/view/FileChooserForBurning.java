@@ -55,6 +55,7 @@ public class FileChooserForBurning extends MainFileChooser
     public FileChooserForBurning(Map<Long, ITorrent> torrents, MultiValueHashMap<Long, File> downloaded, JLabel selectedSize, JButton enable)
             throws NoSuchAlgorithmException, IOException {
         super(torrents, downloaded, selectedSize, enable, false);
+        this.torrent = torrents;
     }
 
     @Override
