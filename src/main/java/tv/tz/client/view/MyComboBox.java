@@ -141,7 +141,8 @@ public class MyComboBox extends JTextField {
 	public void setSelectedValue(String value) {
 		// A value not in the list falls back to the first item.
 		if (!list.contains(value)) {
-			value = list.get(0);
+			this.setSelectedIndex(0);
+			return;
 		}
 		this.setText(value);
 		this.chosenValue = value;
