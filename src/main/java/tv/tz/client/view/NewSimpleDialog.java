@@ -239,7 +239,7 @@ public class NewSimpleDialog extends AbstractDialog {
 	}
 	
 	/**
-	 * Swaps the question for textAction, disables every button model and shows the wait label. It
+	 * Swaps the question for textAction, disables every button and shows the wait label. It
 	 * relies on question, buttons and wait created in initSimpleDialog. Re-adding them to a new
 	 * panel detaches them from the old one.
 	 */
@@ -258,7 +258,7 @@ public class NewSimpleDialog extends AbstractDialog {
         // The cast holds because only buttons from addButton are added to this panel.
         int size = buttons.getComponentCount();
         for(int i = 0; i < size; i++)
-           ((MyButton)buttons.getComponent(i)).getModel().setEnabled(false);
+           ((MyButton)buttons.getComponent(i)).setEnabled(false);
         
         panel.add(question, new GridBagConstraints(0, 0, 1, 1, 1, 1,GridBagConstraints.NORTH, GridBagConstraints.BOTH, new Insets(5, 10, 5, 10), 0, 0));
         panel.add(buttons, new GridBagConstraints(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.LAST_LINE_END,  GridBagConstraints.HORIZONTAL, new Insets(10, 15, 10, 5), 0, 0));
