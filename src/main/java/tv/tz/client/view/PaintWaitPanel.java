@@ -79,7 +79,7 @@ public abstract class PaintWaitPanel extends JPanel {
 	    // Darken with a translucent black overlay
 	    g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.25f));
 	    g2.setColor(Color.black);
-	    g2.fill(getBounds());
+	    g2.fillRect(0, 0, getWidth(), getHeight());
 
 	  }
 
