@@ -299,7 +299,7 @@ public class RegistrationDialog extends AbstractDialog implements
 			public void mousePressed(MouseEvent e) {
 				// The press handler runs whatever the button state is, so the enabled check is
 				// what blocks submission while fields are invalid.
-				if (registration.isEnabled()) {
+				if (registration.getModel().isEnabled()) {
 					// Reuses the profile passed back through backFromProfile so that data from the
 					// next step is kept. Only login, password and email are overwritten.
 					if (userDto == null)
