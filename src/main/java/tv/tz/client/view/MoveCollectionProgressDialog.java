@@ -79,7 +79,7 @@ public class MoveCollectionProgressDialog extends ProgressDialog {
 			question.setText(lastText);
 			int size = buttons.getComponentCount();
 			for (int i = 0; i < size; i++) {
-				((MyButton) buttons.getComponent(i)).getModel().setEnabled(true);
+				((MyButton) buttons.getComponent(i)).setEnabled(true);
 			}
 			closeProgessDialog();
 		}
@@ -108,7 +108,7 @@ public class MoveCollectionProgressDialog extends ProgressDialog {
 		// Buttons stay disabled until the second bar reports 100.
 		int size = buttons.getComponentCount();
 		for (int i = 0; i < size; i++) {
-			((MyButton) buttons.getComponent(i)).getModel().setEnabled(false);
+			((MyButton) buttons.getComponent(i)).setEnabled(false);
 		}
 
 		// add all elements

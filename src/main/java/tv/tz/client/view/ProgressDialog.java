@@ -62,7 +62,7 @@ public class ProgressDialog extends SimpleDialog {
         // Leaves 130 px of the dialog height for the bar and buttons below.
         question.setPreferredSize(new Dimension(getWidth() - 30, getHeight() - 130));
         for (int i = 0, length = buttons.getComponentCount(); i < length; i++) {
-            ((MyButton) buttons.getComponent(i)).getModel().setEnabled(false);
+            ((MyButton) buttons.getComponent(i)).setEnabled(false);
         }
         panelPrg.add(question, new GridBagConstraints(0, 0, 1, 1, 1, 1, GridBagConstraints.NORTH,
                 GridBagConstraints.BOTH, new Insets(5, 10, 5, 10), 0, 0));
@@ -84,7 +84,7 @@ public class ProgressDialog extends SimpleDialog {
         if (value == 100 && !isMoreSubTask) {
             question.setText(textAction);
             for (int i = 0, length = buttons.getComponentCount(); i < length; i++) {
-                ((MyButton) buttons.getComponent(i)).getModel().setEnabled(true);
+                ((MyButton) buttons.getComponent(i)).setEnabled(true);
             }
             closeProgessDialog();
         }

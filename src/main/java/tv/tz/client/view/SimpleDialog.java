@@ -217,7 +217,7 @@ public class SimpleDialog extends AbstractDialog {
 		// Every child of buttons is cast to MyButton, so nothing else may be added to that panel.
 		int size = buttons.getComponentCount();
 		for (int i = 0; i < size; i++) {
-			((MyButton) buttons.getComponent(i)).getModel().setEnabled(false);
+			((MyButton) buttons.getComponent(i)).setEnabled(false);
 		}
 		panel.add(question, new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.NORTH,
 				GridBagConstraints.BOTH, new Insets(5, 10, 5, 10), 0, 0));

@@ -60,9 +60,9 @@ public class UpdateDialog extends SimpleDialog {
 			// Buttons are matched by label text, so renaming DOWNLOAD changes which button is
 			// disabled. Every component in buttons must be a MyButton or the cast fails.
 			if (!myButton.getText().equals(TypeAnswerButton.DOWNLOAD.getName())) {
-				myButton.getModel().setEnabled(true);
+				myButton.setEnabled(true);
 			} else {
-				myButton.getModel().setEnabled(false);
+				myButton.setEnabled(false);
 			}
 		}
 
