@@ -171,7 +171,7 @@ public class SimpleOptionDialog extends AbstractDialog {
 		questionTextPane.setText(textQuestion.toString());
 		int size = buttons.getComponentCount();
 		for (int i = 0; i < size; i++) {
-			((MyButton) buttons.getComponent(i)).getModel().setEnabled(false);
+			((MyButton) buttons.getComponent(i)).setEnabled(false);
 		}
 		panel.add(questionTextPane, new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.NORTH,
 				GridBagConstraints.BOTH, new Insets(5, 10, 5, 10), 0, 0));
