@@ -122,6 +122,8 @@ public class SimpleWaiting extends AbstractDialog {
 	}
 	
 	public void setVisible(String text, ActionListener actionListener) {
+		if(listener != null)
+			cancelButton.removeActionListener(listener);
 		listener = actionListener;
 		textPane.setText(text);
 		if(listener != null) {
