@@ -402,8 +402,8 @@ public class TagEditor extends JPanel {
 	
 	/**
 	 * Returns null when there is no value. Otherwise it returns the same tag object each time,
-	 * updated in place. After setStringValue, every call appends the trimmed text to the chosen
-	 * list again.
+	 * updated in place. After setStringValue, every call replaces the chosen list with the trimmed
+	 * text.
 	 */
 	public AbstractInfoField getTag() {
 		if(tagValueTextBox.isEditable()) { 	// значение редактируемое	
@@ -411,6 +411,7 @@ public class TagEditor extends JPanel {
 			if(text == null || text.isEmpty())
 				return null;
 			if(this.changeType) {
+				valueSetChosen.clear();
 				valueSetChosen.add(text);
 				tag.setValueSet(this.valueSetChosen);
 			}else {
