@@ -57,7 +57,7 @@ public class TagEditorLink extends TagEditor{
 		
 		
 		String[] str = text.split("http://");
-		text = "http://" + str[str.length-1];
+		text = text.startsWith("https://") ? text : "http://" + str[str.length-1];
 		if("http://".equals(text))
 			return null;
 		tag.setValue(text);
