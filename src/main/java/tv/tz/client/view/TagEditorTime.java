@@ -80,16 +80,16 @@ public class TagEditorTime extends TagEditor {
       // Accepted forms are hours with minutes, hours only, and minutes only. Hours have 1 to
       // hourPlaces digits, and a single minute digit gets a leading zero.
       if (Pattern.compile("^[0-9]{1," + hourPlaces + "}ч.[0-5][0-9]мин.$").matcher(text).matches()) {
-        tagValueTextBox.setValue(text);        
+        tagValueTextBox.setValue(padHours(text));        
       } else {
         if (Pattern.compile("^[0-9]{1," + hourPlaces + "}ч.$").matcher(text).matches()) {
           String[] hours = text.split("ч.");
-          tagValueTextBox.setValue(hours[0] + "ч." + "00мин.");          
+          tagValueTextBox.setValue(padHours(hours[0] + "ч." + "00мин."));          
         } else {
           if (Pattern.compile("^[0-9]{1," + hourPlaces + "}ч.[0-9]мин.$").matcher(text).matches()) {
             String[] hours = text.split("ч.");
             String[] mins = hours[1].split("мин.");
-            tagValueTextBox.setValue(hours[0] + "ч." + "0" + mins[0] + "мин.");            
+            tagValueTextBox.setValue(padHours(hours[0] + "ч." + "0" + mins[0] + "мин."));            
           } else {
             if (Pattern.compile("^[0-5][0-9]мин.$").matcher(text).matches()) {
               String[] mins = text.split("мин.");
@@ -117,6 +117,14 @@ public class TagEditorTime extends TagEditor {
     }
   }
   
+  private String padHours(String value) {
+    StringBuilder padded = new StringBuilder(value);
+    while (padded.indexOf("ч.") < hourPlaces) {
+      padded.insert(0, '0');
+    }
+    return padded.toString();
+  }
+
   /**
    * Turns "01ч.30мин." into "1ч.30мин." and "00ч.05мин." into "5мин.". Zero parts are left out,
    * matching the forms setValue accepts.
