@@ -257,7 +257,7 @@ public class AdvertisingPlayer extends AbstractDialog {
 		cardLayout.show(playersPanel, "1");
 		
 		// The image is read from the MP4_URL key and downloaded in full on the calling thread. A
-		// failed download is only logged.
+		// failed download is logged and left for the 5 s timeout to close the dialog.
 		byte[] imageData = null;
 		InputStream in = null;
 		
@@ -270,6 +270,10 @@ public class AdvertisingPlayer extends AbstractDialog {
 			if(in != null){
 				IOUtils.closeQuietly(in);
 			}
+		}
+		
+		if(imageData == null){
+			return;
 		}
 		
 		advImg.setIcon(new ImageIcon(imageData));
