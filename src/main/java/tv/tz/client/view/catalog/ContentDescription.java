@@ -799,7 +799,7 @@ public class ContentDescription extends CatalogDescViewScrollPane {
 			publisher = AnthologyTools.getHeader(publisherRu, publisherEn);
 		}
         if (!publisher.isEmpty()) {
-            param.append(publisherRu);
+            param.append(publisher);
             param.append("<br>");
         }
         
@@ -981,7 +981,8 @@ public class ContentDescription extends CatalogDescViewScrollPane {
 		            ItemPropertyTypeEnum.IMDB_RATING.getId(), ItemPropertyTypeEnum.SEASON.getId(),
 		            ItemPropertyTypeEnum.YEAR.getId(), ItemPropertyTypeEnum.DURATION.getId(), ItemPropertyTypeEnum.MONTH.getId(),
 		            ItemPropertyTypeEnum.ISSUE_NUMBER.getId(), ItemPropertyTypeEnum.YOUTUBE_ID.getId(),
-		            ItemPropertyTypeEnum.TOTAL_TRACKS.getId(), ItemPropertyTypeEnum.SEASON_YEAR.getId(), ItemPropertyTypeEnum.KINOPOISK_RATING.getId());
+		            ItemPropertyTypeEnum.TOTAL_TRACKS.getId(), ItemPropertyTypeEnum.SEASON_YEAR.getId(), ItemPropertyTypeEnum.KINOPOISK_RATING.getId(),
+		            ItemPropertyTypeEnum.SERIES_NAME.getId(), ItemPropertyTypeEnum.SERIES_INDEX.getId());
 		    List<Long> USED_RELATIONS = Arrays.asList(
 		            RelationshipTypeEnum.WRITER.getId(), 
 		            RelationshipTypeEnum.PRODUCER.getId(), RelationshipTypeEnum.COUNTRY.getId(), RelationshipTypeEnum.AUDIOBOOK_GENRE.getId(),
@@ -1033,9 +1034,10 @@ public class ContentDescription extends CatalogDescViewScrollPane {
                             }
                             offsite = tmp.toString();
                             
-                        } else {
-                            paramValue = AnthologyTools.getProperties(anthology, ipt);
                         }
+	                } else {
+                        paramValue = AnthologyTools.getProperties(anthology, ipt);
+                    }
 	                    
 	                    if (StringUtils.isNotBlank(paramValue)) {
                             if (ipt.equals(ItemPropertyTypeEnum.EPISODES_NAMES.getType())) {
@@ -1044,7 +1046,6 @@ public class ContentDescription extends CatalogDescViewScrollPane {
                                 
                             }
                         }
-	                }
 
                     if (StringUtils.isNotBlank(paramValue)) {
                         paramValue += "<br>";
