@@ -1005,7 +1005,12 @@ public class ContentFile extends JPanel {
             if (di != null) {
                 propertyDate = di.getAddedOn();
             } else {
-                propertyDate = Long.parseLong(AnthologyTools.getProperty(nextValue, ItemPropertyTypeEnum.APPROVAL_TIME));
+                try {
+                    propertyDate = Long.parseLong(AnthologyTools.getProperty(nextValue, ItemPropertyTypeEnum.APPROVAL_TIME));
+                } catch (NumberFormatException e) {
+                    log.debug("Can't get 'Approval time'! " + e.getMessage());
+                    propertyDate = 0L;
+                }
             }
             if (bestDate < propertyDate) {
                 bestDate = propertyDate;
