@@ -266,13 +266,23 @@ public class ContentRecommendationsPanel extends CatalogViewPanel {
 						ItemProperty y1 = o1.getProperty(ItemPropertyTypeEnum.YEAR.getId());
 						ItemProperty y2 = o2.getProperty(ItemPropertyTypeEnum.YEAR.getId());
 
-						int compareY = Integer.compare(y1.getIntegerValue(), y2.getIntegerValue());
-						if(compareY != 0) {
-							return compareY;
+						if (y1 == null || y2 == null) {
+							if (y1 != y2) {
+								return y1 == null ? -1 : 1;
+							}
+						} else {
+							int compareY = Integer.compare(y1.getIntegerValue(), y2.getIntegerValue());
+							if(compareY != 0) {
+								return compareY;
+							}
 						}
 
 						ItemProperty name1 = o1.getProperty(ItemPropertyTypeEnum.NAME.getId());
 						ItemProperty name2 = o2.getProperty(ItemPropertyTypeEnum.NAME.getId());
+
+						if (name1 == null || name2 == null) {
+							return name1 == name2 ? 0 : (name1 == null ? -1 : 1);
+						}
 
 						return name1.getValue().compareTo(name2.getValue());
 					}
