@@ -261,7 +261,7 @@ public class QualityInfoPanel extends JPanel {
                         }
                     }
                 }
-            } else if (miniAnthologyModel != null) {
+            } else if (miniAnthologyModel != null && anthologyId != null) {
                 // A relation counts in either direction; one that does not touch the anthology id
                 // is skipped.
                 Collection<Relationship> byType = relationshipModel.getByType(type.getType().getId());
