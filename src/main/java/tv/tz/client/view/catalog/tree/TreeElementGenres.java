@@ -213,11 +213,31 @@ public class TreeElementGenres extends JDialog {
 		ItemProperty property = item.getProperty(ItemPropertyTypeEnum.NAME
 				.getId());
 		TreeNodeCheckBox checkBox = new TreeNodeCheckBox(property.getValue(),
-				selectedValues != null
-						&& selectedValues.contains(property.getValue()));
+				isSelected(property.getValue()));
 		MainDefaultMutableTreeNode category = new MainDefaultMutableTreeNode(checkBox);
 		category.setData(item);
 		return category;
+	}
+
+	private boolean isSelected(String name) {
+		if (selectedValues == null || name == null || name.isEmpty())
+			return false;
+		int index = selectedValues.indexOf(name);
+		while (index >= 0) {
+			int before = index - 1;
+			while (before >= 0 && Character.isWhitespace(selectedValues.charAt(before)))
+				before--;
+			int after = index + name.length();
+			while (after < selectedValues.length()
+					&& Character.isWhitespace(selectedValues.charAt(after)))
+				after++;
+			if ((before < 0 || !Character.isLetterOrDigit(selectedValues.charAt(before)))
+					&& (after >= selectedValues.length()
+							|| !Character.isLetterOrDigit(selectedValues.charAt(after))))
+				return true;
+			index = selectedValues.indexOf(name, index + 1);
+		}
+		return false;
 	}
 
 	private boolean isGenre(Item category) {
