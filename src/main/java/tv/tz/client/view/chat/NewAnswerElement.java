@@ -67,7 +67,7 @@ public class NewAnswerElement extends JPanel {
             public void keyReleased(KeyEvent e) {
                 int modifiers = e.getModifiers();
                 int key = e.getKeyCode();
-                if ((modifiers == KeyEvent.CTRL_MASK) || (key == KeyEvent.VK_V)) {
+                if ((modifiers == Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()) && (key == KeyEvent.VK_V)) {
                     try {
                         String text = checkCorrectWords(newAnswer.getDocument().getText(0, newAnswer.getDocument().getLength()));
                         newAnswer.setText(text);
