@@ -420,6 +420,13 @@ public class DownloadElement extends JPanel {
 		} else if (rootComponent.isIndicatorVisible()) {
 			rootComponent.showIndicator(false);
 		}
+		if (contentElement.getParent() != rootPanel) {
+			rootPanel.add(contentElement, new GridBagConstraints(0, 0, 1, 1, 0, 0, GridBagConstraints.WEST,
+					GridBagConstraints.NONE, new Insets(10, 0, 10, 10), 0, 0));
+			rootPanel.add(downloadInfoPanel, new GridBagConstraints(1, 0, 1, 1, 1, 0, GridBagConstraints.NORTHWEST,
+					GridBagConstraints.BOTH, new Insets(0, 10, 10, 10), 0, 0));
+			rootPanel.revalidate();
+		}
 
 		updateDownloadInfo(downloadInfo);
 	}
