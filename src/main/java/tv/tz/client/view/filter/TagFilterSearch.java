@@ -216,6 +216,7 @@ public class TagFilterSearch extends JPanel {
 		if (this.valueSelector != null) {
 			this.valueSelector.removeAll();
 			this.valueSelector.setVisible(false);
+			return;
 		} else {
 			int minNumber = this.tagType.getMinNumber();
 			int maxNumber = this.tagType.getMaxNumber();
