@@ -226,6 +226,7 @@ public class ProfilePage extends JPanel{
 		
 		add(saveButton, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 				GridBagConstraints.NONE, new Insets(0, 10, 10, 0), 0, 0));
+		updateEmailSubscription();
 		
 		eventDispatcher.addListener(TestSpeedStateEvent.class, new AppEventViewListener() {
 			
