@@ -35,8 +35,8 @@ public enum ImdbGenreEnum {
     REALITY_TV("Reality-TV", null, "Реалити-шоу", null),
     NEWS("News", null, "Новости", null),
     TALK_SHOW("Talk-Show", null, "Ток-шоу", null),
-    GAME_SHOW("Game-Show ", null, "Игровые шоу", null),
-    FILM_NOIR("Film-Noir ", "Нуар", "Нуар", "Нуар");
+    GAME_SHOW("Game-Show", null, "Игровые шоу", null),
+    FILM_NOIR("Film-Noir", "Нуар", "Нуар", "Нуар");
 
     private final String moviesName;
     private final String originalName;
