@@ -23,7 +23,7 @@ public class GenreParser extends ImdbParser {
 				String serialText = parseText(new char[] {'{','}'}, imdbKey, false, true);
 				if (serialText != null) {
 					String seasonSerText = parseText(new char[] {'(',')'}, serialText, false, false);
-					if (seasonSerText != null) {
+					if (seasonSerText != null && !seasonSerText.isEmpty()) {
 						seasonSerText = seasonSerText.substring(1);
 						subTitle = serialText.substring(0, quoteIndexes[0]);
 					}

@@ -54,10 +54,10 @@ public class MovieParser extends ImdbParser{
 
 		this.remaining = remaining.trim();
 		// Only one quote is stripped from each end.
-		if (remaining.charAt(0) == '"') {
+		if (!remaining.isEmpty() && remaining.charAt(0) == '"') {
 			remaining = remaining.substring(1);
 		}
-		if (remaining.charAt(remaining.length() - 1) == '"') {
+		if (!remaining.isEmpty() && remaining.charAt(remaining.length() - 1) == '"') {
 			remaining = remaining.substring(0, remaining.length() - 1);
 		}
 		remaining = remaining.trim();
@@ -69,7 +69,9 @@ public class MovieParser extends ImdbParser{
 		if (type == null) {
 			this.title = remaining;
 		}else{
-			parseText(new char[] { '(', ')' }, remaining, false,false);
+			if (parseText(new char[] { '(', ')' }, remaining, false,false) == null) {
+				throw new InvalidRowException("Year not found");
+			}
 			// quoteIndexes[0] is the start of the group parseText just found, so the title is the
 			// text before it.
 			this.title = remaining.substring(0, quoteIndexes[0]).trim();
@@ -121,7 +123,7 @@ public class MovieParser extends ImdbParser{
 			remaining = remaining.substring(0, quoteIndexes[0]) + remaining.substring(quoteIndexes[1] + 1);
 
 			String seasonSerText = parseText(new char[] { '(', ')' }, serialText, false,false);
-			if (seasonSerText != null) {
+			if (seasonSerText != null && !seasonSerText.isEmpty()) {
 				seasonSerText = seasonSerText.substring(1);
 				if (!seasonSerText.isEmpty()) {
 					String[] split = seasonSerText.split("\\.");
