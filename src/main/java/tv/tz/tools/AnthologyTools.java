@@ -847,7 +847,7 @@ public static List<String> getHeaders(ContentTypeEnum contentType, RelationshipM
 public static String getHeader(String header, String addHeader){
 	StringBuilder res = new StringBuilder();
 	if(header != null && addHeader != null && header.equals(addHeader)){
-		res.append(header);
+		return header;
 	}
 	// A non-empty addHeader is appended after ", ", e.g. "Name" and "Сезон: 2" give "Name, Сезон:
 	// 2". A null header gives addHeader alone.
