@@ -75,6 +75,6 @@ public class UnpackInputStream extends InputStream {
 	}
 	public long skip(long n) throws IOException {
 		// n bytes span 2n characters in the underlying stream.
-		return is.skip(n << 1);
+		return is.skip(n << 1) >> 1;
 	}
 }
