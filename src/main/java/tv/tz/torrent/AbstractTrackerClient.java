@@ -47,7 +47,9 @@ public abstract class AbstractTrackerClient extends AbstractTorrentClient implem
 
     protected AbstractAnnounce announce;
 
-    private ExecutorService initExecutor;
+    private volatile ExecutorService initExecutor;
+
+    private final Object announceLock = new Object();
 
     public AbstractTrackerClient(ConnectionHandler connectionHandler, SharedTorrent sharedTorrent, TorrentSubroutineScheduledThreadPoolExecutor executor) throws UnknownHostException, IOException {
         super(connectionHandler,executor);
@@ -86,13 +88,18 @@ public abstract class AbstractTrackerClient extends AbstractTorrentClient implem
     public void stop(boolean stopAnnounce) {
         // The announce is stopped and cleared before the base client stops. Because the field
         // becomes null, a later share() creates a fresh announce.
-        removeAnnounce();
+        synchronized (announceLock) {
+            initExecutor.shutdown();
+            removeAnnounce();
+        }
         super.stop(stopAnnounce);
     }
 
     public void removeAnnounce() {
-        if (announce != null) announce.stop(true);
-        announce = null;
+        synchronized (announceLock) {
+            if (announce != null) announce.stop(true);
+            announce = null;
+        }
     }
 
     @Override
@@ -134,7 +141,10 @@ public abstract class AbstractTrackerClient extends AbstractTorrentClient implem
         }
         // The bucket is opened, the state chosen, the announce started and base sharing begun
         // asynchronously, so share() can return before any of it has happened.
-        initExecutor.execute(new Runnable() {
+        if (initExecutor.isShutdown())
+            initExecutor = Executors.newSingleThreadExecutor();
+        final ExecutorService taskExecutor = initExecutor;
+        taskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 // Initial completion test
@@ -154,11 +164,16 @@ public abstract class AbstractTrackerClient extends AbstractTorrentClient implem
                     AbstractTrackerClient.this.setState(ClientState.DOWNLOADING);
                 }
 
-                if (announce == null)
-                    AbstractTrackerClient.this.initAnnounce();
+                synchronized (announceLock) {
+                    if (taskExecutor.isShutdown())
+                        return;
 
-                if (announce != null)
-                    AbstractTrackerClient.this.announce.start();
+                    if (announce == null)
+                        AbstractTrackerClient.this.initAnnounce();
+
+                    if (announce != null)
+                        AbstractTrackerClient.this.announce.start();
+                }
 
                 AbstractTrackerClient.super.share();
             }
