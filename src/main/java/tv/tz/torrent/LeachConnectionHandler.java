@@ -193,6 +193,12 @@ public abstract class LeachConnectionHandler extends ConnectionHandler {
     @Override
     public void stop() {
         super.stop();
+        if (peerConnectQueue != null) {
+            peerConnectQueue.shutdownNow();
+        }
+        if (cacheConnectQueue != null) {
+            cacheConnectQueue.shutdownNow();
+        }
         peerIoConnector = null;
         cacheIoConnector = null;
     }
