@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
+import java.util.BitSet;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -16,7 +17,7 @@ import tv.tz.util.BufferPool;
 
 /**
  * A piece of a torrent: its place in the storage, its SHA-1 hash and how many peers have it.
- * Received blocks are collected in memory; the block that ends the piece gets the piece hashed
+ * Received blocks are collected in memory; the block that completes the piece gets the piece hashed
  * and, if the hash matches, written to the storage.
  */
 public class Piece implements Comparable<Piece> {
@@ -36,6 +37,7 @@ public class Piece implements Comparable<Piece> {
 	private volatile boolean wanted = true;
 	private int seen;
 	private byte[] data;
+	private BitSet received;
 
 	public Piece(TorrentByteStorage bucket, int index, long offset, long length, byte[] hash, boolean seeder) {
 		this.bucket = bucket;
@@ -137,7 +139,7 @@ public class Piece implements Comparable<Piece> {
 	}
 
 	/**
-	 * Keeps a received block at its offset in the piece. The block that reaches the end of the
+	 * Keeps a received block at its offset in the piece. The block that completes the
 	 * piece has the piece hashed; a matching piece is written to the storage and becomes valid.
 	 * Blocks for a piece already valid are dropped.
 	 */
@@ -147,10 +149,12 @@ public class Piece implements Comparable<Piece> {
 		}
 		if (data == null) {
 			data = new byte[(int) length];
+			received = new BitSet((int) length);
 		}
 		int blockLength = block.remaining();
 		block.duplicate().get(data, offset, blockLength);
-		if (offset + blockLength == length) {
+		received.set(offset, offset + blockLength);
+		if (received.nextClearBit(0) >= length) {
 			byte[] pieceData = data;
 			data = null;
 			if (matches(pieceData)) {
