@@ -67,7 +67,9 @@ public class Announce implements Runnable {
             }
             // Randomized once here; after this only promoteCurrentTrackerClient reorders the tier.
             Collections.shuffle(tierClients);
-            this.clients.add(tierClients);
+            // A tier with no usable tracker is left out, so failover never lands on an empty tier.
+            if (!tierClients.isEmpty())
+                this.clients.add(tierClients);
         }
 
         this.currentTier = 0;
@@ -119,8 +121,8 @@ public class Announce implements Runnable {
     @Override
     public void run() {
         try {
-            // currentTier and currentClient are only ever set to 0, so the first client of tier 0
-            // is always the one used.
+            // currentTier and currentClient advance to the next tracker after a failed announce,
+            // moving on to the next tier once a tier is exhausted.
             getCurrentTrackerClient().announce(event, false);
 
             promoteCurrentTrackerClient();
@@ -134,6 +136,7 @@ public class Announce implements Runnable {
             announceErrorModel.handleSuccessfulAnnounce();
         } catch (AnnounceException e) {
             log.warn("Announce error for {}, reason {}", this.hexInfoHash, e.getMessage());
+            moveToNextTrackerClient();
         } catch (Throwable t) {
             log.warn(t.getMessage(), t);
         }
@@ -169,6 +172,20 @@ public class Announce implements Runnable {
         this.currentClient = 0;
     }
 
+    private void moveToNextTrackerClient() {
+        int tier = this.currentTier;
+        int client = this.currentClient + 1;
+        if (client >= this.clients.get(tier).size()) {
+            client = 0;
+            tier++;
+            if (tier >= this.clients.size()) {
+                tier = 0;
+            }
+        }
+        this.currentTier = tier;
+        this.currentClient = client;
+    }
+
     public void stop(boolean hard) {
         if (this.mainLoop != null) {
             log.debug("Stop announcing for {}", this.hexInfoHash);
@@ -176,7 +193,7 @@ public class Announce implements Runnable {
             this.mainLoop = null;
         }
         // A hard stop skips the STOPPED announce. A soft stop sends it on the caller's thread.
-        if (!hard) {
+        if (!hard && currentTier < this.clients.size() && currentClient < this.clients.get(currentTier).size()) {
             try {
                 event = RequestEvent.STOPPED;
 
