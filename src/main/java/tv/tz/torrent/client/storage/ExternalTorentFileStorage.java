@@ -36,15 +36,15 @@ public class ExternalTorentFileStorage extends FileStorage {
 	@Override
 	public int write(ByteBuffer buffer, long offset) throws IOException {
 		try {
-			// Gives the piece index from the storage offset. For example, offset 786432 with piece
-			// length 262144 is piece 3.
-			int pieceI = (int) (offset / torrent.getPieceLength());
-			log.debug("write piece {}", pieceI);
 			byte[] bytes = new byte[buffer.remaining()];
 			// Reads from index 0 of the backing array, so the buffer must be array-backed with its
 			// data starting there.
 			Piece.encrypt(buffer.array(), 0, bytes, 0, bytes.length);
 			if (torrent != null) {
+				// Gives the piece index from the storage offset. For example, offset 786432 with piece
+				// length 262144 is piece 3.
+				int pieceI = (int) (offset / torrent.getPieceLength());
+				log.debug("write piece {}", pieceI);
 				byte[] hash = Torrent.hash(bytes);
 				encripedHash.put(pieceI, hash);
 			}
@@ -64,12 +64,14 @@ public class ExternalTorentFileStorage extends FileStorage {
 	public int read(ByteBuffer buffer, long offset) throws IOException {
 		try {
 			int rewind = super.read(buffer, offset);
-			int pieceI = (int) (offset / torrent.getPieceLength());
-			// The hash is taken over the still-encrypted bytes before decrypting. It is kept only
-			// if the piece has none yet.
-			if (!encripedHash.containsKey(pieceI)) {
-				byte[] endHash = Torrent.hash(buffer.array(), 0, buffer.limit());
-				encripedHash.put(pieceI, endHash);
+			if (torrent != null) {
+				int pieceI = (int) (offset / torrent.getPieceLength());
+				// The hash is taken over the still-encrypted bytes before decrypting. It is kept only
+				// if the piece has none yet.
+				if (!encripedHash.containsKey(pieceI)) {
+					byte[] endHash = Torrent.hash(buffer.array(), 0, buffer.limit());
+					encripedHash.put(pieceI, endHash);
+				}
 			}
 
 			buffer.rewind();
