@@ -97,8 +97,8 @@ public class TorrentByteToMessageDecoder extends ByteToMessageDecoder {
             in.markReaderIndex();
             int length = in.readByte() & 0xFF;
             in.resetReaderIndex();
-            // Reserved (8) + info hash (20) + peer id (20). With pstrlen 19 the threshold is 67.
-            length += 48; // 48 = other fields in message
+            // Length byte (1) + reserved (8) + info hash (20) + peer id (20). With pstrlen 19 the threshold is 68.
+            length += 49; // 49 = length byte plus other fields in message
             int buffLentgh = in.readableBytes();
 
             if (buffLentgh >= length) {
