@@ -52,7 +52,7 @@ public class BufferCache {
 		@Override
 		public int compareTo(CachedBuffer o) {
 			// Orders by lastUsed, so Collections.min picks the least recently used holder.
-			return (int) (lastUsed - o.lastUsed);
+			return Long.compare(lastUsed, o.lastUsed);
 		}
 	}
 
@@ -99,6 +99,9 @@ public class BufferCache {
 	}
 
 	public synchronized void returnBuffer(CachedBuffer cachedBuffer) {
+		if (cachedBuffer.buffer == null) {
+			return;
+		}
 		// The key is read before releaseBuffer nulls the array, because arguments are evaluated
 		// left to right. A new wrapper goes to the ready pool, so the caller's old holder stays
 		// detached.
