@@ -56,6 +56,7 @@ public class MultiThreadIterator<T> {
 			Thread t = new Thread() {
 				@Override
 				public void run() {
+					try {
 					for (;;) {
 						T next;
 						// hasNext and next are paired under one lock, so no two threads take the
@@ -68,12 +69,14 @@ public class MultiThreadIterator<T> {
 						// Runs outside the lock so that elements are processed concurrently.
 						callback.process(next);
 					}
+					} finally {
 					if (callbackFactory != null) {
 						callbackFactory.destroy(callback);
 					}
 					synchronized (MultiThreadIterator.this) {
 						lockCount--;
 						MultiThreadIterator.this.notifyAll();
+					}
 					}
 				}
 			};
