@@ -110,12 +110,15 @@ public class AnthologyFactory {
     }
 
     /**
-     * Data must be present for every object kind, because each nested createModel reads its type
-     * id. A DTO whose class does not match its object kind fails at the cast.
+     * When the DTO has no data, the command carries only the action, object kind and data id. A
+     * DTO whose class does not match its object kind fails at the cast.
      */
     protected AntologyCommand createModel(DtoAntologyCommand dto) {
         AntologyCommand model = new AntologyCommand(dto.getAction(), dto.getObjectEnum(), dto.getDataId());
         Identifiable data = dto.getData();
+        if (data == null) {
+            return model;
+        }
         switch (model.getObjectEnum()) {
             case ITEM:
                 Item item = createModel((DtoItem) data);
