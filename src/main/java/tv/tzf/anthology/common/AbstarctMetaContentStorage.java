@@ -89,6 +89,7 @@ public abstract class AbstarctMetaContentStorage {
 	
 	public void delScreenshoots(Long[] imageId, Long contentId, Long userId){
 		Item share = anthologyModel.getItems().getById(contentId);
+		synchronized (share) {
 		String screenshotValue;
 		Long typeId = ItemPropertyTypeEnum.SCREENSHOTS.getId();
 		AnthologyCommandPack commandPack = new AnthologyCommandPack(userId);
@@ -102,6 +103,7 @@ public abstract class AbstarctMetaContentStorage {
 			commandPack.updateItemProperty(screenShotsProperty);
 		}
 		anthologySyncManager.processCommandPack(commandPack);
+		}
 	}
 	
 	/**
