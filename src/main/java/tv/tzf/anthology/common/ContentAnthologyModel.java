@@ -216,21 +216,33 @@ public class ContentAnthologyModel extends AnthologyModel {
     }
 
     /**
-     * Stores under the current name without removing any key held under an earlier name.
+     * Removes any key held by this item under an earlier name, then stores under the current name.
      */
     protected void onUpdatePersonItem(Item item) {
         ItemProperty property = typeModel.getItemProperty(item, "name");
+        removeByItemId(personMap, item);
         personMap.put(property.getValue().toLowerCase().trim(), item);
     }
 
     protected void onUpdateOrganizationItem(Item item) {
         ItemProperty property = typeModel.getItemProperty(item, "name");
+        removeByItemId(organizationMap, item);
         organizationMap.put(property.getValue().toLowerCase().trim(), item);
     }
 
     protected void onUpdateTranslationAuthorItem(Item item) {
         ItemProperty property = typeModel.getItemProperty(item, "name");
+        removeByItemId(translationAuthorMap, item);
         translationAuthorMap.put(property.getValue().toLowerCase().trim(), item);
+    }
+
+    private void removeByItemId(Map<String, Item> map, Item item) {
+        Iterator<Map.Entry<String, Item>> it = map.entrySet().iterator();
+        while (it.hasNext()) {
+            if (it.next().getValue().getId().equals(item.getId())) {
+                it.remove();
+            }
+        }
     }
 
     protected void onAddPersonItem(Item item) {
@@ -339,19 +351,19 @@ public class ContentAnthologyModel extends AnthologyModel {
     }
 
     /**
-     * Removes the item's old entry, then adds it again, so it appears once. Removal looks only in
-     * the bucket for the content type the updated item now has.
+     * Removes the item's old entry, then adds it again, so it appears once. Removal looks in every
+     * content-type bucket.
      */
     protected void onUpdateCategoryItem(Item item) {
-        ItemProperty property = item.getProperty(ItemPropertyTypeEnum.CONTENT_TYPE.getId());
-        int ordinal = property.getIntegerValue();
-        contentTypeMap.remove(ContentTypeEnum.values()[ordinal], item,
-                new MultiValueHashMap.Equlable<Item>() {
-                    @Override
-                    public boolean isEqual(Item v1, Item v2) {
-                        return v1.getId().equals(v2.getId());
-                    }
-                });
+        for (ContentTypeEnum type : new ArrayList<ContentTypeEnum>(contentTypeMap.keySet())) {
+            contentTypeMap.remove(type, item,
+                    new MultiValueHashMap.Equlable<Item>() {
+                        @Override
+                        public boolean isEqual(Item v1, Item v2) {
+                            return v1.getId().equals(v2.getId());
+                        }
+                    });
+        }
         onAddCategoryItem(item);
     }
 
