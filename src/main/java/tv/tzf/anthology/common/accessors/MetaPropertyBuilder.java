@@ -71,7 +71,7 @@ public class MetaPropertyBuilder {
 		return anthologyModel.findAnthology(anthology);
 	}
 
-	public Map<Long, AbstractPropertyAccessor> getPropertyAccessors() {
+	public synchronized Map<Long, AbstractPropertyAccessor> getPropertyAccessors() {
 		// These tables are rebuilt on every call but only read while the map is still null. Each
 		// pair becomes the second and third arguments of init, after the item type.
 		String[][] anthologyMapping = new String[][] {
@@ -159,7 +159,7 @@ public class MetaPropertyBuilder {
 		return propertyAccessors;
 	}
 
-	public Map<Long, AbstractRelationshipBuilder> getRelationshipBuilders() {
+	public synchronized Map<Long, AbstractRelationshipBuilder> getRelationshipBuilders() {
 
 		if (relationshipBuilders == null) {
 			SimpleRelationshipBuilder relationshipBuilder;
