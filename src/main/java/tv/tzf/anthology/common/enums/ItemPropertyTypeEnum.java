@@ -151,12 +151,13 @@ public enum ItemPropertyTypeEnum implements AnthologyConstants{
 	}
 
 	/**
-	 * When no type matches the name, a warning naming the property is logged first.
+	 * When no type matches the name, a warning naming the property is logged and null is returned.
 	 */
 	@Override
 	public Long getId() {
 		if (getType() == null) {
 			LoggerFactory.getLogger(ItemPropertyTypeEnum.class).warn("Can't get id for {}", getTypeName());
+			return null;
 		}
 		return getType().getId();
 	}
