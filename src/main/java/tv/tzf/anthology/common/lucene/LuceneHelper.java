@@ -35,9 +35,9 @@ public class LuceneHelper {
 
 	public static String createIntervalQuery(String fieldName, LocaleId localeId, String startInterval, String endInterval) {
 		fieldName = prepareFieldName(fieldName, localeId);
-		// The field name goes directly in front of the bracket. For example, year with the default
-		// locale and bounds 1990 and 2000 gives "year[1990 TO 2000]".
-		return fieldName + createIntervalQuery(startInterval, endInterval);
+		// The field name and a colon go in front of the bracket. For example, year with the default
+		// locale and bounds 1990 and 2000 gives "year:[1990 TO 2000]".
+		return fieldName + ":" + createIntervalQuery(startInterval, endInterval);
 	}
 
 	public static String createIntervalQuery(String fieldName, LocaleId localeId, Number startInterval, Number endInterval) {
