@@ -68,6 +68,7 @@ import org.apache.lucene.search.TopDocs;
 import org.apache.lucene.search.TopFieldCollector;
 import org.apache.lucene.store.Directory;
 import org.apache.lucene.store.RAMDirectory;
+import org.apache.lucene.util.IOUtils;
 import org.apache.lucene.util.Version;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -245,9 +246,9 @@ public abstract class LuceneIndexer  {
 		if (booleanQuery == null) {
 			return null;
 		}
-		try {
-			// A near-real-time reader on the writer sees documents added since the last commit.
-			IndexReader reader = DirectoryReader.open(indexWriter, false);
+		TaxonomyReader taxoReader = null;
+		// A near-real-time reader on the writer sees documents added since the last commit.
+		try (IndexReader reader = DirectoryReader.open(indexWriter, false)) {
 			IndexSearcher indexSearcher = new IndexSearcher(reader);
 
 			// The collector is sized to the whole index so that any offset and limit can be cut
@@ -278,7 +279,6 @@ public abstract class LuceneIndexer  {
 			}
 
 			FacetsCollector facetsCollector = null;
-			TaxonomyReader taxoReader = null;
 
 			// Counts are collected only when the counters chain yields a query. The limit read
 			// before that chain was built is put back on the filter afterwards.
@@ -356,6 +356,8 @@ public abstract class LuceneIndexer  {
 			log.debug("Exception on serch contents", e);
 			log.warn("Exception on serch contents: {}", e.getMessage());
 			return new ArrayList<>();
+		} finally {
+			IOUtils.closeWhileHandlingException(taxoReader);
 		}
 	}
 
@@ -404,8 +406,7 @@ public abstract class LuceneIndexer  {
 			log.warn("lucene search exception", e);
 		}
 
-		try {
-			DirectoryReader reader = DirectoryReader.open(indexWriter, false);
+		try (DirectoryReader reader = DirectoryReader.open(indexWriter, false)) {
 			IndexSearcher indexSearcher = new IndexSearcher(reader);
 
 			TermQuery tq = new TermQuery(new Term(getIdField(), String
