@@ -1,5 +1,6 @@
 package tv.tzf.anthology.common.lucene;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -197,6 +198,9 @@ public class SubscriptionLuceneIndexer extends LuceneIndexer{
 				
 
 				
+				if(propertyName == null) {
+					continue;
+				}
 				String propertyNameValue = propertyName.getValue();
 				
 				PropertyTypeEnum type = typeModel.getItemPropertyTypes().getById(propertyName.getTypeId()).getType();
@@ -288,7 +292,7 @@ public class SubscriptionLuceneIndexer extends LuceneIndexer{
 			Collection<Item> subscribedShares = getShares(subscription);
 			
 			for (Item share : subscribedShares) {
-				addStringField(document, "share_id", anthologyId.toString(), Field.Store.YES);
+				addStringField(document, "share_id", share.getId().toString(), Field.Store.YES);
 				setRelationshipsToDocument(share, document, facets, text);
 				setItemPropertiesToDocument(share, document, facets, text);
 			}
@@ -321,6 +325,9 @@ public class SubscriptionLuceneIndexer extends LuceneIndexer{
 		
 		ContentFilter contentFilter = queryChain.getFilter();
 		
+		DirectoryReader directoryReader = null;
+		IndexReader reader = null;
+		TaxonomyReader taxoReader = null;
 		BooleanQuery query = null;
 		try {
 			query = queryChain.buildQuery();
@@ -334,11 +341,11 @@ public class SubscriptionLuceneIndexer extends LuceneIndexer{
 		
 		try {
 			
-			DirectoryReader directoryReader = DirectoryReader.open(indexWriter, false);
+			directoryReader = DirectoryReader.open(indexWriter, false);
 			IndexSearcher searcher = new IndexSearcher(directoryReader);
 
-			IndexReader reader = DirectoryReader.open(indexWriter, false);
-			TaxonomyReader taxoReader = new DirectoryTaxonomyReader(taxonomyDir);
+			reader = DirectoryReader.open(indexWriter, false);
+			taxoReader = new DirectoryTaxonomyReader(taxonomyDir);
 			FacetIndexingParams indexingParams	= new DefaultFacetIndexingParams();
 			// Integer.MAX_VALUE asks for every child category under content_type, not just the top
 			// ones.
@@ -367,6 +374,21 @@ public class SubscriptionLuceneIndexer extends LuceneIndexer{
 		} catch (Exception e) {
 			log.warn("lucene search exception", e);
 			return countersMap;
+		} finally {
+			closeQuietly(taxoReader);
+			closeQuietly(reader);
+			closeQuietly(directoryReader);
+		}
+	}
+
+	private void closeQuietly(Closeable closeable) {
+		if (closeable == null) {
+			return;
+		}
+		try {
+			closeable.close();
+		} catch (IOException e) {
+			log.debug("Exception closing lucene reader", e);
 		}
 	}
 	
