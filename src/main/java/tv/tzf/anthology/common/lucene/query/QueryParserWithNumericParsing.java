@@ -23,11 +23,15 @@ public class QueryParserWithNumericParsing extends QueryParser {
 			boolean inclusiveLeft, boolean inclusiveRight)
 			throws ParseException {
 		if (field.equals("average_rating")) {
-			return NumericRangeQuery.newFloatRange(field, Float.valueOf(part1),
-					Float.valueOf(part2), inclusiveLeft, inclusiveRight);
+			return NumericRangeQuery.newFloatRange(field,
+					part1 == null ? null : Float.valueOf(part1),
+					part2 == null ? null : Float.valueOf(part2),
+					inclusiveLeft, inclusiveRight);
 		} else {
-			return NumericRangeQuery.newLongRange(field, Long.valueOf(part1),
-					Long.valueOf(part2), inclusiveLeft, inclusiveRight);
+			return NumericRangeQuery.newLongRange(field,
+					part1 == null ? null : Long.valueOf(part1),
+					part2 == null ? null : Long.valueOf(part2),
+					inclusiveLeft, inclusiveRight);
 		}
 	}
 }
