@@ -25,7 +25,7 @@ public class ImagesPropertyHelper {
         if (currentValue == null || currentValue.isEmpty() || currentValue.equalsIgnoreCase("//")) {
             res.append(smallImageId + "/" + largeImageId + "/");
         } else {
-            String[] splitedScreenshots = currentValue.split("/");
+            String[] splitedScreenshots = currentValue.split("/", -1);
             res.append(splitedScreenshots[0]);// small
             res.append(",");
             res.append(smallImageId);
@@ -92,12 +92,12 @@ public class ImagesPropertyHelper {
         if (currentValue == null || currentValue.isEmpty() || currentValue.equalsIgnoreCase("//")) {
             return res.toString();
         } else {
-            String[] splitedScreenshots = currentValue.split("/");
+            String[] splitedScreenshots = currentValue.split("/", -1);
             String[] smallScreenshots = splitedScreenshots[0].split(",");
             String[] largeScreenshots = splitedScreenshots[1].split(",");
             // Small screens
             for (String imageIdStr : smallScreenshots) {
-                if (!imageIdsToRemove.contains(new Long(imageIdStr))) {
+                if (!imageIdStr.isEmpty() && !imageIdsToRemove.contains(new Long(imageIdStr))) {
                     images.add(imageIdStr);
                 }
             }
@@ -106,7 +106,7 @@ public class ImagesPropertyHelper {
             // Large screens
             images.clear();
             for (String imageIdStr : largeScreenshots) {
-                if (!imageIdsToRemove.contains(new Long(imageIdStr))) {
+                if (!imageIdStr.isEmpty() && !imageIdsToRemove.contains(new Long(imageIdStr))) {
                     images.add(imageIdStr);
                 }
             }
