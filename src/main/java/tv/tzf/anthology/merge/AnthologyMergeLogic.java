@@ -137,7 +137,7 @@ public class AnthologyMergeLogic {
         if (key) {
             Item item = anthologyModel.getRelationships().getItem(RelationshipTypeEnum.PLATFORM.getType(), anthology);
             if (item != null) {
-                sb.append("_").append(item.getProperties(ItemPropertyTypeEnum.NAME.getId()));
+                sb.append("_").append(item.getProperty(ItemPropertyTypeEnum.NAME.getId()).getValue());
                 return true;
             }
         }
