@@ -79,9 +79,11 @@ public abstract class AbstractDataModel<T extends AbstractData> {
 			return null;
 		}
 
+		byType.remove(current.getTypeId(), current);
 		current.setStatusId(data.getStatusId());
 		current.setTypeId(data.getTypeId());
 		current.setWeight(data.getWeight());
+		byType.put(current.getTypeId(), current);
 
 		return current;
 	}
