@@ -124,6 +124,10 @@ public class RelationshipModel extends AbstractDataModel<Relationship> {
 		// does not touch the four indexes.
 		Relationship oRel = super.update(rel);
 		
+		if(oRel == null) {
+			return null;
+		}
+		
 		oRel.setFromItem(rel.getFromItem());
 		oRel.setToItem(rel.getToItem());
 		
