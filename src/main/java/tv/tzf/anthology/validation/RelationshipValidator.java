@@ -32,6 +32,7 @@ public class RelationshipValidator extends AbstractValidator{
 		
 		
 		
+		boolean valid = true;
 		// Type checks run for every action except DELETE.
 		if(!AntologyActionEnum.DELETE.equals(command.getAction())){
 			Relationship relationship = (Relationship) command.getData();
@@ -43,15 +44,17 @@ public class RelationshipValidator extends AbstractValidator{
 				// Leading space separates the text from the id added by addMessage; e.g. type 3
 				// where 5 is expected reads "wrong from item type 3 should be 5".
 				this.addMessage(command," wrong from item type "+relationship.getFromItem().getTypeId()+" should be "+relationshipType.getFromItemType().getId(), messages);
+				valid = false;
 			}
 			
 			if(!relationship.getToItem().getTypeId().equals(relationshipType.getToItemType().getId())){
 				this.addMessage(command," wrong to item type "+relationship.getToItem().getTypeId()+" should be "+relationshipType.getToItemType().getId(), messages);
+				valid = false;
 			}
 			
 		}
 		
-		return false;
+		return valid;
 	}
 
 }
