@@ -34,6 +34,7 @@ import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 import javax.inject.Singleton;
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
@@ -404,6 +405,23 @@ class ViewDialogsTest {
 			}
 		}
 		assertEquals(1, links.size());
+		dialog.dispose();
+	}
+
+	@Test
+	void profileShowsTheMailSubscriptionOfASubscribedUser() throws Exception {
+		Model model = new Model();
+		model.setLogin(login("demo", UserEnum.USER));
+		model.setMailSubscription(true);
+		// the dialog opens on the profile page
+		SettingsDialog dialog = settingsDialog(model);
+		List<Boolean> ticks = new ArrayList<Boolean>();
+		for (JCheckBox box : find(dialog.getContentPane(), JCheckBox.class)) {
+			if ("Получать новости по email".equals(box.getText())) {
+				ticks.add(box.isSelected());
+			}
+		}
+		assertEquals(List.of(true), ticks);
 		dialog.dispose();
 	}
 
