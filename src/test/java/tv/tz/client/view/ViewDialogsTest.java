@@ -50,6 +50,7 @@ import tv.tz.catalog.model.registration.Login;
 import tv.tz.catalog.model.user.UserEnum;
 import tv.tz.catalog.server.modelstorage.AbstractImageStorage;
 import tv.tz.client.ChoseFilesForBurningParam;
+import tv.tz.client.PlatformProvider;
 import tv.tz.client.anthology.MiniAnthologyModel;
 import tv.tz.client.event.AppEvent;
 import tv.tz.client.event.AppEventListener;
@@ -422,6 +423,21 @@ class ViewDialogsTest {
 			}
 		}
 		assertEquals(List.of(true), ticks);
+		dialog.dispose();
+	}
+
+	@Test
+	void bindEpisodesWindowNumbersTwoDigitSerijaFiles() throws Exception {
+		// as TagEditorEpisodes opens it for the files of the chosen folder
+		BindEpisodesWindow dialog = new BindEpisodesWindow(null, "Сопоставление серий", 900, 300, true,
+				PlatformProvider.getCurrentPlatform());
+		dialog.update(List.of(new File("Show (12.serija).avi"), new File("Show (13.serija).avi")));
+		for (JButton button : find(dialog.getContentPane(), JButton.class)) {
+			if ("Сопоставить".equals(button.getText())) {
+				button.doClick();
+			}
+		}
+		assertEquals("12,13", dialog.getValue());
 		dialog.dispose();
 	}
 
