@@ -45,6 +45,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
+import tv.tz.catalog.content.filter.AbstractInfoField;
+import tv.tz.catalog.content.filter.TypesEnum;
 import tv.tz.catalog.model.ImageModel;
 import tv.tz.catalog.model.registration.Login;
 import tv.tz.catalog.model.user.UserEnum;
@@ -439,6 +441,20 @@ class ViewDialogsTest {
 		}
 		assertEquals("12,13", dialog.getValue());
 		dialog.dispose();
+	}
+
+	@Test
+	void durationEditorOfAnAudiobookKeepsTheStoredDurationOfTheShare() throws Exception {
+		// as the add-content dialog builds it for an audiobook (two hour places) and fills it from the share
+		AbstractInfoField type = new AbstractInfoField(11L, TypesEnum.ITEM_TYPE, ItemPropertyTypeEnum.DURATION.getNameRu(),
+				new ItemPropertyType(11L, ItemPropertyTypeEnum.DURATION.getTypeName(), PropertyTypeEnum.STRING, null));
+		TagEditorTime editor = new TagEditorTime(2);
+		editor.init(type, null);
+		AbstractInfoField stored = new AbstractInfoField();
+		stored.set(type);
+		stored.setValue("1ч.30мин.");
+		editor.setValue(stored);
+		assertEquals("1ч.30мин.", editor.getTag().getValue());
 	}
 
 	private static MouseEvent mouse(Component source, int id, int x, int y, int xOnScreen, int yOnScreen) {
