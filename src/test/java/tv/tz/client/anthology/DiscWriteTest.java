@@ -3,6 +3,8 @@ package tv.tz.client.anthology;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -10,7 +12,9 @@ import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -23,6 +27,8 @@ import tv.tz.client.event.AddContentToDiskEvent;
 import tv.tz.client.event.AppEvent;
 import tv.tz.client.event.ChangeWrittenContent;
 import tv.tz.client.event.EventDispatcher;
+import tv.tz.client.event.EventStartDownloadRest;
+import tv.tz.client.event.StartDownloadEvent;
 import tv.tz.client.event.WriteToDiskEvent;
 import tv.tz.client.model.DownloadFileState;
 import tv.tz.client.model.DownloadInfo;
@@ -90,6 +96,33 @@ class DiscWriteTest {
 		} finally {
 			AnthologyTestContext.stop(ctx);
 			System.setProperty("user.home", userHome);
+		}
+	}
+
+	@Test
+	void confirmingTheFilesOfAFilmNotYetDownloadedStartsItsDownloadInTheDefaultFolder() throws Exception {
+		File film = file(dir.resolve("film.avi").toFile(), 1);
+		AnnotationConfigApplicationContext ctx = AnthologyTestContext.start("h9download", List.of(), OfflineCatalogController.class,
+				Model.class, CatalogModel.class);
+		try {
+			ctx.getBean(OfflineCatalogController.class).init(ctx.getBean(Model.class).getOfflineCatalog());
+			Item share = AnthologyTestContext.storeFilm(ctx, "Фильм", new TorrentFactory().create(film, null, new URI("test_url"), null, null));
+			EventDispatcher dispatcher = ctx.getBean(EventDispatcher.class);
+			BlockingQueue<StartDownloadEvent> started = new LinkedBlockingQueue<>();
+			dispatcher.addListener(StartDownloadEvent.class, e -> started.add((StartDownloadEvent) e));
+
+			// the files dialog's "Подтвердить" (ChoiceFilesToDownload) names no folder; none is known for the film
+			MultiValueHashMap<Long, File> chosen = new MultiValueHashMap<Long, File>();
+			chosen.put(share.getId(), new File(film.getName()));
+			dispatcher.fireEvent(new EventStartDownloadRest(this,
+					ctx.getBean(ClientAnthologyModel.class).buildMiniAnthologyModel(share.getId()), chosen, film.length()));
+
+			StartDownloadEvent download = started.poll(5, TimeUnit.SECONDS);
+			assertNotNull(download, "the download did not start");
+			assertEquals(share.getId(), download.getContentDetails().getCurrentShareId());
+			assertNull(download.getSelectedDirectory());
+		} finally {
+			AnthologyTestContext.stop(ctx);
 		}
 	}
 
