@@ -530,7 +530,7 @@ public class Controller extends AbstractController implements Runnable, Instance
 
         @Override
         public Object processCommand(MessageProcessingContext userSessionContext) throws ServerException {
-            Message message = (Message) userSessionContext.getIncomingMessage();
+            Message message = userSessionContext.getIncomingMessage();
             // Only a "denied" status shows the retry dialog. Any other status, including null, is
             // ignored because equals is called on the literal.
             if ("denied".equals(message.getResponseStatus())) {
@@ -564,7 +564,7 @@ public class Controller extends AbstractController implements Runnable, Instance
 
         @Override
         public Object processCommand(MessageProcessingContext userSessionContext) throws ServerException {
-            Message message = (Message) userSessionContext.getIncomingMessage();
+            Message message = userSessionContext.getIncomingMessage();
             // Values that are not DtoContentScreenshots are only logged. Nothing is stored for
             // them.
             if (message.getCommandValue() instanceof DtoContentScreenshots) {
@@ -613,7 +613,7 @@ public class Controller extends AbstractController implements Runnable, Instance
 
         @Override
         public Object processCommand(MessageProcessingContext userSessionContext) throws ServerException {
-            Message message = (Message) userSessionContext.getIncomingMessage();
+            Message message = userSessionContext.getIncomingMessage();
             if (message.getCommandValue() instanceof DtoComments) {
                 DtoComments dtoComments = (DtoComments) message.getCommandValue();
                 // The comments for this content id are cleared before the new list is added, so a
@@ -3201,7 +3201,7 @@ private void selectPlayFilesLogic(ChoiseFile chosen) {
 			Map<String, Long> totalFilesSize = downloadInfo.getTotalFilesSize();
 			if (totalFilesSize != null) {
 				Long total = totalFilesSize.get(chosen.getName());
-				Long compleated = (Long) downloadInfo.getCompletedFileLength().get(chosen.getName());
+				Long compleated = downloadInfo.getCompletedFileLength().get(chosen.getName());
 				// Plays locally once the completed length has reached the file's total size.
 				if (total <= compleated) {
 					this.startPlayer(downloadInfo, chosen.getName());
@@ -4176,7 +4176,7 @@ protected void updaterTaskMethod() throws Exception {
 						if (!subscriptionsNewHit.isEmpty() && subscriptionsNewHit.first().getId() >= subscription.getId()) {
 							return null;
 						}
-						List<Item> subscriptionsByAnthology = (List<Item>) anthologyModel.getSubscriptionsByAnthology(anthology);
+						List<Item> subscriptionsByAnthology = anthologyModel.getSubscriptionsByAnthology(anthology);
 						if (!subscriptionsByAnthology.isEmpty()) {
 							return null;
 						} else {

@@ -45,7 +45,7 @@ public class IptvController extends OnlineCatalogController {
 			return;
 		// Requires at least one ANTHOLOGY item that is an Item. Otherwise next() throws
 		// NoSuchElementException or the cast fails.
-		Item headerItem = (Item) contentInfo.getItems().getByType(ItemTypeEnum.ANTHOLOGY.getId()).iterator().next();
+		Item headerItem = contentInfo.getItems().getByType(ItemTypeEnum.ANTHOLOGY.getId()).iterator().next();
 		catalogModel.setIPTVDescription(parseContentDescription(headerItem));
 		controller.setRequestedChannel(contentInfo);
 	}

@@ -929,7 +929,7 @@ public class MainView extends JFrame implements IView, CommonView {
 	public synchronized void showChoiceTorrentFiles(final ChoceTorrentFilesParam param) {
 		if (this.torrentFilesWindow == null) {
 			Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
-			int width = (int) 500;
+			int width = 500;
 			int height = 500;
 			this.torrentFilesWindow = new ChoiceFilesToDownload(this, width, height);
 			this.torrentFilesWindow.setBounds((screenSize.width - width) / 2, (screenSize.height - height) / 2, width,

@@ -358,7 +358,7 @@ public class NewsController extends AbstractMsgObjectController {
 				final List<News> newsList = new LinkedList<>();
 
 				for (final DtoNews dto : list) {
-					newsList.add((News) dtoObjectFactory.createBean(dto));
+					newsList.add(dtoObjectFactory.createBean(dto));
 				}
 
 				// Newest first; a null date counts as 0, so undated news sort last. Equal dates
@@ -428,7 +428,7 @@ public class NewsController extends AbstractMsgObjectController {
 				final List<News> infoList = new LinkedList<>();
 
 				for (final DtoNews dto : list) {
-					infoList.add((News) dtoObjectFactory.createBean(dto));
+					infoList.add(dtoObjectFactory.createBean(dto));
 				}
 
 				newsModel.setInfoList(infoList);

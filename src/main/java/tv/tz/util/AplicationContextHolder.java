@@ -71,7 +71,7 @@ public class AplicationContextHolder {
 	 * This overload always uses the Spring context and never consults the DiContext.
 	 */
 	public static synchronized <T> T getBean(String name, Class<T> requiredType) {
-		return (T) applicationContextRef.getBean(name, requiredType);
+		return applicationContextRef.getBean(name, requiredType);
 	}
 
 }

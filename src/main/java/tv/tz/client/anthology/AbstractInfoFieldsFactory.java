@@ -97,7 +97,7 @@ public class AbstractInfoFieldsFactory {
 		// Property fields are appended after all relation fields. A group with a null content type
 		// applies to every content type.
 		for ( Long typeId : itemTypeId ) {
-			ItemType itemType = (ItemType) typeModel.getItemTypes().getById( typeId );
+			ItemType itemType = typeModel.getItemTypes().getById( typeId );
 			List<ItemPropertyTypeGroup> itemPropertyTypeGroups = itemType.getItemPropertyTypeGroups();
 			for ( ItemPropertyTypeGroup itemPropertyTypeGroup : itemPropertyTypeGroups ) {
 				if ( itemPropertyTypeGroup.getContentType() != null && itemPropertyTypeGroup.getContentType() != contentType )
@@ -293,7 +293,7 @@ public class AbstractInfoFieldsFactory {
 			case ITEM_TYPE:
 				// Only property ids declared on ANTHOLOGY groups for this content type are copied.
 				// Other ITEM_TYPE fields are dropped.
-				ItemType itemType = (ItemType) typeModel.getItemTypes().getById( antology.getTypeId() );
+				ItemType itemType = typeModel.getItemTypes().getById( antology.getTypeId() );
 				List<ItemPropertyTypeGroup> itemPropertyTypeGroups = itemType.getItemPropertyTypeGroups();
 				for ( ItemPropertyTypeGroup itemPropertyTypeGroup : itemPropertyTypeGroups ) {
 					if ( itemPropertyTypeGroup.getContentType() != null && 
@@ -379,7 +379,7 @@ public class AbstractInfoFieldsFactory {
 	public AbstractInfoField getFieldByName( ContentTypeEnum contentType,
 			ItemPropertyType searchedPropertyType ) {
 		//SHARE
-		ItemType itemType = (ItemType) typeModel.getItemTypes().getById( ItemTypeEnum.SHARE.getId() );
+		ItemType itemType = typeModel.getItemTypes().getById( ItemTypeEnum.SHARE.getId() );
 		List<ItemPropertyTypeGroup> itemPropertyTypeGroups = itemType.getItemPropertyTypeGroups();
 		for ( ItemPropertyTypeGroup itemPropertyTypeGroup : itemPropertyTypeGroups ) {
 			if ( itemPropertyTypeGroup.getContentType() != null && 
@@ -403,7 +403,7 @@ public class AbstractInfoFieldsFactory {
 		}
 
 		//ANTHOLOGY
-		itemType = (ItemType) typeModel.getItemTypes().getById( ItemTypeEnum.ANTHOLOGY.getId() );
+		itemType = typeModel.getItemTypes().getById( ItemTypeEnum.ANTHOLOGY.getId() );
 		itemPropertyTypeGroups = itemType.getItemPropertyTypeGroups();
 		for ( ItemPropertyTypeGroup itemPropertyTypeGroup : itemPropertyTypeGroups ) {
 			if ( itemPropertyTypeGroup.getContentType() != null && 
@@ -427,7 +427,7 @@ public class AbstractInfoFieldsFactory {
 		}
 
 		//SUBSCRIPTION
-		itemType = (ItemType) typeModel.getItemTypes().getById( ItemTypeEnum.SUBSCRIPTION.getId() );
+		itemType = typeModel.getItemTypes().getById( ItemTypeEnum.SUBSCRIPTION.getId() );
 		itemPropertyTypeGroups = itemType.getItemPropertyTypeGroups();
 		for ( ItemPropertyTypeGroup itemPropertyTypeGroup : itemPropertyTypeGroups ) {
 			if ( itemPropertyTypeGroup.getContentType() != null && 
@@ -470,7 +470,7 @@ public class AbstractInfoFieldsFactory {
 			Iterator<Long> i = itemsId.keySet().iterator();
 			while (i.hasNext()) {
 				Long relConstarinId = i.next();
-				RelationshipTypeConstraint relationshipTypeConstraint = (RelationshipTypeConstraint) typeModel.getRtscMapById().get(relConstarinId);
+				RelationshipTypeConstraint relationshipTypeConstraint = typeModel.getRtscMapById().get(relConstarinId);
 
 				RelationshipTypeEnum relationshipTypeEnum = getRelationById( relationshipTypeConstraint.getRelationshipType()
 						.getId() );
@@ -486,7 +486,7 @@ public class AbstractInfoFieldsFactory {
 				}
 
 				// The enabled flag is the value stored for this constraint id, cast to Boolean.
-				infoField.setIsEnabled((Boolean)(preferredValue.getEnabled().getAny(relConstarinId)));
+				infoField.setIsEnabled(preferredValue.getEnabled().getAny(relConstarinId));
 
 				res.put(contentType, infoField);
 			}

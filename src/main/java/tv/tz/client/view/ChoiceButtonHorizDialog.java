@@ -349,7 +349,7 @@ public class ChoiceButtonHorizDialog extends JDialog {
 		List<Long> selectedMap = filters.getSelectedValues();
 		for (Long key : selectedMap) {
 			// Turns each selected key into its display name; the toggles work on names, not keys.
-			Item item = (Item) filters.getValuesMap().get(key);
+			Item item = filters.getValuesMap().get(key);
 			String string = filters.getNamePropertyValue(item);
 			selectedSet.add(string);
 		}

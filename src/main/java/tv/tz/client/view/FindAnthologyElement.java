@@ -84,7 +84,7 @@ public class FindAnthologyElement extends JPanel {
                 Long smallCovers = ImagesPropertyHelper.getSmallCovers(value);
 
                 if(smallCovers != null) {
-                    ImageModel imageModel = (ImageModel) miniAnthologyModel.getImages().get(smallCovers);
+                    ImageModel imageModel = miniAnthologyModel.getImages().get(smallCovers);
                     if(imageModel != null && imageModel != null && imageModel.getImgByte() != null){
                         ImageIcon imageIcon = new ImageIcon(imageModel.getImgByte());
                         pictureLabel.setIcon(imageIcon);

@@ -122,8 +122,8 @@ public class LoginPanel extends JPanel {
 				int height = 385;
 				// Centres over the parent first. A parent at (100,100) sized 800x600 gives
 				// x=100+(800-270)/2=365, y=100+(600-385)/2=207.
-				int xOnScreen = (int) (bounds.x + (bounds.width - width) / 2);
-				int yOnScreen = (int) (bounds.y + (bounds.height - height) / 2);
+				int xOnScreen = bounds.x + (bounds.width - width) / 2;
+				int yOnScreen = bounds.y + (bounds.height - height) / 2;
 				Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 				double widthScreen = screenSize.getWidth();
 				// The usable height leaves 35 px free at the bottom of the screen. Only x is

@@ -60,7 +60,7 @@ public class TagEditorEpisodes extends TagEditorNumber {
 		
 		// The checkbox and button exist only for partners and admins. For everyone else multivalue
 		// and bindEpisodesButton stay null, and getBindValue checks for that.
-		Model model = (Model)AplicationContextHolder.getBean(Model.class);
+		Model model = AplicationContextHolder.getBean(Model.class);
 		
 		if(model.isPartner() || model.isAdmin()) {
 			

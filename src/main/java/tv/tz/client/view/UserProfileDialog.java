@@ -162,10 +162,10 @@ public class UserProfileDialog extends AbstractDialog {
 	 */
 	private void initProperties() {
 		this.properties = new HashMap<UserProfileParam, String>(2);
-		properties.put(UserProfileParam.GENDER, (String) dtoUser.getParams().get(UserProfileParam.GENDER));
-		properties.put(UserProfileParam.AGE, (String) dtoUser.getParams().get(UserProfileParam.AGE));
+		properties.put(UserProfileParam.GENDER, dtoUser.getParams().get(UserProfileParam.GENDER));
+		properties.put(UserProfileParam.AGE, dtoUser.getParams().get(UserProfileParam.AGE));
 		this.hobbiesList = new ArrayList<String>();
-		String restoredHobbies = (String) dtoUser.getParams().get(UserProfileParam.HOBBIES);
+		String restoredHobbies = dtoUser.getParams().get(UserProfileParam.HOBBIES);
 		if(restoredHobbies != null) {
 			hobbiesList = new ArrayList<String>(Arrays.asList(restoredHobbies.split(",")));
 		}
@@ -246,7 +246,7 @@ public class UserProfileDialog extends AbstractDialog {
 		genderGroup.add(m);
 		genderGroup.add(f);
 
-		String storedgender = (String) dtoUser.getParams().get(UserProfileParam.GENDER);
+		String storedgender = dtoUser.getParams().get(UserProfileParam.GENDER);
 		// Any stored value other than the MALE ordinal selects the female button.
 		if(storedgender != null) {
 			if(storedgender.equals(String.valueOf(UserProfileGender.MALE.ordinal()))) {
@@ -302,7 +302,7 @@ public class UserProfileDialog extends AbstractDialog {
 			JRadioButton range = new JRadioButton(ages[i].getName());
 			range.setName("Radio.User.Profile");
 			range.setActionCommand(String.valueOf(ages[i].ordinal()));
-			String restoredAge = (String) dtoUser.getParams().get(UserProfileParam.AGE);
+			String restoredAge = dtoUser.getParams().get(UserProfileParam.AGE);
 			if(restoredAge != null) {
 				if(range.getActionCommand().equals(restoredAge)) {
 					range.setSelected(true);

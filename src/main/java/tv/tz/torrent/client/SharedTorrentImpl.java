@@ -1185,7 +1185,7 @@ public class SharedTorrentImpl extends Torrent implements SharedTorrent
 					}
 				}
 
-				((FileStorage) fileCollectionStorage.getFiles().get(i))
+				fileCollectionStorage.getFiles().get(i)
 				    .setWanted(selectedFile != null && selectedFile.isWanted());
 				i++;
 			}

@@ -19,7 +19,7 @@ public abstract class AbstractValidator{
 	public void addMessage(AntologyCommand antologyCommand,String message, List<String> messages){
 		StringBuilder sb = new StringBuilder();
 	
-		sb.append(antologyCommand.getObjectEnum()).append(" id=").append(((Identifiable)antologyCommand.getData()).getId())
+		sb.append(antologyCommand.getObjectEnum()).append(" id=").append(antologyCommand.getData().getId())
 			.append(message);
 		messages.add(sb.toString());	
 		

@@ -40,7 +40,7 @@ public class RelationshipContraintValidator extends AbstractValidator{
 		// The type's id is read on the next line, so a null result from getById throws there.
 		RelationshipType relationshipType = typeModel.getRelationshipTypes().getById(relationship.getTypeId());
 		
-		RelationshipTypeConstraint rtc = (RelationshipTypeConstraint) typeModel.getRtscMapByRelTypeId().get(relationshipType.getId());
+		RelationshipTypeConstraint rtc = typeModel.getRtscMapByRelTypeId().get(relationshipType.getId());
 		
 		// Checked only when the type has a constraint and the from item already has an id.
 		if(rtc!=null && relationship.getFromItem().getId() != null){

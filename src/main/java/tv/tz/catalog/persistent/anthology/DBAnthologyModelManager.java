@@ -100,7 +100,7 @@ public abstract class DBAnthologyModelManager<I extends IItemEntity, IP extends 
 
       // Each entity is evicted once turned into a model, so the session does not keep every loaded
       // row; clearSession at the end drops whatever is left.
-      itemPropertyDao.evict((IP) itemPropertyEntity);
+      itemPropertyDao.evict(itemPropertyEntity);
     }
 
     for (IPL ipl : itemPropertyLocales) {
@@ -108,7 +108,7 @@ public abstract class DBAnthologyModelManager<I extends IItemEntity, IP extends 
       // Each locale row must point to a property loaded above. A missing one gives null here, and
       // the call fails outside any try, ending the whole load.
       property.setValue(ipl.getValue(), ipl.getLocaleId());
-      itemPropertyLocaleDao.evict((IPL) ipl);
+      itemPropertyLocaleDao.evict(ipl);
     }
 
     Map<Long, Item> itemsById = new HashMap<>();
@@ -142,13 +142,13 @@ public abstract class DBAnthologyModelManager<I extends IItemEntity, IP extends 
       relationshipPropertyMap.put(relationshipProperty.getDataId(), relationshipProperty);
       relationshipPropertyIdMap.put(relationshipProperty.getId(), relationshipProperty);
 
-      relationshipPropertyDao.evict((RP) relationshipPropertyEntity);
+      relationshipPropertyDao.evict(relationshipPropertyEntity);
     }
 
     for (RPL rpl : relationshipPropertyLocales) {
       RelationshipProperty property = relationshipPropertyIdMap.get(rpl.getPropertyId());
       property.setValue(rpl.getValue(), rpl.getLocaleId());
-      relationshipPropertyLocaleDao.evict((RPL) rpl);
+      relationshipPropertyLocaleDao.evict(rpl);
     }
 
 
@@ -164,7 +164,7 @@ public abstract class DBAnthologyModelManager<I extends IItemEntity, IP extends 
       Item toItem = itemsById.get(relationshipEntity.getToItem());
       relationship.setToItem(toItem);
 
-      relationshipDao.evict((R) relationshipEntity);
+      relationshipDao.evict(relationshipEntity);
 
       AntologyCommand<Relationship> command = new AntologyCommand<Relationship>(AntologyActionEnum.CREATE, AnthologyObjectEnum.RELATIONSHIP, relationship);
       eventDispatcher.fireEvent(new AnthologyEvent<Relationship>(command));

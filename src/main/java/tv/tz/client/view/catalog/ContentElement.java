@@ -175,7 +175,7 @@ public class ContentElement extends JPanel {
         add(westPanel,
                 new GridBagConstraints(0, 0, 1, 0, 0, 1.0,
                         GridBagConstraints.WEST, GridBagConstraints.BOTH,
-                        new Insets(1, (int) (PANEL_LEFT_INSECT + 7), 0, 0), 0, 0));
+                        new Insets(1, PANEL_LEFT_INSECT + 7, 0, 0), 0, 0));
 
         nameElement = new JLabel();
         nameElement.setVerticalAlignment(SwingConstants.TOP);

@@ -133,7 +133,7 @@ public class ContentView extends JPanel {
                     Long covers = ImagesPropertyHelper.getLargeCover(formatedCovers);
 
                     if (covers != null) {
-                        ImageModel imageModel = (ImageModel) miniAnthologyModel.getImages().get(covers);
+                        ImageModel imageModel = miniAnthologyModel.getImages().get(covers);
                         if (imageModel == null) {
                         } else {
                             if (imageModel != null && imageModel.getImgByte() != null) {

@@ -131,7 +131,7 @@ public class VotingElement extends JPanel {
 			}
 			// add to the main panel
 			indexY++;
-			((VotingAnswer) votingAnswer).getButton().setHorizontalAlignment(SwingConstants.LEFT);
+			votingAnswer.getButton().setHorizontalAlignment(SwingConstants.LEFT);
 			this.add(votingAnswer.getElement(), new GridBagConstraints(0, indexY, 1, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(5, 10, 0, 10), 0, 0));
 		}
 

@@ -316,7 +316,7 @@ public class MetaPropertyBuilder {
 			return;
 		}
 
-		ItemType itemType = (ItemType) typeModel.getItemTypes().getById(item.getTypeId());
+		ItemType itemType = typeModel.getItemTypes().getById(item.getTypeId());
 		List<ItemPropertyTypeGroup> itemPropertyTypeGroups = itemType.getItemPropertyTypeGroups();
 
 		for (ItemPropertyTypeGroup itemPropertyTypeGroup : itemPropertyTypeGroups) {

@@ -796,7 +796,7 @@ public abstract class LuceneIndexer  {
 					.getProperty(CONTENT_TYPE.getId());
 
 			long contentType = contentProperty.getLongValue();
-			setCreatedFields((Item) item, d);
+			setCreatedFields(item, d);
 
 			setCalculatedFields(item, d);
 			setContentStatus(item, d);
@@ -809,9 +809,9 @@ public abstract class LuceneIndexer  {
 			Collection<RelationshipTypeConstraint> realTypeConstraints = typeModel
 					.getRtsMap().values(contentType);
 			StringBuilder searchField = new StringBuilder();
-			setRealtionshipsToDocumentFields((Item) item, d,
+			setRealtionshipsToDocumentFields(item, d,
 					realTypeConstraints, catIds, searchField);
-			setItemPropertiesToDocumentFields(d, (Item) item,
+			setItemPropertiesToDocumentFields(d, item,
 					contentType, catIds, searchField);
 			// Relationship and property fields of every share are merged into the anthology's
 			// single document, together with their category ids and search text.

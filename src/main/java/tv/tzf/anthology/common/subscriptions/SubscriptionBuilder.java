@@ -89,7 +89,7 @@ public class SubscriptionBuilder {
 			return;
 		}
 		Long rstId = dtoInfoFiled.getId();
-		RelationshipTypeConstraint relationshipTypeConstraint = (RelationshipTypeConstraint) typeModel.getRtscMapById()
+		RelationshipTypeConstraint relationshipTypeConstraint = typeModel.getRtscMapById()
 				.get(rstId);
 
 		Long typeId = relationshipTypeConstraint.getRelationshipType().getId();
