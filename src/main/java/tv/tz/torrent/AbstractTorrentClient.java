@@ -754,7 +754,7 @@ public abstract class AbstractTorrentClient extends Observable implements Runnab
 
     protected abstract void updateActiveTorrentState();
 
-    protected abstract void torrentTrafficStateChanged(long uploadedDelta, long downloadedDelta);
+    protected abstract void torrentTrafficStateChanged(long downloadedDelta, long uploadedDelta);
 
     public Peer getSelf() {
         if (self == null) {
