@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 /** Database update: a patch that fails part-way leaves none of its rows behind. */
 class AbstractUpdateDBTest {
 
-	private static final String URL = "jdbc:hsqldb:mem:h3updatedb";
+	private static final String URL = "jdbc:hsqldb:mem:updatedb";
 
 	@Test
 	void failedPatchIsRolledBack() throws Exception {

@@ -32,7 +32,7 @@ class AnthologyChangeSetTest {
 	void appliedPackSurvivesAReload() throws Exception {
 		Long anthologyId;
 		Long subscriptionId;
-		AnnotationConfigApplicationContext ctx = AnthologyTestContext.start("h5pack", List.of());
+		AnnotationConfigApplicationContext ctx = AnthologyTestContext.start("pack", List.of());
 		try {
 			Item anthology = new Item(ItemTypeEnum.ANTHOLOGY.getType());
 			anthology.addProperty(new ItemProperty(anthology, ItemPropertyTypeEnum.NAME.getId(), "Kind of Blue"));
@@ -76,7 +76,7 @@ class AnthologyChangeSetTest {
 			AnthologyTestContext.stop(ctx);
 		}
 
-		ctx = AnthologyTestContext.start("h5pack", List.of());
+		ctx = AnthologyTestContext.start("pack", List.of());
 		try {
 			ClientAnthologyModel model = ctx.getBean(ClientAnthologyModel.class);
 			Item anthology = model.getItems().getById(anthologyId);

@@ -40,7 +40,7 @@ class CatalogSearchTest {
 
 	@Test
 	void searchFiltersByTypeAndTextAndCountsFacets() throws Exception {
-		AnnotationConfigApplicationContext ctx = AnthologyTestContext.start("h5search", List.of());
+		AnnotationConfigApplicationContext ctx = AnthologyTestContext.start("search", List.of());
 		Item action;
 		Item matrix;
 		Item soundtrack;
@@ -59,7 +59,7 @@ class CatalogSearchTest {
 		}
 
 		// next start: only the anthologies with a download get into the index
-		ctx = AnthologyTestContext.start("h5search", ids(shares));
+		ctx = AnthologyTestContext.start("search", ids(shares));
 		try {
 			ClientSearchService search = ctx.getBean(ClientSearchService.class);
 			Map<Long, Long> facets = new HashMap<>();
@@ -77,7 +77,7 @@ class CatalogSearchTest {
 	/** Job 9: the category tree of the offline collection shows the counts of a search there. */
 	@Test
 	void categoryTreeShowsTheOfflineSearchCounts() throws Exception {
-		AnnotationConfigApplicationContext ctx = AnthologyTestContext.start("h28tree", List.of());
+		AnnotationConfigApplicationContext ctx = AnthologyTestContext.start("tree", List.of());
 		List<Item> shares = new ArrayList<>();
 		try {
 			AnthologyCommandPack pack = new AnthologyCommandPack(1L);
@@ -93,7 +93,7 @@ class CatalogSearchTest {
 		} finally {
 			AnthologyTestContext.stop(ctx);
 		}
-		ctx = AnthologyTestContext.start("h28tree", ids(shares), CatalogModel.class, CategoryTree.class,
+		ctx = AnthologyTestContext.start("tree", ids(shares), CatalogModel.class, CategoryTree.class,
 				CategoryTreeStateModel.class);
 		try {
 			CatalogModel model = ctx.getBean(CatalogModel.class);

@@ -50,7 +50,7 @@ class CollectionMoveTest {
 		Files.write(film.toPath(), bytes);
 		ITorrent torrent = TorrentFactory.load(new TorrentFactory().create(film, null, new URI("test_url"), null, null).getEncoded(), false);
 
-		AnnotationConfigApplicationContext catalog = AnthologyTestContext.start("h9move", List.of(), TorrentClientImpl.class,
+		AnnotationConfigApplicationContext catalog = AnthologyTestContext.start("move", List.of(), TorrentClientImpl.class,
 				ClientTorrentFactoryWrapper.class, TorrentDataDBDao.class, ClientEntityObjectFactory.class,
 				DownloadInfoDao.class, DownloadFileStateDao.class);
 		try {

@@ -62,7 +62,7 @@ class DiscWriteTest {
 		String userHome = System.getProperty("user.home");
 		// the platform reads the user's data folder from user.home on every call
 		System.setProperty("user.home", dir.resolve("home").toString());
-		AnnotationConfigApplicationContext ctx = AnthologyTestContext.start("h9disc", List.of(), OfflineCatalogController.class,
+		AnnotationConfigApplicationContext ctx = AnthologyTestContext.start("disc", List.of(), OfflineCatalogController.class,
 				ModelForWritingToDisk.class, Model.class, CatalogModel.class);
 		try {
 			ctx.getBean(OfflineCatalogController.class).init(ctx.getBean(Model.class).getOfflineCatalog());
@@ -102,7 +102,7 @@ class DiscWriteTest {
 	@Test
 	void confirmingTheFilesOfAFilmNotYetDownloadedStartsItsDownloadInTheDefaultFolder() throws Exception {
 		File film = file(dir.resolve("film.avi").toFile(), 1);
-		AnnotationConfigApplicationContext ctx = AnthologyTestContext.start("h9download", List.of(), OfflineCatalogController.class,
+		AnnotationConfigApplicationContext ctx = AnthologyTestContext.start("download", List.of(), OfflineCatalogController.class,
 				Model.class, CatalogModel.class);
 		try {
 			ctx.getBean(OfflineCatalogController.class).init(ctx.getBean(Model.class).getOfflineCatalog());

@@ -69,7 +69,7 @@ class OnlineCatalogStandinTest {
 	@BeforeEach
 	void start(TestInfo test) throws Exception {
 		standin = new StandinClient.Standin();
-		ctx = AnthologyTestContext.start("h8" + test.getTestMethod().get().getName(), List.of(), Model.class, CatalogModel.class, ClientMemoryStorage.class,
+		ctx = AnthologyTestContext.start("online" + test.getTestMethod().get().getName(), List.of(), Model.class, CatalogModel.class, ClientMemoryStorage.class,
 				ClientImageStorage.class, ClientEntityObjectFactory.class, ImageModelDaoImpl.class, DtoObjectFactory.class, TrafficStat.class, RC4Encoder.class, RC4Decoder.class, RC4ProtocolProvider.class);
 		client = standin.client();
 		DtoAnthologyPack dictionaries = (DtoAnthologyPack) client.await("system", "GET_DICTIONARIES").getCommandValue();

@@ -35,7 +35,7 @@ class ServerPackConversionTest {
 
 	@Test
 	void serverPackBecomesAMiniModel() throws Exception {
-		AnnotationConfigApplicationContext ctx = AnthologyTestContext.start("h5dto", List.of());
+		AnnotationConfigApplicationContext ctx = AnthologyTestContext.start("dto", List.of());
 		try {
 			DtoItemWithRelations anthology = item(100L, ItemTypeEnum.ANTHOLOGY);
 			property(anthology, ItemPropertyTypeEnum.NAME, 0, "Kind of Blue");

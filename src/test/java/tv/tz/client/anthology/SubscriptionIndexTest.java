@@ -64,7 +64,7 @@ class SubscriptionIndexTest {
 
 	@Test
 	void indexesSearchesAndCountsSubscriptionsOfAUser() throws Exception {
-		AnnotationConfigApplicationContext ctx = AnthologyTestContext.start("h5subscriptions", List.of());
+		AnnotationConfigApplicationContext ctx = AnthologyTestContext.start("subscriptions", List.of());
 		try {
 			IAnthologySyncManager sync = ctx.getBean(IAnthologySyncManager.class);
 			SubscriptionLuceneIndexer indexer = ctx.getBean(SubscriptionLuceneIndexer.class);
@@ -106,7 +106,7 @@ class SubscriptionIndexTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	void aNewShareOfAnAutoDownloadSubscriptionStartsItsDownload() throws Exception {
-		AnnotationConfigApplicationContext ctx = AnthologyTestContext.start("h18autodownload", List.of(), Model.class,
+		AnnotationConfigApplicationContext ctx = AnthologyTestContext.start("autodownload", List.of(), Model.class,
 				CatalogModel.class, ClientDataDownloadWorker.class, SubscriptionCatalogController.class, ClientMemoryStorage.class);
 		try {
 			Controller controller = new Controller();

@@ -37,7 +37,7 @@ class TypeModelLoadTest {
 
 	@Test
 	void loadsTypesAndLinksThemById() throws Exception {
-		BasicDataSource ds = AnthologyTestContext.database("h5types");
+		BasicDataSource ds = AnthologyTestContext.database("types");
 		try (AnnotationConfigApplicationContext ctx = AnthologyTestContext.context(ds, TYPE_BEANS)) {
 			TypeModel typeModel = ctx.getBean(TypeModel.class);
 			ctx.getBean(AnthologyTypeModelLoader.class).load(typeModel);

@@ -97,10 +97,10 @@ class UpnpCollectionTest {
 		Files.write(film.toPath(), new byte[1000]);
 		ITorrent torrent = TorrentFactory.load(new TorrentFactory().create(film, null, new URI("test_url"), null, null).getEncoded(), false);
 
-		catalog = AnthologyTestContext.start("h10upnp", List.of());
+		catalog = AnthologyTestContext.start("upnp", List.of());
 		tv.tzf.anthology.data.Item share = AnthologyTestContext.storeFilm(catalog, "The Matrix", torrent);
 		AnthologyTestContext.stop(catalog);
-		catalog = AnthologyTestContext.start("h10upnp", List.of(share.getId()));
+		catalog = AnthologyTestContext.start("upnp", List.of(share.getId()));
 
 		System.setProperty("org.jupnp.network.useInterfaces", "lo");
 		// The media server's beans on top of the started catalog; as in AnthologyTestContext, what

@@ -73,7 +73,7 @@ public class DownloadDaoTest {
 
 	@BeforeAll
 	static void createDatabase() throws Exception {
-		String url = "jdbc:hsqldb:mem:h7daos";
+		String url = "jdbc:hsqldb:mem:daos";
 		new MemoryClientUpdateDb(url).processUpdate();
 		DataSource dataSource = new DriverManagerDataSource(url, "SA", "");
 		context = new AnnotationConfigApplicationContext();

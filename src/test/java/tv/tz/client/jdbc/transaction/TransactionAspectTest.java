@@ -48,7 +48,7 @@ import tv.tzf.anthology.model.TypeModel;
  */
 class TransactionAspectTest {
 
-	private static final String URL = "jdbc:hsqldb:mem:hs8tx";
+	private static final String URL = "jdbc:hsqldb:mem:tx";
 	private static AnnotationConfigApplicationContext context;
 
 	@BeforeAll
