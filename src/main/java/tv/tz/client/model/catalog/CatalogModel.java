@@ -280,10 +280,10 @@ public class CatalogModel implements IModel {
                 for (PreferredInfoField abstractInfoField : abstractInfoFields) {
                     RelationshipTypeConstraint rtc = typeModel.getRtscMapById().get(abstractInfoField.getId());
                     RelationshipType relationshipType = rtc.getRelationshipType();
-                    String lowerCase = relationshipType == null ? null : relationshipType.getName().toLowerCase();
-                    Set<String> values = relationshipType == null ? null : preferedQuality.get(lowerCase);
 
                     if (relationshipType != null) {
+                        String lowerCase = relationshipType.getName().toLowerCase();
+                        Set<String> values = preferedQuality.get(lowerCase);
                         Collection<Item> shares = miniAnthologyModel.getItems().getByType(ItemTypeEnum.SHARE.getId());
                         for (Item share : shares) {
                             // A preference key with no values counts every share, so that key
@@ -353,10 +353,10 @@ public class CatalogModel implements IModel {
                 for (PreferredInfoField abstractInfoField : abstractInfoFields) {
                     RelationshipTypeConstraint rtc = typeModel.getRtscMapById().get(abstractInfoField.getId());
                     RelationshipType relationshipType = rtc.getRelationshipType();
-                    String lowerCase = relationshipType == null ? null : relationshipType.getName().toLowerCase();
-                    Set<String> values = relationshipType == null ? null : preferedQuality.get(lowerCase);
 
                     if (relationshipType != null) {
+                        String lowerCase = relationshipType.getName().toLowerCase();
+                        Set<String> values = preferedQuality.get(lowerCase);
                         if (values != null && values.size() > 0) {
                             // Value comes from the anthology. A match counts every share once for
                             // this field.
