@@ -1,6 +1,8 @@
 package tv.tz.client.anthology.data;
 
 import java.sql.Types;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import javax.inject.Named;
@@ -33,19 +35,16 @@ public class RelationshipDaoImpl extends BaseJdbcDaoImpl<RelationshipEntity> imp
 	
 	@Override
 	public void removeByItemAndType(Long itemId, List<Long> relTypeIds) {
-		StringBuilder in = new StringBuilder();
 		Object[] args = new Object[relTypeIds.size() + 2];
 		int[] types = new int[args.length];
+		Arrays.fill(types, Types.BIGINT);
 		args[0] = itemId;
 		args[1] = itemId;
-		for (int i = 0; i < args.length; i++) {
-			types[i] = Types.BIGINT;
-			if (i >= 2) {
-				args[i] = relTypeIds.get(i - 2);
-				in.append(i > 2 ? ",?" : "?");
-			}
+		for (int i = 0; i < relTypeIds.size(); i++) {
+			args[i + 2] = relTypeIds.get(i);
 		}
-		String sql = "DELETE FROM relationship where (from_item_id = ? or to_item_id = ?) and type_id in (" + in + ")";
+		String marks = String.join(",", Collections.nCopies(relTypeIds.size(), "?"));
+		String sql = "DELETE FROM relationship where (from_item_id = ? or to_item_id = ?) and type_id in (" + marks + ")";
 		jdbcTemplate.update(sql, args, types);	
 		
 	}

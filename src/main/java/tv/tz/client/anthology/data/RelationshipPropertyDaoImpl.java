@@ -1,6 +1,8 @@
 package tv.tz.client.anthology.data;
 
 import java.sql.Types;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import javax.inject.Named;
@@ -32,20 +34,17 @@ public class RelationshipPropertyDaoImpl extends BaseJdbcDaoImpl<RelationshipPro
 
 	@Override
 	public void deleteByItemAndType(Long itemId, List<Long> relTypeIds) {
-		StringBuilder marks = new StringBuilder();
 		Object[] args = new Object[relTypeIds.size() + 2];
-		int[] argTypes = new int[args.length];
+		int[] types = new int[args.length];
+		Arrays.fill(types, Types.BIGINT);
 		args[0] = itemId;
 		args[1] = itemId;
-		argTypes[0] = Types.BIGINT;
-		argTypes[1] = Types.BIGINT;
 		for (int i = 0; i < relTypeIds.size(); i++) {
-			marks.append(i == 0 ? "?" : ",?");
 			args[i + 2] = relTypeIds.get(i);
-			argTypes[i + 2] = Types.BIGINT;
 		}
+		String marks = String.join(",", Collections.nCopies(relTypeIds.size(), "?"));
 		String sql = "DELETE FROM relationship_property WHERE relationship_id in (SELECT id FROM relationship where (from_item_id = ? or to_item_id = ?) and type_id in (" + marks + "))";
-		jdbcTemplate.update(sql, args, argTypes);	
+		jdbcTemplate.update(sql, args, types);	
 		
 	}
 
