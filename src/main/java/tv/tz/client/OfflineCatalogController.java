@@ -455,6 +455,7 @@ public class OfflineCatalogController extends AbstractCatalogController {
         }
 
         long sizeSelectedFiles = event.getSelectedSize();
+        File parentDirectory = parentFolder != null ? new File(parentFolder) : null;
         for (Long shareId : files.keySet()) {
             // Each share gets its own copy of the model, so setting the current share for one
             // StartDownloadEvent does not change the model used for the others.
@@ -465,16 +466,14 @@ public class OfflineCatalogController extends AbstractCatalogController {
             DownloadInfo downloadInfo = downloadsModel.getDownloadInfoByShareId(shareId);
             if (downloadInfo == null) {
                 log.debug("Resume downloading: starting new downloading: {}", copy);
-                eventDispatcher.fireEvent(new StartDownloadEvent(this, copy, selectedFiles, 0L,
-                        parentFolder != null ? new File(parentFolder) : null));
+                eventDispatcher.fireEvent(new StartDownloadEvent(this, copy, selectedFiles, 0L, parentDirectory));
             } else {
                 // The lock on this DownloadInfo covers the REMOVED check, the free-space check,
                 // the file-state rewrite and the restart, so those steps see one consistent state.
                 synchronized (downloadInfo) {
                  if (DownloadState.REMOVED == downloadInfo.getDownloadState()) {
                      log.debug("Resume downloading: starting removed DownloadInfo: {}", downloadInfo);
-                     eventDispatcher.fireEvent(new StartDownloadEvent(this, copy, selectedFiles, 0L,
-                             parentFolder != null ? new File(parentFolder) : null));
+                     eventDispatcher.fireEvent(new StartDownloadEvent(this, copy, selectedFiles, 0L, parentDirectory));
                  }
                 else {
                    // Only the growth beyond what this download already holds is checked. For
