@@ -227,8 +227,7 @@ public class SharedTorrentImpl extends Torrent implements SharedTorrent
 
 				// Canonical paths resolve ".." segments, so an entry that resolves outside the
 				// parent directory is rejected.
-				String actualPath = actual.getCanonicalPath();
-				if (!actualPath.startsWith(parentPath.endsWith(File.separator) ? parentPath : parentPath + File.separator))
+				if (!actual.getCanonicalPath().startsWith(parentPath.endsWith(File.separator) ? parentPath : parentPath + File.separator))
 				{
 					throw new SecurityException("Torrent file path attempted to break"
 					    + " directory jail!");
