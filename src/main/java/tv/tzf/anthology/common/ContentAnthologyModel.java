@@ -355,14 +355,14 @@ public class ContentAnthologyModel extends AnthologyModel {
      * content-type bucket.
      */
     protected void onUpdateCategoryItem(Item item) {
+        MultiValueHashMap.Equlable<Item> sameId = new MultiValueHashMap.Equlable<Item>() {
+            @Override
+            public boolean isEqual(Item v1, Item v2) {
+                return v1.getId().equals(v2.getId());
+            }
+        };
         for (ContentTypeEnum type : new ArrayList<ContentTypeEnum>(contentTypeMap.keySet())) {
-            contentTypeMap.remove(type, item,
-                    new MultiValueHashMap.Equlable<Item>() {
-                        @Override
-                        public boolean isEqual(Item v1, Item v2) {
-                            return v1.getId().equals(v2.getId());
-                        }
-                    });
+            contentTypeMap.remove(type, item, sameId);
         }
         onAddCategoryItem(item);
     }
