@@ -765,14 +765,17 @@ public class MainView extends JFrame implements IView, CommonView {
 	}
 
 	/**
-	 * A new dialog replaces the field on each call, so the second button always hides the most
-	 * recent one.
+	 * A new dialog replaces the field on each call, and the one it replaces is disposed, so the
+	 * second button always hides the most recent one.
 	 */
 	@Override
 	public void showProgressDialog(final String text) {
 		int widthDialog = 455;
 		int heightDialog = 200;
 		Rectangle bounds = this.getBounds();
+		if (this.progressDialog != null) {
+			this.progressDialog.dispose();
+		}
 		this.progressDialog = new ProgressDialog(this, widthDialog, heightDialog, text, this.clientTimer, null,
 				TypeAnswerButton.OK, null, new DialogListener() {
 
@@ -798,6 +801,9 @@ public class MainView extends JFrame implements IView, CommonView {
 		int widthDialog = 455;
 		int heightDialog = 200;
 		Rectangle bounds = this.getBounds();
+		if (this.moveCollectionDialog != null) {
+			this.moveCollectionDialog.dispose();
+		}
 		this.moveCollectionDialog = new MoveCollectionProgressDialog(this, widthDialog, heightDialog, text, this.clientTimer,
 				null, TypeAnswerButton.OK, null, new DialogListener() {
 

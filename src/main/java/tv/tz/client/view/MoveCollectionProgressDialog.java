@@ -24,6 +24,7 @@ public class MoveCollectionProgressDialog extends ProgressDialog {
 	private static final long serialVersionUID = -7624694716606378097L;
 
 	private JProgressBar secondProgressBar;
+	private AppEventViewListener moveListener;
 
 	/**
 	 * Adds a second bar, 0 to 100, for collection moving progress, driven by
@@ -51,7 +52,7 @@ public class MoveCollectionProgressDialog extends ProgressDialog {
 	protected void registerListeners() {
 		super.registerListeners();
 		// Each update sets the second bar's value; at 100 it also replaces the question text.
-		eventDispatcher.addListener(MoveCollectionUpdateEvent.class, new AppEventViewListener() {
+		moveListener = new AppEventViewListener() {
 			@Override
 			public void handleAppEvent(AppEvent appEvent) {
 				MoveCollectionUpdateEvent event = (MoveCollectionUpdateEvent) appEvent;
@@ -59,7 +60,14 @@ public class MoveCollectionProgressDialog extends ProgressDialog {
 				String text = event.getText();
 				updateSecondProgressBar(value, text);
 			}
-		});
+		};
+		eventDispatcher.addListener(MoveCollectionUpdateEvent.class, moveListener);
+	}
+
+	@Override
+	public void dispose() {
+		eventDispatcher.removeListener(MoveCollectionUpdateEvent.class, moveListener);
+		super.dispose();
 	}
 
 	/**

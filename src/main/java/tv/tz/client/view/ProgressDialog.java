@@ -28,6 +28,7 @@ public class ProgressDialog extends SimpleDialog {
     protected JProgressBar progressBar;
     private ClientTimer timer;
     private ScheduledFuture<?> taskCloseDialog;
+    private AppEventViewListener progressListener;
 
     public ProgressDialog(final Window parent, final int width, final int height, final String demand,
             final ClientTimer timer, TypeAnswerButton type1, TypeAnswerButton type2, TypeAnswerButton type3,
@@ -94,7 +95,7 @@ public class ProgressDialog extends SimpleDialog {
 
     protected void registerListeners() {
 
-        eventDispatcher.addListener(ProgressDialogUpdateEvent.class, new AppEventViewListener() {
+        progressListener = new AppEventViewListener() {
 
             @Override
             public void handleAppEvent(AppEvent appEvent) {
@@ -104,7 +105,17 @@ public class ProgressDialog extends SimpleDialog {
                 String textAction = progressDialogUpdateEvent.getText();
                 updateProgressBar(value, textAction, progressDialogUpdateEvent.isSubTask());
             }
-        });
+        };
+        eventDispatcher.addListener(ProgressDialogUpdateEvent.class, progressListener);
+    }
+
+    /**
+     * A disposed dialog stops listening, so it no longer reacts to progress events.
+     */
+    @Override
+    public void dispose() {
+        eventDispatcher.removeListener(ProgressDialogUpdateEvent.class, progressListener);
+        super.dispose();
     }
 
     /**

@@ -59,6 +59,7 @@ import tv.tz.client.event.AppEventListener;
 import tv.tz.client.event.EventDispatcher;
 import tv.tz.client.event.GetAllThumbsEvent;
 import tv.tz.client.event.GetScreenShootEvent;
+import tv.tz.client.event.ProgressDialogUpdateEvent;
 import tv.tz.client.event.SelectFileToPlayEvent;
 import tv.tz.client.model.Model;
 import tv.tz.client.stream.ChoiseFile;
@@ -308,6 +309,18 @@ class ViewDialogsTest {
 		} finally {
 			frame.dispose();
 		}
+	}
+
+	@Test
+	void aDisposedProgressDialogNoLongerFollowsTheMove() throws Exception {
+		// MainView disposes the dialog of the previous move when it shows the next one
+		EventDispatcher dispatcher = new EventDispatcher();
+		ProgressDialog previous = new ProgressDialog(null, 455, 200, "Идет перемещение контента...", null, null,
+				TypeAnswerButton.OK, null, IGNORED, dispatcher);
+		previous.dispose();
+		dispatcher.fireEvent(new ProgressDialogUpdateEvent(this, 50, "", false));
+		SwingUtilities.invokeAndWait(() -> {});
+		assertEquals(0, previous.progressBar.getValue());
 	}
 
 	@Test
