@@ -50,7 +50,6 @@ public abstract class ParallelTaskExecutor<T> {
                 // The one-second timeout lets the idle check and queue-size logging run even when
                 // no tasks arrive.
                 if ((task = linkedBlockingQueue.poll(1, TimeUnit.SECONDS)) != null) {
-                    activeTaskCount.incrementAndGet();
                     try {
                         executeTask(task);
                     } catch (Throwable e) {
@@ -78,6 +77,9 @@ public abstract class ParallelTaskExecutor<T> {
     }
 
     public void addTask(T task) {
+        // Counted from here until its run ends, so waitForComplete never sees a task that has left
+        // the queue but has not started yet as done.
+        activeTaskCount.incrementAndGet();
         while (true) {
             try {
                 // Blocks until there is room, retrying every second while the queue is full.
