@@ -41,18 +41,21 @@ public class RelationshipContraintValidator extends AbstractValidator{
 		RelationshipType relationshipType = typeModel.getRelationshipTypes().getById(relationship.getTypeId());
 		
 		RelationshipTypeConstraint rtc = typeModel.getRtscMapByRelTypeId().get(relationshipType.getId());
+		boolean valid = true;
 		
 		// Checked only when the type has a constraint and the from item already has an id.
 		if(rtc!=null && relationship.getFromItem().getId() != null){
 			Collection<Relationship> rels = anthologyModel.getRelationships().getByTypeAndItem(relationship.getFromItem(),  relationship.getTypeId());
 			// Strictly greater than max: with max 2, three existing relationships add a message
 			// and two do not.
-			if(rels.size() > rtc.getMaxNumber())
+			if(rels.size() > rtc.getMaxNumber()) {
 				this.addMessage(command, "Max relationships in RTC reached", messages);
+				valid = false;
+			}
 				
 		};
 		
-		return false;
+		return valid;
 	}
 
 }
