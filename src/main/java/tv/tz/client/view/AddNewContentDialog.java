@@ -513,7 +513,9 @@ public class AddNewContentDialog extends AbstractDialog {
 						AbstractInfoField tag = tagEditor.getTag();
 						if (tag != null) {
 							processOrderEpisodes(tags, tagEditor);
-							prepareTagTypes(tagEditor, tag);
+							if (!prepareTagTypes(tagEditor, tag)) {
+								return;
+							}
 							tags.add(tag);
 						}
 					}
@@ -538,7 +540,9 @@ public class AddNewContentDialog extends AbstractDialog {
 							return;
 						}
 						if (tag != null) {
-							prepareTagTypes(tagEditor, tag);
+							if (!prepareTagTypes(tagEditor, tag)) {
+								return;
+							}
 							tags.add(tag);
 						}
 					}
@@ -1430,9 +1434,10 @@ public class AddNewContentDialog extends AbstractDialog {
 
 	/**
 	 * Converts editor values into the shape the upload expects. fillRawData does the reverse for
-	 * month and person or organisation fields, so both must change together.
+	 * month and person or organisation fields, so both must change together. Returns false after
+	 * showing the message for an unparsable episode list, so the dialog stays open.
 	 */
-	protected void prepareTagTypes(TagEditor tagEditor, AbstractInfoField tag) {
+	protected boolean prepareTagTypes(TagEditor tagEditor, AbstractInfoField tag) {
 		if ((tag.getPropertyType()) instanceof ItemPropertyType) {
 			ItemPropertyType propertyType = (ItemPropertyType) tag.getPropertyType();
 			if (propertyType.getType().equals(PropertyTypeEnum.BOOLEAN)) {
@@ -1458,13 +1463,12 @@ public class AddNewContentDialog extends AbstractDialog {
 			}
 		} else if (tag.getNameField().equals(ItemPropertyTypeEnum.LIST_OF_EPISODES.getNameRu())) {
 
-			// On an unparsable episode list the message is shown and the typed value is left as it
-			// is.
+			// On an unparsable episode list the message is shown and nothing is sent.
 			if (tag.getValue() != null) {
 				String series = parseSeriesRange(tag.getValue());
 				if (series.isEmpty()) {
 					FirstView.createMessageDialog(this, "Ошибка", "Неправильно введены серии!");
-					return;
+					return false;
 				}
 				tag.setValue(series);
 			}
@@ -1488,6 +1492,7 @@ public class AddNewContentDialog extends AbstractDialog {
 				tag.setLocales(null);
 			}
 		}
+		return true;
 	}
 
 	public UploadsInfo getUploadsInfo() {
