@@ -39,13 +39,8 @@ public class PlayerOpener {
 		this.playerPath = playerPath;
 		this.dataUrl = dataUrl;
 		this.advertisementUrl = advertisementUrl;
-		// The exception is only printed; construction still completes.
 		if(playerPath==null){
-			try {
-				throw new IOException("Unable to find player");
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			throw new IOException("Unable to find player");
 		}
 	}
 	public PlayerOpener(ProcessBuilder processBuilder, String dataUrl, String advertisementUrl){
