@@ -175,7 +175,7 @@ public final class AnthologyTestContext {
 	 * The type enums keep the TypeModel and the types they resolved in static fields, for one
 	 * program run; each new context starts them afresh so they resolve against its own TypeModel.
 	 */
-	private static void forgetEnumTypes() {
+	public static void forgetEnumTypes() {
 		for (Class<? extends Enum<?>> e : List.of(ItemTypeEnum.class, ItemPropertyTypeEnum.class,
 				RelationshipTypeEnum.class, RelationshipPropertyTypeEnum.class)) {
 			try {

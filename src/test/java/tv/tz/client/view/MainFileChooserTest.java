@@ -1,39 +1,70 @@
 package tv.tz.client.view;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler.TransferSupport;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.springframework.jdbc.datasource.DataSourceTransactionManager;
+import org.springframework.transaction.support.TransactionTemplate;
 
 import tv.tz.catalog.MultiValueHashMap;
+import tv.tz.catalog.content.model.ContentTypeEnum;
+import tv.tz.catalog.persistent.anthology.DBTypeModelLoader;
+import tv.tz.client.MainStartTest;
+import tv.tz.client.MainView;
+import tv.tz.client.PlatformProvider;
+import tv.tz.client.anthology.AnthologyTestContext;
+import tv.tz.client.event.AppEvent;
+import tv.tz.client.event.AppEventViewListener;
+import tv.tz.client.event.EventDispatcher;
+import tv.tz.client.event.NewContentEvent;
 import tv.tz.torrent.common.ITorrent;
 import tv.tz.torrent.common.TorrentFactory;
+import tv.tz.util.AplicationContextHolder;
 import tv.tz.util.ViewBites;
+import tv.tzf.anthology.model.TypeModel;
 
 /**
  * The file chooser of the download dialog over a torrent hashed from local files: which files
  * start selected, how clicks on files and folders change the selection, and how the size label
- * and the OK button follow it. Mouse handling of JTree needs a display (Xvfb).
+ * and the OK button follow it; and the add-content dialog's OK. Mouse handling of JTree needs a
+ * display (Xvfb).
  */
 class MainFileChooserTest {
 
@@ -126,5 +157,71 @@ class MainFileChooserTest {
 		click(chooser, 3); // s1 fully selected: only the unlocked file goes
 		assertSelection(chooser, 100, E1);
 		assertTrue(ok.isEnabled());
+	}
+
+	/**
+	 * Job 11: the add-content dialog keeps a share whose episode list doesn't parse ("1-2-3"). Its
+	 * other fields are made optional here, so the list is the only thing OK checks.
+	 */
+	@Test
+	void anUnparsableEpisodeListIsNotSent() throws Exception {
+		File screenshot = dir.resolve("shot.png").toFile();
+		ImageIO.write(new BufferedImage(800, 450, BufferedImage.TYPE_INT_RGB), "png", screenshot);
+		MainStartTest.startContext(dir.resolve("home"));
+		try {
+			AnthologyTestContext.forgetEnumTypes();
+			// Controller.run loads the type model inside its transaction
+			new TransactionTemplate(AplicationContextHolder.getBean(DataSourceTransactionManager.class)).executeWithoutResult(
+					status -> AplicationContextHolder.getBean(DBTypeModelLoader.class).load(AplicationContextHolder.getBean(TypeModel.class)));
+			BlockingQueue<AppEvent> sent = new LinkedBlockingQueue<AppEvent>();
+			AplicationContextHolder.getBean(EventDispatcher.class).addListener(NewContentEvent.class, (AppEventViewListener) sent::add);
+			SwingUtilities.invokeAndWait(() -> {
+				AddNewContentDialog dialog = new AddNewContentDialog(AplicationContextHolder.getBean(MainView.class),
+						PlatformProvider.getCurrentPlatform(), ContentTypeEnum.TV_SHOWS, null);
+				dialog.setContentFile(dir.resolve("Сериал/s1/e1.avi").toFile());
+				for (TagEditor editor : find(dialog.getContentPane(), TagEditor.class)) {
+					editor.makeNecessary(false);
+				}
+				TagEditorScreenshots screenshots = find(dialog.getContentPane(), TagEditorScreenshots.class).get(0);
+				screenshots.getTransferHandler().importData(new TransferSupport(screenshots, new Transferable() {
+					public DataFlavor[] getTransferDataFlavors() {
+						return new DataFlavor[] { DataFlavor.javaFileListFlavor };
+					}
+
+					public boolean isDataFlavorSupported(DataFlavor flavor) {
+						return true;
+					}
+
+					public Object getTransferData(DataFlavor flavor) {
+						return List.of(screenshot);
+					}
+				}));
+				find(dialog.getContentPane(), TagEditorEpisodes.class).get(0).setValue("1-2-3");
+				find(dialog.getContentPane(), JCheckBox.class).get(0).doClick();
+				for (JButton button : find(dialog.getContentPane(), JButton.class)) {
+					if ("Готово".equals(button.getText())) {
+						button.doClick();
+					}
+				}
+			});
+			assertNull(sent.poll(2, TimeUnit.SECONDS));
+		} finally {
+			MainStartTest.closeContext();
+			// the message window it showed went with the frames; later messages build their own
+			FirstView.simpleDialog = null;
+		}
+	}
+
+	private static <T> List<T> find(Container container, Class<T> type) {
+		List<T> res = new ArrayList<T>();
+		for (Component component : container.getComponents()) {
+			if (type.isInstance(component)) {
+				res.add(type.cast(component));
+			}
+			if (component instanceof Container) {
+				res.addAll(find((Container) component, type));
+			}
+		}
+		return res;
 	}
 }
