@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.datatransfer.DataFlavor;
@@ -18,7 +16,6 @@ import java.io.File;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -179,10 +176,10 @@ class MainFileChooserTest {
 				AddNewContentDialog dialog = new AddNewContentDialog(AplicationContextHolder.getBean(MainView.class),
 						PlatformProvider.getCurrentPlatform(), ContentTypeEnum.TV_SHOWS, null);
 				dialog.setContentFile(dir.resolve("Сериал/s1/e1.avi").toFile());
-				for (TagEditor editor : find(dialog.getContentPane(), TagEditor.class)) {
+				for (TagEditor editor : ViewDialogsTest.find(dialog.getContentPane(), TagEditor.class)) {
 					editor.makeNecessary(false);
 				}
-				TagEditorScreenshots screenshots = find(dialog.getContentPane(), TagEditorScreenshots.class).get(0);
+				TagEditorScreenshots screenshots = ViewDialogsTest.find(dialog.getContentPane(), TagEditorScreenshots.class).get(0);
 				screenshots.getTransferHandler().importData(new TransferSupport(screenshots, new Transferable() {
 					public DataFlavor[] getTransferDataFlavors() {
 						return new DataFlavor[] { DataFlavor.javaFileListFlavor };
@@ -196,9 +193,9 @@ class MainFileChooserTest {
 						return List.of(screenshot);
 					}
 				}));
-				find(dialog.getContentPane(), TagEditorEpisodes.class).get(0).setValue("1-2-3");
-				find(dialog.getContentPane(), JCheckBox.class).get(0).doClick();
-				for (JButton button : find(dialog.getContentPane(), JButton.class)) {
+				ViewDialogsTest.find(dialog.getContentPane(), TagEditorEpisodes.class).get(0).setValue("1-2-3");
+				ViewDialogsTest.find(dialog.getContentPane(), JCheckBox.class).get(0).doClick();
+				for (JButton button : ViewDialogsTest.find(dialog.getContentPane(), JButton.class)) {
 					if ("Готово".equals(button.getText())) {
 						button.doClick();
 					}
@@ -210,18 +207,5 @@ class MainFileChooserTest {
 			// the message window it showed went with the frames; later messages build their own
 			FirstView.simpleDialog = null;
 		}
-	}
-
-	private static <T> List<T> find(Container container, Class<T> type) {
-		List<T> res = new ArrayList<T>();
-		for (Component component : container.getComponents()) {
-			if (type.isInstance(component)) {
-				res.add(type.cast(component));
-			}
-			if (component instanceof Container) {
-				res.addAll(find((Container) component, type));
-			}
-		}
-		return res;
 	}
 }

@@ -475,7 +475,7 @@ class ViewDialogsTest {
 				MouseEvent.BUTTON1);
 	}
 
-	private static <T> List<T> find(Container container, Class<T> type) {
+	static <T> List<T> find(Container container, Class<T> type) {
 		List<T> res = new ArrayList<T>();
 		for (Component component : container.getComponents()) {
 			if (type.isInstance(component)) {
